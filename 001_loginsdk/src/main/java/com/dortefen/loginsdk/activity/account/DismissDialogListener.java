@@ -1,0 +1,11 @@
+package com.dortefen.loginsdk.activity.account;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
