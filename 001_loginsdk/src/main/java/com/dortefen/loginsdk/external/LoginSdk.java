@@ -5,13 +5,14 @@ import android.content.Context;
 import com.dortefen.lego.clientlog.Lego;
 import com.dortefen.loginsdk.log.AndroidLogger;
 import com.dortefen.loginsdk.log.FullLogger;
+import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.log.LoginLogger;
 import com.dortefen.loginsdk.login.LoginGlobalConfig;
 import com.dortefen.loginsdk.login.network.LoginNetworkManager;
 import com.dortefen.loginsdk.login.network.factory.NetworkFactory;
 import com.dortefen.loginsdk.utils.ImageLoaderUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
-import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfoUtils;
+import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfo;
 import com.dortefen.uc.RsaCryptService;
 
 /**
@@ -188,6 +189,7 @@ public class LoginSdk {
         // Logging stays enabled at level NONE only when a custom logger is set, since a custom
         // logger is used whatever the level.
         LoginLogger.enabled = config.logLevel != ILogger.NONE;
+        LogFacade.enabled = LoginLogger.enabled;
         if (config.logger != null) {   // allow custom logger
             LoginLogger.setLogger(config.logger);
         } else {    // fall on preset loggers
@@ -219,7 +221,7 @@ public class LoginSdk {
         // passed to Lego.
         String version = null;
         try {
-            version = DeviceInfoUtils.getVersionName(appContext);
+            version = DeviceInfo.getAppVersionName(appContext);
         } catch (Exception e) {
             LoginLogger.logError("初始化版本号异常", e);
             version = "unknown";

@@ -89,6 +89,7 @@ public class LoginLogger {
         // off.
         logger = log;
         logger.setTag(TAG);
+        LogFacade.setLogger(log);
     }
 
     private static boolean isEnabled() {

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
  * the whole process. Many keys are stored or sent elsewhere, so changing a string value changes
  * which entry is read.
  */
-public final class LoginConstants {
+public final class LoginConstants extends LoginConfig {
     public static final String VALUE_TWO = "2";
 
     public final static String DEVICE_UUID_KEY = "device_uuid";

@@ -77,7 +77,7 @@ public class PassportApi {
 				"user/info");
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("imei", imei));
 		paramsList.add(new BasicNameValuePair("ppu", ppu));
 		paramsList.add(new BasicNameValuePair("requesturl",
@@ -136,7 +136,7 @@ public class PassportApi {
 		paramsList
 				.add(new BasicNameValuePair("mobilecode", tokenCode));
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("rsakeyversion", "1"));
 		paramsList.add(new BasicNameValuePair("warnkey", warnKey));
 		paramsList.add(new BasicNameValuePair("tokencode", vcodekey));
@@ -181,7 +181,7 @@ public class PassportApi {
 				encryptedkey));
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("imei", imei));
 
 		final y<PassportCommonBean> request = new y<PassportCommonBean>(
@@ -257,7 +257,7 @@ public class PassportApi {
 			paramsMap.put("password", encryptedkey);
 			paramsMap.put("vptype", "RSA2");
 			paramsMap.put("rsakeyversion", "1");
-			paramsMap.put("source", LoginConstants.SOURCE_ID);
+			paramsMap.put("source", LoginConstants.clientName);
 		} else {
 			paramsMap.put("password", "");
 		}
@@ -351,7 +351,7 @@ public class PassportApi {
 		String encryptedkey = RsaCryptService.encrypt(mobile + NetworkFactory.getSecuritySalt());
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList
-				.add(new BasicNameValuePair("source", LoginConstants.SOURCE_ID));
+				.add(new BasicNameValuePair("source", LoginConstants.clientName));
 		if (!TextUtils.isEmpty(encryptedkey)) {
 			paramsList.add(new BasicNameValuePair("mobile",
 					encryptedkey));
@@ -550,7 +550,7 @@ public class PassportApi {
 		params.put("secretkey", secretkey);
 		params.put("vptype", "RSA2");
 		params.put("rsakeyversion", "1");
-		params.put("source", LoginConstants.SOURCE_ID);
+		params.put("source", LoginConstants.clientName);
 
 		final y<PassportCommonBean> request = new y<PassportCommonBean>(
 				1, resetPasswordUrl, params, new ResetPasswordParser());
@@ -579,7 +579,7 @@ public class PassportApi {
 				+ NetworkFactory.getSecuritySalt());
 		paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("password",
 				encryptedkey));
@@ -665,7 +665,7 @@ public class PassportApi {
 
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
 
@@ -723,7 +723,7 @@ public class PassportApi {
 			paramsList.add(new BasicNameValuePair("thirdinfo", ""));
 		}
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 
 		paramsList.add(new BasicNameValuePair("appid", appId));
 		LogFacade.logInfo("SINALOGIN", "loginFromSinaQQ");
@@ -776,9 +776,9 @@ public class PassportApi {
 			paramsList.add(new BasicNameValuePair("code", ""));
 		}
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("appid",
-				LoginConstants.WECHAT_APP_ID));
+				LoginConstants.wxAppId));
 
 		final y<PassportCommonBean> requestlisting = new y<PassportCommonBean>(
 				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
@@ -807,7 +807,7 @@ public class PassportApi {
 
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("source",
-				LoginConstants.SOURCE_ID));
+				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("requesturl",
 				requesturl));
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
@@ -854,7 +854,7 @@ public class PassportApi {
 		String encryptedinfo=RsaCryptService.encrypt(token+"\uff03"+info
 				+NetworkFactory.getSecuritySalt());
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		paramsList.add(new BasicNameValuePair("source", LoginConstants.SOURCE_ID));
+		paramsList.add(new BasicNameValuePair("source", LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("info", encryptedinfo));
 		final y<AuthBindResult> request = new y<AuthBindResult>(
 				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new DunLoginUserListParser());
@@ -873,7 +873,7 @@ public class PassportApi {
 	throws CommException, IOException, VolleyError{
 		String url=UrlUtils.joinUrl("http://passport.example/", "app/dunlogin");
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		paramsList.add(new BasicNameValuePair("source", LoginConstants.SOURCE_ID));
+		paramsList.add(new BasicNameValuePair("source", LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("userid", userid));
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));

@@ -342,7 +342,7 @@ public class LoginRequestManager{
 		if (accountAuthTask == null) {
 			accountAuthTask = new BasicInfoTask(context, callback);
 			accountAuthTask.execute(
-					LoginConstants.SOURCE,
+					LoginConstants.clientName,
 					cate,
 					key,
 					"http://passport.example/");
@@ -1039,7 +1039,7 @@ public class LoginRequestManager{
 				String bindParams = params[1];
 				String captchaCode = params[2];
 				String action = params[3];
-				result = PassportApi.passportBind(LoginConstants.SOURCE, target,
+				result = PassportApi.passportBind(LoginConstants.clientName, target,
 						bindParams, captchaCode, action);
 			} catch (Exception e) {
 				exception = e;

@@ -10,7 +10,7 @@ import android.webkit.CookieSyncManager;
 
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
-import com.dortefen.loginsdk.login.network.NetConfig;
+import com.dortefen.loginsdk.login.network.LoginNetworkManager;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfo;
 
@@ -36,7 +36,7 @@ public class CookieUtils {
      * @param cookieslist 从login同步过来的cookie
      */
     public static void syncCookies(Context context, List<Cookie> cookieslist) {
-        String businessDomainUrl = LoginConstants.BUSINESS_DOMAIN;
+        String businessDomainUrl = LoginConstants.cookieDomain;
         String netWorkCookieDomainUrl = "cookie-sync.example";
 
         if (cookieslist != null && cookieslist.size() > 0) {
@@ -88,7 +88,7 @@ public class CookieUtils {
      * @param cookiesHashMap 从login同步过来的cookie2
      */
     public static void syncCookiesMap(Context context, HashMap<String, String> cookiesHashMap) {
-        String businessDomainUrl = LoginConstants.BUSINESS_DOMAIN;
+        String businessDomainUrl = LoginConstants.cookieDomain;
         String netWorkCookieDomainUrl = "cookie-sync.example";
 
         if (cookiesHashMap != null && cookiesHashMap.size() > 0) {
@@ -158,9 +158,9 @@ public class CookieUtils {
         try {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            NetConfig netConfig = NetConfig.getInstance(context);
+            LoginNetworkManager netConfig = LoginNetworkManager.getInstance(context);
             // 获取网络状态信息
-            Map<String, String> header = netConfig.getCommonHeaders(context);
+            Map<String, String> header = netConfig.getDeviceParams(context);
             String toStr = "\"; domain=" + domain + "; path=\"/\";expires=\"" + expireDate + "\"";
             Set<Map.Entry<String, String>> set = header.entrySet();
             for (Map.Entry<String, String> ent : set) {
@@ -210,7 +210,7 @@ public class CookieUtils {
      * @param context
      */
     public static void writeDomainCookies(Context context) {
-        String defaultDomain = LoginConstants.BUSINESS_DOMAIN;
+        String defaultDomain = LoginConstants.cookieDomain;
         String wwwDomain = "cookie-sync.example";
         writeDeviceCookies(context, defaultDomain);
         writeDeviceCookies(context, wwwDomain);
@@ -223,7 +223,7 @@ public class CookieUtils {
      * @param source
      */
     public static void saveOperateSource(Context context, String op, String source) {
-        String wwwDomain = LoginConstants.BUSINESS_DOMAIN;
+        String wwwDomain = LoginConstants.cookieDomain;
         String defaultDomain = "cookie-sync.example";
         try {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
@@ -259,7 +259,7 @@ public class CookieUtils {
      * @return Map<String,String>
      */
     public static Map<String, String> getProxyHeaders(Context context) {
-        NetConfig netConfig = NetConfig.getInstance(context);
+        LoginNetworkManager netConfig = LoginNetworkManager.getInstance(context);
         Map<String, String> map = netConfig.getHeaders();
         map.put("X-Wap-Proxy-Cookie", "none");
         return map;
@@ -302,7 +302,7 @@ public class CookieUtils {
         try {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            String cook = cookieManager.getCookie(LoginConstants.BUSINESS_DOMAIN);
+            String cook = cookieManager.getCookie(LoginConstants.cookieDomain);
             if (!TextUtils.isEmpty(cook)) {
                 Pattern pattern = Pattern.compile("(ppu=|PPU=)[^;]*");
                 Matcher matcher = pattern.matcher(cook);
@@ -330,7 +330,7 @@ public class CookieUtils {
         try {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            String cook = cookieManager.getCookie(LoginConstants.BUSINESS_DOMAIN);
+            String cook = cookieManager.getCookie(LoginConstants.cookieDomain);
             if (!TextUtils.isEmpty(cook)) {
                 Pattern pattern = Pattern.compile("(www58com=)[^;]*");
                 Matcher matcher = pattern.matcher(cook);

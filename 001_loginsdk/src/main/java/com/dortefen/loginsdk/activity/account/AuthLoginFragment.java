@@ -120,9 +120,9 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
 
         try {
             byte[] keyValue = AuthCodec.decode(type);
-            // Decryption depends on LoginConfig.sessionToken. Any failure here is caught below,
+            // Decryption depends on LoginConfig.shieldPrivateKey. Any failure here is caught below,
             // which leaves the fields empty.
-            byte[] result = AuthCipher.decrypt(keyValue, LoginConfig.sessionToken);
+            byte[] result = AuthCipher.decrypt(keyValue, LoginConfig.shieldPrivateKey);
             String value = new String(result);
 
             // The decrypted text is split as "phone&code". Extra parts are ignored, and a value

@@ -17,7 +17,7 @@ public class LoginPrivatePreferencesUtils {
      * 初始化SharedPreference对象
      */
     public static void init(Context context, boolean multiProcess) {
-        mPreference = new SharedPreferenceStore(context);
+        mPreference = new SharedPrefsDataManager(context);
     }
 
     public static void saveUserId(String userid) {

@@ -108,7 +108,7 @@ public class AccountLoginFragment extends Fragment implements
 
 		View view = inflater.inflate(R.layout.loginsdk_account_login_view,
 				container, false);
-		LegoClientLog.writeClientLog(getActivity(), "loginaccount", "pageshow", LoginConstants.SOURCE_TAG);
+		LegoClientLog.writeClientLog(getActivity(), "loginaccount", "pageshow", LoginConstants.clientName);
 		view.findViewById(R.id.title_left_btn).setVisibility(View.GONE);
 		Button navLeftButton = (Button) view.findViewById(R.id.title_left_txt_btn);
 		navLeftButton.setVisibility(View.VISIBLE);
@@ -273,11 +273,11 @@ public class AccountLoginFragment extends Fragment implements
 
 		// 切换到注册界面
 		if (view.getId() == R.id.title_right_btn) {
-			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "register", LoginConstants.SOURCE_TAG);
+			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "register", LoginConstants.clientName);
 			((UserAccountFragmentActivity) getActivity())
 					.switchPage("register");
 		} else if (view.getId() == R.id.login_login_button) {// 登录
-			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "enter", LoginConstants.SOURCE_TAG);
+			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "enter", LoginConstants.clientName);
 			if (inputMethodManager != null) {
 				inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
@@ -293,14 +293,14 @@ public class AccountLoginFragment extends Fragment implements
 				inputMethodManager.showSoftInput(passwordEditText, 0);
 			}
 		} else if (view.getId() == R.id.title_left_txt_btn) {
-			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "close", LoginConstants.SOURCE_TAG);
+			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "close", LoginConstants.clientName);
 			getActivity().finish();
 			ActivityNavigator.onFinish(getActivity());
 		} else if (view.getId() == R.id.forget_password) {
-			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "forget", LoginConstants.SOURCE_TAG);
+			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "forget", LoginConstants.clientName);
 			PhoneRetrievePasswordActivity.start(getActivity(), 304);
 		} else if (view.getId() == R.id.dynamic_login) {
-			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "mobile", LoginConstants.SOURCE_TAG);
+			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "mobile", LoginConstants.clientName);
 			openDynamicLogin();
 		}
 	}
@@ -395,7 +395,7 @@ public class AccountLoginFragment extends Fragment implements
 		@Override
 		public void doRequestSuccess(PassportCommonBean ppbean) {
 
-			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "entersuc", LoginConstants.SOURCE_TAG);
+			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "entersuc", LoginConstants.clientName);
 			if (getActivity() == null) {
 				return;
 			}
@@ -432,10 +432,10 @@ public class AccountLoginFragment extends Fragment implements
 			} else if (code == 786) {
 				AsyncTaskUtils.cancelTask(captchaTask);
 				captchaTask = new CaptchaLoadTask();
-				captchaTask.execute(LoginConstants.SOURCE_TAG, vcodeKey);
+				captchaTask.execute(LoginConstants.clientName, vcodeKey);
 				if (null != captchaDialog)
 					captchaDialog.setVerifyTip(true, "验证码填写错误");
-				LegoClientLog.writeClientLog(getActivity(), "picturecode", "error", LoginConstants.SOURCE_TAG);
+				LegoClientLog.writeClientLog(getActivity(), "picturecode", "error", LoginConstants.clientName);
 			} else {
 				if (captchaDialog != null && captchaDialog.isShowing()) {
 					captchaDialog.dismiss();
@@ -471,7 +471,7 @@ public class AccountLoginFragment extends Fragment implements
 		}
 		AsyncTaskUtils.cancelTask(captchaTask);
 		captchaTask = new CaptchaLoadTask();
-		captchaTask.execute(LoginConstants.SOURCE_TAG, vcodeKey);
+		captchaTask.execute(LoginConstants.clientName, vcodeKey);
 
 		captchaDialog
 				.setListener(new AuthenticationDialog.ActionListener() {
@@ -482,12 +482,12 @@ public class AccountLoginFragment extends Fragment implements
 						if (captchaDialog != null && captchaDialog.isShowing()) {
 							captchaDialog.dismiss();
 						}
-						LegoClientLog.writeClientLog(getActivity(), "picturecode", "cancel", LoginConstants.SOURCE_TAG);
+						LegoClientLog.writeClientLog(getActivity(), "picturecode", "cancel", LoginConstants.clientName);
 					}
 
 					@Override
 					public void onPositive(Object result) {
-						LegoClientLog.writeClientLog(getActivity(), "picturecode", "enter", LoginConstants.SOURCE_TAG);
+						LegoClientLog.writeClientLog(getActivity(), "picturecode", "enter", LoginConstants.clientName);
 						UserLoginModel.getInstance(getActivity()).removeListener(requestCallback);
 						String vcodeValue = captchaDialog.getPhone();
 						if (TextUtils.isEmpty(vcodeValue)) {
@@ -503,20 +503,20 @@ public class AccountLoginFragment extends Fragment implements
 					public void onAffirm(Object result) {
 						AsyncTaskUtils.cancelTask(captchaTask);
 						captchaTask = new CaptchaLoadTask();
-						captchaTask.execute(LoginConstants.SOURCE_TAG, vcodeKey);
+						captchaTask.execute(LoginConstants.clientName, vcodeKey);
 					}
 
 					@Override
 					public void onUnableClick(Object result) {
 						AsyncTaskUtils.cancelTask(captchaTask);
 						captchaTask = new CaptchaLoadTask();
-						captchaTask.execute(LoginConstants.SOURCE_TAG, vcodeKey);
+						captchaTask.execute(LoginConstants.clientName, vcodeKey);
 					}
 
 				});
 		captchaDialog.setDialogTitle(R.string.login_phone_verify_title);
 
-		LegoClientLog.writeClientLog(getActivity(), "picturecode", "pageshow", LoginConstants.SOURCE_TAG);
+		LegoClientLog.writeClientLog(getActivity(), "picturecode", "pageshow", LoginConstants.clientName);
 
 		if (!captchaDialog.isShowing()) {
 			captchaDialog.clearPhone();

@@ -136,7 +136,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 goBack();
-                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "goback", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "goback", LoginConstants.clientName);
             }
         });
 
@@ -204,7 +204,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
             // items.size(), which is outside the list.
             switch (items.get(position).viewType) {
                 case TYPE_HEAD:
-                    LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "head", LoginConstants.SOURCE);
+                    LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "head", LoginConstants.clientName);
                     showPicDialog();
                     break;
             }
@@ -303,7 +303,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
         switch ((Integer)tag) {
 
             case 50:
-                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "qqbind", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "qqbind", LoginConstants.clientName);
 
                 if(checkSecurityRisk()){
                     return;
@@ -313,7 +313,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
 
 
             case 51: {
-                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "weixinbind", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "weixinbind", LoginConstants.clientName);
 
                 if(checkSecurityRisk()){
                     return;
@@ -327,7 +327,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
             }
 
             case 52: {
-                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "sinabind", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "sinabind", LoginConstants.clientName);
                 bindHelper.authorizeSina("");
                 if(checkSecurityRisk()){
                     return;
@@ -336,7 +336,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
             }
 
             case 53: {
-                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "mobilebind", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "mobilebind", LoginConstants.clientName);
                 if(checkSecurityRisk()){
                     return;
                 }
@@ -346,7 +346,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
 
             //解绑
             case 56: {
-                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "mobileunbind", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "mobileunbind", LoginConstants.clientName);
                 boolean isVip =LoginPrivatePreferencesUtils.isVip();
                 boolean getIsQianGui = LoginPrivatePreferencesUtils.isQianGui();
                 boolean hasMoney = LoginPrivatePreferencesUtils.hasMoney();
@@ -437,7 +437,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                                 Toast.makeText(getActivity(),"头像上传失败！",Toast.LENGTH_SHORT).show();
                             }
                         });
-                        uploader.uploadHeadFile(file,LoginConstants.SOURCE,true);
+                        uploader.uploadHeadFile(file,LoginConstants.clientName,true);
                     }
 
                 }else if( resultCode == Activity.RESULT_CANCELED){
@@ -957,7 +957,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                             }
 
                             if (TakeAndSelectPicDialog.ItemType.Cancel == Type) { // 取消
-                                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "cancel", LoginConstants.SOURCE);
+                                LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "cancel", LoginConstants.clientName);
                             }
                         }
                     });
@@ -970,7 +970,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
      * 从相册中获取图片
      */
     private void pickAlbum() {
-        LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "album", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "album", LoginConstants.clientName);
 
         final Intent albumIntent = new Intent(Intent.ACTION_PICK);
         albumIntent.setType("image/*");
@@ -981,7 +981,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
      * 拍照获取图片
      */
     private void takePhoto() {
-        LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "takephoto", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(getActivity(), "loginpersonal", "takephoto", LoginConstants.clientName);
         final Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The capture path is created once and reused, so every photo overwrites the same cache
         // file.

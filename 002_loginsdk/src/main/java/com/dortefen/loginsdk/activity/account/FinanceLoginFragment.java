@@ -96,7 +96,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.loginsdk_account_finlogin_view, container, false);
-        LegoClientLog.writeClientLog(getActivity(), "loginmoney", "pageshow", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(getActivity(), "loginmoney", "pageshow", LoginConstants.clientName);
         view.findViewById(R.id.title_left_btn).setVisibility(View.GONE);
 
         Button btn_back = (Button) view.findViewById(R.id.title_left_txt_btn);
@@ -242,11 +242,11 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
 
         if (view.getId() == R.id.title_right_btn) {
-            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "register", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "register", LoginConstants.clientName);
             ((LoginFragmentHost) this.getActivity()).switchFragment("register");
         }
         if (view.getId() == R.id.login_login_button) {
-            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "enter", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "enter", LoginConstants.clientName);
             // 关闭输入法
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -263,7 +263,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
                 inputMethodManager.showSoftInput(passwordEditText, 0);
             }
         } else if (view.getId() == R.id.title_left_txt_btn) {
-            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "close", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "close", LoginConstants.clientName);
             if (financeLoginBean != null) {
                 getActivity().getIntent().putExtra("FINANCE_BEAN", financeLoginBean);
                 getActivity().getIntent().putExtra("FINANCE_STATUS", "FINANCE_BACK");
@@ -272,11 +272,11 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             getActivity().finish();
             ActivityNavigator.onActivityFinished(getActivity());
         } else if (view.getId() == R.id.forget_password) {
-            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "forget", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "forget", LoginConstants.clientName);
             openPasswordRetrieval();
         } else if (view.getId() == R.id.dynamic_login) {
             // 转入手机动态登陆页面
-            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "mobile", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "mobile", LoginConstants.clientName);
             FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
             DynamicLoginFragment af = new DynamicLoginFragment();
             af.setArguments(this.getArguments());
@@ -395,7 +395,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             loadingView.stateToNormal();
             if (getActivity() == null)
                 return;
-            LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "loginmoney", "entersuc", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "loginmoney", "entersuc", LoginConstants.clientName);
             UserLoginModel.getInstance(getActivity()).removeListener(
                     passportCallback);
             if (financeLoginBean != null) {
@@ -440,11 +440,11 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
                 //已经打开验证码的对话框的情况下，提示验证码错误
                 AsyncTaskUtils.cancelTask(captchaTask);
                 captchaTask = new CaptchaLoadTask();
-                captchaTask.execute(LoginConstants.SOURCE, captchaKey);
+                captchaTask.execute(LoginConstants.clientName, captchaKey);
                 if (captchaDialog != null) {
                     captchaDialog.setVerifyTip(true, "验证码填写错误");
                 }
-                LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "error", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "error", LoginConstants.clientName);
             } else {
                 if (captchaDialog != null && captchaDialog.isShowing()) {
                     captchaDialog.dismiss();
@@ -478,7 +478,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
         }
         AsyncTaskUtils.cancelTask(captchaTask);
         captchaTask = new CaptchaLoadTask();
-        captchaTask.execute(LoginConstants.SOURCE, captchaKey);
+        captchaTask.execute(LoginConstants.clientName, captchaKey);
         captchaDialog.setListener(new AuthenticationDialog.ActionListener() {
 
             @Override
@@ -489,12 +489,12 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
                 if (captchaDialog != null && captchaDialog.isShowing()) {
                     captchaDialog.dismiss();
                 }
-                LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "cancel", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "cancel", LoginConstants.clientName);
             }
 
             @Override
             public void onPositive(Object dialog) {
-                LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "enter", LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "enter", LoginConstants.clientName);
                 UserLoginModel.getInstance(getActivity())
                         .removeListener(passportCallback);
                 String phone = captchaDialog.getPhone();
@@ -513,19 +513,19 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             public void onAffirm(Object dialog) {
                 AsyncTaskUtils.cancelTask(captchaTask);
                 captchaTask = new CaptchaLoadTask();
-                captchaTask.execute(LoginConstants.SOURCE, captchaKey);
+                captchaTask.execute(LoginConstants.clientName, captchaKey);
             }
 
             @Override
             public void onUnableClick(Object dialog) {
                 AsyncTaskUtils.cancelTask(captchaTask);
                 captchaTask = new CaptchaLoadTask();
-                captchaTask.execute(LoginConstants.SOURCE, captchaKey);
+                captchaTask.execute(LoginConstants.clientName, captchaKey);
 
             }
         });
         captchaDialog.setDialogTitle(R.string.login_phone_verify_title);
-        LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "pageshow", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "pageshow", LoginConstants.clientName);
         if (!captchaDialog.isShowing()) {
             captchaDialog.prepare();
             captchaDialog.show();

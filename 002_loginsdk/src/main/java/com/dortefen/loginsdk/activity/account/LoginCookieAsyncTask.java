@@ -219,7 +219,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
                     BasicInfoTask basicInfoTask = new BasicInfoTask();
                     // The fetch uses the PPU stored by the cookie sync above, so this must run
                     // after syncCookies.
-                    basicInfoTask.execute(LoginConstants.SOURCE,
+                    basicInfoTask.execute(LoginConstants.clientName,
                             ClientInfoUtils.getDeviceId(activity.getApplicationContext()),
                             LoginPrivatePreferencesUtils.getPPU(),
                             "http://passport.example/");

@@ -119,7 +119,7 @@ public class LoginThirdPartyController {
      */
     public void authorizeSina(String loginType) {
         this.loginType = loginType;
-        authInfo = new AuthInfo(activity, LoginConstants.SINA_APP_KEY, LoginConstants.SINA_REDIRECT_URL,
+        authInfo = new AuthInfo(activity, LoginConstants.cityId, LoginConstants.cityUrl,
                 weiboAuthScopes);
         ssoHandler = new SsoHandler(activity, authInfo);
         // For SSO, the listener fires only after onActivityResult forwards the result to
@@ -159,7 +159,7 @@ public class LoginThirdPartyController {
                 // removed later, in its own callbacks.
                 UserLoginModel.getInstance(activity).addListener(passportLoginListener);
                 UserLoginModel.getInstance(activity).addListener(weixinLoginListener);
-                UserLoginModel.getInstance(activity).loginWithQqSina("SINA", sinaToken, sinaRefreshToken, sinaUid, LoginConstants.SINA_APP_KEY);// 微博登陆
+                UserLoginModel.getInstance(activity).loginWithQqSina("SINA", sinaToken, sinaRefreshToken, sinaUid, LoginConstants.cityId);// 微博登陆
             }
         }
 
@@ -199,7 +199,7 @@ public class LoginThirdPartyController {
                         "QQ_accesstoken = ***,QQ_openid = " + qqBean.getOpenId());
                 UserLoginModel.getInstance(activity).addListener(passportLoginListener);
                 UserLoginModel.getInstance(activity).addListener(weixinLoginListener);
-                UserLoginModel.getInstance(activity).loginWithQqSina("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConstants.QQ_APP_ID);// QQ登陆
+                UserLoginModel.getInstance(activity).loginWithQqSina("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConstants.appId);// QQ登陆
             }
 
             @Override
@@ -232,7 +232,7 @@ public class LoginThirdPartyController {
                         "QQ_accesstoken = ***,QQ_openid = " + qqBean.getOpenId());
                 UserLoginModel.getInstance(activity).addListener(passportLoginListener);
                 UserLoginModel.getInstance(activity).addListener(qqBindListener);
-                UserLoginModel.getInstance(activity).bindQq("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConstants.QQ_APP_ID, "bind");
+                UserLoginModel.getInstance(activity).bindQq("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConstants.appId, "bind");
             }
 
             @Override
@@ -255,17 +255,17 @@ public class LoginThirdPartyController {
             // The client log keys depend on loginPlatform holding exactly "qq", "sina" or
             // "weixin". For binds, bindPlatform must hold "QQ" or "微信".
             if (loginPlatform.equals("qq")) {
-                LegoClientLog.writeClientLog(activity, "loginmain", "qqsuc", LoginConstants.CLIENT_LOG_PARAM);
+                LegoClientLog.writeClientLog(activity, "loginmain", "qqsuc", LoginConstants.clientName);
             } else if (loginPlatform.equals("sina")) {
-                LegoClientLog.writeClientLog(activity, "loginmain", "weibosuc", LoginConstants.CLIENT_LOG_PARAM);
+                LegoClientLog.writeClientLog(activity, "loginmain", "weibosuc", LoginConstants.clientName);
             } else if (loginPlatform.equals("weixin")) {
-                LegoClientLog.writeClientLog(activity, "loginmain", "weixinsuc", LoginConstants.CLIENT_LOG_PARAM);
+                LegoClientLog.writeClientLog(activity, "loginmain", "weixinsuc", LoginConstants.clientName);
             }
 
             if (bindPlatform.equals("QQ")) {
-                LegoClientLog.writeClientLog(activity, "loginpersonal", "qqbindsuc", LoginConstants.CLIENT_LOG_PARAM);
+                LegoClientLog.writeClientLog(activity, "loginpersonal", "qqbindsuc", LoginConstants.clientName);
             } else if (bindPlatform.equals("微信")) {
-                LegoClientLog.writeClientLog(activity, "loginpersonal", "weixinbindsuc", LoginConstants.CLIENT_LOG_PARAM);
+                LegoClientLog.writeClientLog(activity, "loginpersonal", "weixinbindsuc", LoginConstants.clientName);
             }
             // The handler is notified before the activity null check, so it always receives the
             // result.
@@ -436,9 +436,9 @@ public class LoginThirdPartyController {
                             "BindRegisterTask:onPostExecute...result.getcode=" + result.getCode());
                     ToastUtils.showToast(activity, R.string.login_bind_success);
                     if (bindPlatform.equals("QQ")) {
-                        LegoClientLog.writeClientLog(activity, "loginpersonal", "qqbindsuc", LoginConstants.CLIENT_LOG_PARAM);
+                        LegoClientLog.writeClientLog(activity, "loginpersonal", "qqbindsuc", LoginConstants.clientName);
                     } else if (bindPlatform.equals("微信")) {
-                        LegoClientLog.writeClientLog(activity, "loginpersonal", "weixinbindsuc", LoginConstants.CLIENT_LOG_PARAM);
+                        LegoClientLog.writeClientLog(activity, "loginpersonal", "weixinbindsuc", LoginConstants.clientName);
                     }
                     // bindCallback is not null-checked here, unlike in passportLoginListener; it
                     // is null after unregisterListener.

@@ -130,7 +130,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
         View v = inflater.inflate(R.layout.loginsdk_account_login_passport_safeguard,
                 container, false);
 
-        LegoClientLog.writeClientLog(getActivity(), "highrisk", "pageshow", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(getActivity(), "highrisk", "pageshow", LoginConstants.clientName);
 
         newPasswordEdit = (EditText) v.findViewById(R.id.reset_passport_password);
         confirmPasswordEdit = (EditText) v.findViewById(R.id.resure_passport_password);
@@ -384,14 +384,14 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.title_left_txt_btn) {
             LegoClientLog.writeClientLog(getActivity(), "highrisk",
-                    "close", LoginConstants.SOURCE);
+                    "close", LoginConstants.clientName);
             // Finishes the host activity and then lets ActivityNavigator run its finish handling
             // for the same activity.
             getActivity().finish();
             ActivityNavigator.onFinish(getActivity());
         } else if (v.getId() == R.id.passport_get_affirm_button) {
             LegoClientLog.writeClientLog(getActivity(), "highrisk",
-                    "getcode", LoginConstants.SOURCE);
+                    "getcode", LoginConstants.clientName);
             if (null != inputMethodManager) {
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -409,10 +409,10 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
             getCodeTask = new PictureCodeLoginTask(getActivity(), loadingView, mobile, getCodeButton, "5", warnKey, callbacks);
             // mobile is either the bound number from the arguments or the last 11-character value
             // typed.
-            getCodeTask.executeTask(new String[]{LoginConstants.SOURCE, mobile, "5", "", "", warnKey});
+            getCodeTask.executeTask(new String[]{LoginConstants.clientName, mobile, "5", "", "", warnKey});
         } else if (v.getId() == R.id.passport_login_button) {
             LegoClientLog.writeClientLog(getActivity(), "highrisk",
-                    "enter", LoginConstants.SOURCE);
+                    "enter", LoginConstants.clientName);
             if (null != inputMethodManager) {
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -511,7 +511,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
             // leaves the form as it is, so the user can retry.
             if (0 == passportResBean.getCode()) {
                 LegoClientLog.writeClientLog(getActivity(), "highrisk",
-                        "entersuc", LoginConstants.SOURCE);
+                        "entersuc", LoginConstants.clientName);
                 try {
                     String userId = passportResBean.getUserId();
                     String ppu = passportResBean.getPpu();

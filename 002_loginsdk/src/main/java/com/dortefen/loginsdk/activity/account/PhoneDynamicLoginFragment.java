@@ -178,7 +178,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.loginsdk_phone_dynamic_login_view, container, false);
 
-        LegoClientLog.writeClientLog(getActivity(), "loginmobile", "pageshow", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(getActivity(), "loginmobile", "pageshow", LoginConstants.clientName);
         shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loginsdk_shake);
         Bundle bundle = getArguments();
         // getArguments() must be non-null here; a fragment created without arguments throws at
@@ -362,7 +362,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.phone_dynamic_password_button) {
             // 登录
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "enter", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "enter", LoginConstants.clientName);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             phone = phoneEdit.getText().toString().trim();
             verifyCode = codeEdit.getText().toString().trim();
@@ -381,7 +381,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             inputMethodManager.showSoftInput(codeEdit, 0);
         } else if (v.getId() == R.id.get_affirm_button) {
             // 获取验证码
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "getcode", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "getcode", LoginConstants.clientName);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             phone = phoneEdit.getText().toString().trim();
             if (!validatePhone(phone)) {
@@ -390,16 +390,16 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             // A new task is made on every tap, and the reference is replaced; "0" is passed both
             // to the constructor and as the third execute argument.
             smsCodeSender = new PictureCodeLoginTask(getActivity(), requestLoadingView, phone, getCodeButton, "0", smsCallback);
-            smsCodeSender.execute(new String[]{LoginConstants.SOURCE, phone, "0", "", "", ""});
+            smsCodeSender.execute(new String[]{LoginConstants.clientName, phone, "0", "", "", ""});
         } else if (v.getId() == R.id.title_left_txt_btn) {
             // Closing reports a login failure to the caller's request before the activity
             // finishes.
             LoginFlow.notifyLoginFailed("登录失败", LoginFlow.getRequestFromIntent(getActivity().getIntent()));
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "close", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "close", LoginConstants.clientName);
             getActivity().finish();
             ActivityNavigator.navigateBack(getActivity());
         } else if (v.getId() == R.id.title_left_btn) {
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "close", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "close", LoginConstants.clientName);
             // Callers coming from a web page get a bind result. The account or publish callers get
             // RESULT_CANCELED and return early, so onBackPressed is skipped for them.
             if (fromActivity != null && fromActivity.equals("com.dortefen.activity.webactivity.SingleLinkedActivity")) {
@@ -414,11 +414,11 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         } else if (v.getId() == R.id.title_right_btn) {
             // 注册
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "register", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "register", LoginConstants.clientName);
             ((UserAccountFragmentActivity) getActivity()).switchPage("register");
         } else if (v.getId() == R.id.dynamic_relogin) {
             // 切换到账号登录
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "account", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "account", LoginConstants.clientName);
             openAccountFragment();
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
@@ -550,7 +550,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
         public void doRequestSuccess(PassportCommonBean bean) {
             // getActivity() is used here before the null check a few lines below, so the log and
             // removeListener calls need the fragment still attached.
-            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "entersuc", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginmobile", "entersuc", LoginConstants.clientName);
             UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(passportCallback);
             // Stays disabled after success so the user cannot send a second login while the UI is
             // closing.

@@ -65,7 +65,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		LegoClientLog.writeClientLog(this, "loginretrieve", "pageshow",
-				LoginConstants.SOURCE);
+				LoginConstants.clientName);
 
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
@@ -235,7 +235,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		super.onClick(v);
 		if (v.getId() == R.id.phone_retrieve_password_button) {
 			LegoClientLog.writeClientLog(this, "loginretrieve", "enter",
-					LoginConstants.SOURCE);
+					LoginConstants.clientName);
 
 			// Validation order matters: phone and code are checked before the password, so only
 			// the first failing field shakes and shows a toast.
@@ -260,7 +260,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 			inputMethodManager.showSoftInput(codeEdit, 0);
 		} else if (v.getId() == R.id.get_affirm_button) {
 			LegoClientLog.writeClientLog(this, "loginretrieve", "getcode",
-					LoginConstants.SOURCE);
+					LoginConstants.clientName);
 			inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			phone = phoneEdit.getText().toString().trim();
 			if (!checkPhone(phone)) {
@@ -274,7 +274,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 					getCodeButton, loadingDialog, "4", codeCallback);
 			// "4" is passed both to the constructor and as the request type argument; the two must
 			// stay in step.
-			smsTask.execute(LoginConstants.SOURCE, phone, "4", "", "", "");
+			smsTask.execute(LoginConstants.clientName, phone, "4", "", "", "");
 
 		} else if (v.getId() == R.id.set_new_password) {
 			passwordEdit.requestFocus();
@@ -282,7 +282,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 
 		} else if (v.getId() == R.id.title_left_btn) {
 			LegoClientLog.writeClientLog(this, "loginretrieve", "goback",
-					LoginConstants.SOURCE);
+					LoginConstants.clientName);
 			LoginFlow.notifyResult(7, false, "取消操作");
 		}
 
@@ -321,7 +321,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		@Override
 		public void doRequestSuccess(PassportCommonBean resultBean) {
 			LegoClientLog.writeClientLog(PhoneRetrievePasswordActivity.this,
-					"loginretrieve", "entersuc", LoginConstants.SOURCE);
+					"loginretrieve", "entersuc", LoginConstants.clientName);
 
 			loadingView.stateToNormal();
 			UserLoginModel.getInstance(PhoneRetrievePasswordActivity.this)

@@ -229,11 +229,11 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 //重新请求图片验证码
                 AsyncTaskUtils.cancelTask(pictureCodeTask);
                 pictureCodeTask = new CaptchaFetchTask();
-                pictureCodeTask.execute(LoginConstants.SOURCE, captchaToken);
+                pictureCodeTask.execute(LoginConstants.clientName, captchaToken);
                 if (pictureCodeDialog != null) {
                     pictureCodeDialog.setVerifyTip(true, "验证码填写错误");
                 }
-                LegoClientLog.writeClientLog(activity,"picturecode","error",LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(activity,"picturecode","error",LoginConstants.clientName);
                 break;
             default:
                 ToastUtils.showToast(activity, loginResult.getMsg());
@@ -275,7 +275,7 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
         }
         AsyncTaskUtils.cancelTask(pictureCodeTask);
         pictureCodeTask = new CaptchaFetchTask();
-        pictureCodeTask.execute(LoginConstants.SOURCE, captchaToken);
+        pictureCodeTask.execute(LoginConstants.clientName, captchaToken);
 
         pictureCodeDialog.setListener(new AuthenticationDialog.ActionListener() {
             @Override
@@ -286,13 +286,13 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 if (pictureCodeDialog != null && pictureCodeDialog.isShowing()) {
                     pictureCodeDialog.dismiss();
                 }
-                LegoClientLog.writeClientLog(activity,"picturecode","cancel",LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(activity,"picturecode","cancel",LoginConstants.clientName);
             }
 
             @Override
             public void onPositive(Object obj) {
                 //点击确定按钮
-                LegoClientLog.writeClientLog(activity,"picturecode","enter",LoginConstants.SOURCE);
+                LegoClientLog.writeClientLog(activity,"picturecode","enter",LoginConstants.clientName);
                 // An empty code shows a tip, but the request is still sent with the empty value.
                 AsyncTaskUtils.cancelTask(retryTask);
                 String code = pictureCodeDialog.getPhone();
@@ -303,7 +303,7 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 // and its result codes act on the same dialog.
                 retryTask = new PictureCodeLoginTask(activity, loadingView, account, button, loadingDialog, mobile, callback,
                         pictureCodeDialog, extra);
-                retryTask.execute(LoginConstants.SOURCE, account, mobile, code, captchaToken, extra);
+                retryTask.execute(LoginConstants.clientName, account, mobile, code, captchaToken, extra);
             }
 
             @Override
@@ -311,18 +311,18 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 //点击刷新按钮
                 AsyncTaskUtils.cancelTask(pictureCodeTask);
                 pictureCodeTask = new CaptchaFetchTask();
-                pictureCodeTask.execute(LoginConstants.SOURCE, captchaToken);
+                pictureCodeTask.execute(LoginConstants.clientName, captchaToken);
             }
 
             @Override
             public void onUnableClick(Object obj) {
                 AsyncTaskUtils.cancelTask(pictureCodeTask);
                 pictureCodeTask = new CaptchaFetchTask();
-                pictureCodeTask.execute(LoginConstants.SOURCE, captchaToken);
+                pictureCodeTask.execute(LoginConstants.clientName, captchaToken);
             }
         });
         pictureCodeDialog.setDialogTitle(R.string.login_phone_verify_title);
-        LegoClientLog.writeClientLog(activity,"picturecode","pageshow",LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(activity,"picturecode","pageshow",LoginConstants.clientName);
         // The input is cleared only when the dialog first appears. On a re-show the user's text is
         // kept.
         if (!pictureCodeDialog.isShowing()) {

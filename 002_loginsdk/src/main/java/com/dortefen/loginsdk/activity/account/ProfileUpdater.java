@@ -96,7 +96,7 @@ public class ProfileUpdater {
     }
 
     public void updateHeadUrl(String nickname, String headUrl, boolean showSuccessToast) {
-        startUpdate(TYPE_URL, nickname, headUrl, null, LoginConstants.SOURCE, showSuccessToast);
+        startUpdate(TYPE_URL, nickname, headUrl, null, LoginConstants.clientName, showSuccessToast);
     }
 
     public void uploadHeadFile(LocalFile imageFile, String source, boolean showSuccessToast) {
@@ -180,7 +180,7 @@ public class ProfileUpdater {
 
             if (!TextUtils.isEmpty(newNick)) {
                 if (!newNick.equals(UserLoginModel.getInstance(activity).getNickName())) {
-                    LegoClientLog.writeClientLog(activity, "loginnickname", "modifysuc", LoginConstants.SOURCE);
+                    LegoClientLog.writeClientLog(activity, "loginnickname", "modifysuc", LoginConstants.clientName);
                 }
                 UserLoginModel.getInstance(activity).setNickName(newNick);
             }

@@ -77,7 +77,7 @@ public class QqLoginController {
             return;
         }
         this.callback = callback;
-        tencent = Tencent.createInstance(LoginConstants.QQ_APP_ID, activityRef.get()
+        tencent = Tencent.createInstance(LoginConstants.appId, activityRef.get()
                 .getApplicationContext());
         qqListener = new QqLoginListener(this);
         // The listener holds the controller only weakly, so the caller must keep a reference to

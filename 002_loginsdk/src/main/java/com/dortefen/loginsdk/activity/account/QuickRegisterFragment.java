@@ -141,9 +141,9 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
      * 初始化控件
      */
     private void initViews(View view) {
-        LegoClientLog.writeClientLog(getActivity(), "loginregister", "pageshow", LoginConstants.SOURCE);
+        LegoClientLog.writeClientLog(getActivity(), "loginregister", "pageshow", LoginConstants.clientName);
         deviceId = ClientInfoUtils.getDeviceId(getActivity().getApplicationContext());
-        channel = LoginConstants.SOURCE;
+        channel = LoginConstants.clientName;
         loadingDialog = new RequestLoadingDialog(getActivity());
         loadingDialog.setOnButtonClickListener(loadingCallback);
         loadingDialog.setOnBackListener(loadingCancelCallback);
@@ -292,10 +292,10 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.title_right_btn) {
-            LegoClientLog.writeClientLog(getActivity(), "loginregister", "login", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginregister", "login", LoginConstants.clientName);
             ((UserAccountFragmentActivity) getActivity()).switchPage("login");
         } else if (v.getId() == R.id.title_left_txt_btn) {
-            LegoClientLog.writeClientLog(getActivity(), "loginregister", "close", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginregister", "close", LoginConstants.clientName);
             String msg = "取消注册";
             loginCallback.updateLoadingView(2, msg);
             ActivityNavigator.finishActivity(getActivity());
@@ -310,7 +310,7 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
             inputMethodManager.showSoftInput(passwordInput, 0);
         } else if (v.getId() == R.id.get_affirm_button) {
             // 验证码
-            LegoClientLog.writeClientLog(getActivity(), "loginregister", "getcode", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginregister", "getcode", LoginConstants.clientName);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             phoneNumber = phoneInput.getText().toString().trim();
             if (!checkPhone(phoneNumber)) {
@@ -321,7 +321,7 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
                     "1", smsCallback);
             smsTask.execute(channel, phoneNumber, "1", "", "", "");
         } else if (v.getId() == R.id.reg_dynamic_password_button) {
-            LegoClientLog.writeClientLog(getActivity(), "loginregister", "enter", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginregister", "enter", LoginConstants.clientName);
             // 注册
             registerButton.setClickable(false);
             submitRegister();
@@ -433,7 +433,7 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void doRequestSuccess(PassportCommonBean info) {
-            LegoClientLog.writeClientLog(getActivity(), "loginregister", "entersuc", LoginConstants.SOURCE);
+            LegoClientLog.writeClientLog(getActivity(), "loginregister", "entersuc", LoginConstants.clientName);
 
             UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(registerListener);
             loadingView.hide();

@@ -130,7 +130,7 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 		View fragmentView = inflater.inflate(
 				R.layout.loginsdk_account_login_telverify_safeguard,
 				container, false);
-		LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "pageshow", LoginConstants.SOURCE);
+		LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "pageshow", LoginConstants.clientName);
 		telephoneInput = (LoginAutoClearEditView) fragmentView
 				.findViewById(R.id.telverify_telephone);
 		verifyCodeInput = (EditText) fragmentView.findViewById(R.id.resure_telverify_vericode);
@@ -329,13 +329,13 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == com.dortefen.loginsdk.R.id.title_left_txt_btn) {
-			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "close", LoginConstants.SOURCE);
+			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "close", LoginConstants.clientName);
 			getActivity().finish();
 			// The activity is finished before navigating. Both calls use getActivity(), which
 			// stays non-null until the fragment detaches.
 			ActivityNavigator.navigateTo(getActivity());
 		} else if (v.getId() == R.id.telverify_get_affirm_button) {
-			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "getcode", LoginConstants.SOURCE);
+			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "getcode", LoginConstants.clientName);
 			// A mobile passed in takes priority. Typed input is used only when none was given, and
 			// it then sticks for later clicks.
 			if(TextUtils.isEmpty(mobile)) {
@@ -355,12 +355,12 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 			// The task reads the fields by position, so their order matters. "6" is the same type
 			// value that is passed to the task's constructor.
 			String[] param = new String[]{
-					LoginConstants.SOURCE, mobile,"6","","", warnKey
+					LoginConstants.clientName, mobile,"6","","", warnKey
 			};
 			verifyTask.execute(param);
 		
 		} else if (v.getId() == R.id.telverify_login_button) {
-			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "enter", LoginConstants.SOURCE);
+			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "enter", LoginConstants.clientName);
 			if(inputMethodManager != null){
 				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
@@ -439,7 +439,7 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 					// activity finishes with RESULT_OK. Code 2 moves to password reset. Any other
 					// code shows the server message.
 					if (0 == passportResBean.getCode()) {
-						LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "entersuc", LoginConstants.SOURCE);
+						LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "entersuc", LoginConstants.clientName);
 						if(!TextUtils.isEmpty(thirdLoginType)) {
 							LoginPrivatePreferencesUtils.saveLoginPlat(thirdLoginType);
 						}

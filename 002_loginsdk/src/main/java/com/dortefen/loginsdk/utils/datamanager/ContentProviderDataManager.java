@@ -8,9 +8,9 @@ import android.net.Uri;
 import com.dortefen.loginsdk.log.LogFacade;
 
 /**
- * @see DataManager
+ * @see PreferenceStore
  */
-public class ContentProviderDataManager implements DataManager {
+public class ContentProviderDataManager implements PreferenceStore {
 
     /**
      * Only the application context is kept, so this manager never holds on to the Activity or

@@ -8,9 +8,9 @@ import android.content.SharedPreferences.Editor;
 import com.dortefen.loginsdk.log.LogFacade;
 
 /**
- * @see DataManager
+ * @see PreferenceStore
  */
-public class SharedPrefsDataManager implements DataManager {
+public class SharedPrefsDataManager implements PreferenceStore {
 
     private SharedPreferences prefs;
 

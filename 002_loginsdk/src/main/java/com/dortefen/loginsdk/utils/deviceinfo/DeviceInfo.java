@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -598,6 +601,36 @@ public final class DeviceInfo {
         } catch (Exception e) {
         }
         return availableMemory;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * 设备标识：厂商
+     */
+    public static String getFlag() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * get available space of the external storage, unit is kb; "" when it is not mounted.
+     */
+    public static String getSdcardStorageSpace(Context context) {
+        try {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                return "";
+            }
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            return (stat.getAvailableBytes() >> 10) + "k";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
 }

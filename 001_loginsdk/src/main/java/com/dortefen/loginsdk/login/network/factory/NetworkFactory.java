@@ -11,7 +11,7 @@ import com.dortefen.loginsdk.login.network.LoginNetworkManager;
 import com.dortefen.loginsdk.login.network.Network;
 import com.dortefen.loginsdk.login.network.toolbox.BasicNetwork;
 import com.dortefen.loginsdk.login.network.toolbox.RequestQueue;
-import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfoUtils;
+import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfo;
 
 /**
  * A class handle network event
@@ -70,23 +70,23 @@ public class NetworkFactory {
         String userAgentPrefix = String.valueOf((char) 1);
         String userAgentSplit = "＃";
         LoginNetworkManager mLoginNetworkMgr = LoginNetworkManager.getInstance(applicationContext);
-        String deviceId = DeviceInfoUtils.getDeviceId(applicationContext);
+        String deviceId = DeviceInfo.getDeviceId2(applicationContext);
         String deviceType = "android";
         String versionName = mLoginNetworkMgr.getVersionName();
         String channel = mLoginNetworkMgr.getChannel();
         String networkType = "%nettype";
         String carrier = mLoginNetworkMgr.getCarrier();
-        String model = DeviceInfoUtils.getModel();
-        String flag = DeviceInfoUtils.getFlag();
+        String model = DeviceInfo.getModel();
+        String flag = DeviceInfo.getFlag();
         String amp_version = mLoginNetworkMgr.getAmpVersion();
         String os_version = mLoginNetworkMgr.getOsVersion();
-        String os_desinty = DeviceInfoUtils.getDensity(applicationContext);
-        String os_resolution = DeviceInfoUtils.getResolution(applicationContext);
-        String cpu_type = DeviceInfoUtils.getCpuType();
-        String device_memory = DeviceInfoUtils.getDeviceMemory(applicationContext);
+        String os_desinty = String.valueOf(DeviceInfo.getDensity(applicationContext));
+        String os_resolution = DeviceInfo.getScreenSizeString(applicationContext);
+        String cpu_type = DeviceInfo.getCpuModel();
+        String device_memory = DeviceInfo.getAvailableMemory(applicationContext);
         String uid = mLoginNetworkMgr.getUid();
-        String system_version = DeviceInfoUtils.getSystemVersion();
-        String sdcard_storage_space = DeviceInfoUtils.getSdcardStorageSpace(applicationContext);
+        String system_version = DeviceInfo.getSystemVersion();
+        String sdcard_storage_space = DeviceInfo.getSdcardStorageSpace(applicationContext);
 
         StringBuilder UserAgent = new StringBuilder();
         UserAgent.append(userAgentPrefix);
@@ -137,6 +137,13 @@ public class NetworkFactory {
     }
 
     public void handleEvent(Context context, String eventName, Bundle eventBundle) {
+    }
+
+    /**
+     * 加密参数的安全后缀：全角"＃"加当前时间戳，服务端据此校验请求时效
+     */
+    public static String getSecuritySalt() {
+        return "\uff03" + System.currentTimeMillis();
     }
 
 
