@@ -40,7 +40,7 @@ public class ActivityWrapper {
 	
 	public void onResumed() {
 		// Cookie expiry is checked on every resume.
-		CookieUtils.checkCookieExpired(activity);
+		CookieUtils.checkCookieExpire(activity);
         if (paused) {
             paused = false;
         }

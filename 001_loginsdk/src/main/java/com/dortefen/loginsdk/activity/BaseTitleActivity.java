@@ -12,7 +12,6 @@ import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.fragment.message.view.TitleBarHolder;
 import com.dortefen.loginsdk.login.network.Request;
 import com.dortefen.loginsdk.login.network.RequestDispatcher;
-import com.dortefen.loginsdk.utils.TransitionUtils;
 
 /**
  * Base for activities with a title bar. Subclasses provide layout, argument parsing, views and
@@ -98,7 +97,7 @@ public abstract class BaseTitleActivity extends Activity implements OnClickListe
 		finish();
 		// Applied after finish so this transition replaces the close animation that finish() sets
 		// through the wrapper.
-		TransitionUtils.applyTransition(this, R.anim.loginsdk_slide_in_left,R.anim.loginsdk_slide_out_left);
+		ActivityNavigator.overrideTransition(this, R.anim.loginsdk_slide_in_left,R.anim.loginsdk_slide_out_left);
 	}
 	@Override
 	protected void onResume() {
@@ -148,7 +147,7 @@ public abstract class BaseTitleActivity extends Activity implements OnClickListe
      * @param request 请求对象
      */
     public void doRequest(Request request) {
-    	RequestDispatcher.dispatch(request, this);
+    	RequestDispatcher.send(request, this);
     }
     
     /**

@@ -134,7 +134,7 @@ public class FragmentHostActivity extends FragmentActivity implements RequestHos
      * @param request 请求对象
      */
     public void doRequest(Request request) {
-    	RequestDispatcher.dispatch(request, this);
+    	RequestDispatcher.send(request, this);
     }
     
     /**

@@ -95,7 +95,7 @@ public class WrappedActivity extends Activity implements RequestHost,ActivityWra
 	
 	@Override
 	public void doRequest(Request request) {
-		RequestDispatcher.dispatch(request, this);
+		RequestDispatcher.send(request, this);
 	}
 
 	@Override

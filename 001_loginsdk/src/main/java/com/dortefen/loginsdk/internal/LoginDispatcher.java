@@ -12,7 +12,7 @@ import com.dortefen.loginsdk.external.LoginCallback;
 import com.dortefen.loginsdk.external.LoginClient;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.log.LoginLogger;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.LoginSDKBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserInfoConverter;
@@ -186,7 +186,7 @@ public class LoginDispatcher {
     public static void onLoginSuccess(Context context, String msg, Request request) {
         LoginLogger.log("login success:" + request.toString());
         LoginSDKBean sdkBean = UserInfoConverter.toLoginSDKBean(
-                AccountManager.getInstance(context.getApplicationContext()).getUserInfo(), request);
+                UserLoginModel.getInstance(context.getApplicationContext()).getUserInfo(), request);
         notifyCallbackWithBean(LOGIN, true, msg, sdkBean);
 
         // The jump value is a class name inside this app's package; a failed launch is logged, not

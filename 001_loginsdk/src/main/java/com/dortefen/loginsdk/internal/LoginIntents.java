@@ -11,7 +11,7 @@ import com.dortefen.loginsdk.activity.account.ThirdLoginActivity;
 import com.dortefen.loginsdk.activity.account.UserAccountFragmentActivity;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.login.client.LoginNavigator;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 
@@ -83,7 +83,7 @@ public class LoginIntents {
      */
     public static Intent bindStateIntent(Context context, Request request) {
         Intent intent;
-        boolean isHasPpu = AccountManager.getInstance(context).isLoggedIn();
+        boolean isHasPpu = UserLoginModel.getInstance(context).isLoggedIn();
         if (!isHasPpu) {
             intent = new Intent(context, UserAccountFragmentActivity.class);
             intent.putExtra("request", new Request.Builder().setOperate(1).create());

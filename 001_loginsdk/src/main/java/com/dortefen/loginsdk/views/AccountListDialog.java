@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.dortefen.lego.utils.NetUtils;
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.model.AccountManager;
-import com.dortefen.loginsdk.model.DunLoginListBean;
+import com.dortefen.loginsdk.model.UserLoginModel;
+import com.dortefen.loginsdk.model.AuthBindResult;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.views.base.RequestLoadingView;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * 选择绑定账号列表对话框
  */
 public class AccountListDialog extends Dialog {
-    private ArrayList<DunLoginListBean.AccountInfo> accounts;
+    private ArrayList<AuthBindResult.AccountInfo> accounts;
     private String hint;
     private Context context;
     private RequestLoadingView loadingView;
@@ -42,7 +42,7 @@ public class AccountListDialog extends Dialog {
         this.context = context;
     }
     
-    public void setAccounts(ArrayList<DunLoginListBean.AccountInfo> accounts) {
+    public void setAccounts(ArrayList<AuthBindResult.AccountInfo> accounts) {
         this.accounts = accounts;
     }
 
@@ -83,7 +83,7 @@ public class AccountListDialog extends Dialog {
                     return;
                 }
                 String ticket = accounts.get(position).ticket;
-                AccountManager.getInstance(context).loginWithAccount(ticket, hint);
+                UserLoginModel.getInstance(context).loginWithAuthAccount(ticket, hint);
                 // loadingView must be set, or this throws after the login call has already
                 // started.
                 loadingView.showLoading("登录中...");
@@ -94,10 +94,10 @@ public class AccountListDialog extends Dialog {
     }
 
     class AccountAdapter extends BaseAdapter {
-        ArrayList<DunLoginListBean.AccountInfo> accounts;
+        ArrayList<AuthBindResult.AccountInfo> accounts;
         LayoutInflater inflater;
 
-        public AccountAdapter(Context context, ArrayList<DunLoginListBean.AccountInfo> mAccounts) {
+        public AccountAdapter(Context context, ArrayList<AuthBindResult.AccountInfo> mAccounts) {
             accounts = mAccounts;
             inflater = LayoutInflater.from(context);
         }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.service.ActivityHandler;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.views.base.DialogCallback;
 import com.dortefen.loginsdk.views.base.NativeLoadingLayout;
 
@@ -259,12 +259,12 @@ public class RequestOldLoadingDialog extends Dialog implements android.view.View
     }
     
     /**
-     * Runs on the main looper; isFinished reports true when the context is gone or is a finishing
+     * Runs on the main looper; shouldDispatch reports true when the context is gone or is a finishing
      * Activity.
      */
-    private ActivityHandler handler = new ActivityHandler(Looper.getMainLooper()) {
+    private BaseHandler handler = new BaseHandler(Looper.getMainLooper()) {
         @Override
-        public boolean isFinished() {
+        public boolean shouldDispatch() {
             if (getContext() == null){
                 return true;
             }

@@ -6,14 +6,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.views.base.ActionDialog;
+import com.dortefen.loginsdk.views.base.FadeDialog;
 
 /**
  * 发布页面拍照选择照片dialog
  */
-public class TakeAndSelectPicDialog implements View.OnClickListener, ActionDialog.ActionDialogListener {
+public class TakeAndSelectPicDialog implements View.OnClickListener, FadeDialog.DialogCallback {
     private Context context;
-    private ActionDialog dialog;
+    private FadeDialog dialog;
     private PicItemListener listener;
     
     /**
@@ -75,11 +75,11 @@ public class TakeAndSelectPicDialog implements View.OnClickListener, ActionDialo
     public void show() {
         // Built only once; later calls reuse the same dialog and listeners.
         if (dialog == null) {
-            dialog = new ActionDialog(context, R.style.Theme_Dialog_Generic);
+            dialog = new FadeDialog(context, R.style.Theme_Dialog_Generic);
             Animation enter = AnimationUtils.loadAnimation(context, R.anim.loginsdk_slide_in_bottom);
             Animation exit = AnimationUtils.loadAnimation(context, R.anim.loginsdk_slide_out_bottom);
             dialog.setAnimations(enter, exit);
-            dialog.setActionListener(this);
+            dialog.setListener(this);
             dialog.setContentView(R.layout.loginsdk_publish_select_main_view);
             // Tapping the dimmed background closes with the slide-out animation.
             dialog.findViewById(R.id.TransitionDialogBackground).setOnClickListener(new View.OnClickListener() {
@@ -115,17 +115,17 @@ public class TakeAndSelectPicDialog implements View.OnClickListener, ActionDialo
      * Always consumes back and closes with animation.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         return dismissDialog();
     }
 
-    private boolean dismissDialog() {
+    public boolean dismissDialog() {
         dialog.dismissWithAnimation();
         return true;
     }
 
     @Override
-    public void onDismissed() {
+    public void onFadeInEnd() {
     }
 
     @Override

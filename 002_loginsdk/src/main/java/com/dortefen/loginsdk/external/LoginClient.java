@@ -9,9 +9,9 @@ import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserInfoBean;
-import com.dortefen.loginsdk.model.LoginBeanFactory;
+import com.dortefen.loginsdk.model.UserInfoConverter;
 import com.dortefen.loginsdk.model.UserLoginModel;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 
@@ -218,7 +218,7 @@ public class LoginClient {
         // The listener is a single static instance, so overlapping fetches share it; the first
         // response removes it for all.
         UserLoginModel.getInstance(context).addListener(userInfoCallback);
-        UserLoginModel.getInstance(context).fetchBasicInfo(ClientInfoUtils.getUserId(appContext), LoginPrivatePreferencesUtils.getPPU());
+        UserLoginModel.getInstance(context).fetchBasicInfo(LoginNavigator.getDeviceId(appContext), LoginPrivatePreferencesUtils.getPPU());
     }
 
     /**
@@ -233,7 +233,7 @@ public class LoginClient {
                     5,
                     true,
                     "\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u6210\u529f",
-                    LoginBeanFactory.fromUserInfo((UserInfoBean) passportCommonBean, null));
+                    UserInfoConverter.toLoginSDKBean((UserInfoBean) passportCommonBean, null));
             UserLoginModel.getInstance(appContext).removeListener(userInfoCallback);
         }
 
@@ -244,7 +244,7 @@ public class LoginClient {
                     5,
                     false,
                     passportCommonBean.getMsg(),
-                    LoginBeanFactory.fromCommonBean(passportCommonBean, null));
+                    UserInfoConverter.toLoginSDKBeanFromCommon(passportCommonBean, null));
             UserLoginModel.getInstance(appContext).removeListener(userInfoCallback);
         }
 
@@ -303,7 +303,7 @@ public class LoginClient {
     public static void doSaveFaceAndNickname(Context context) {
         // The context is cast to Activity; passing an application or service context throws
         // ClassCastException.
-        new ProfileUpdater((Activity) context).updateHeadUrl(ClientInfoUtils.getFaceUrl(context), ClientInfoUtils.getNickname(context), false);
+        new ProfileUpdater((Activity) context).updateHeadUrl(LoginNavigator.getNickName(context), LoginNavigator.getUserHead(context), false);
     }
 
 

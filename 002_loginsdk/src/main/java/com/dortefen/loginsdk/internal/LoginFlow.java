@@ -12,7 +12,7 @@ import com.dortefen.loginsdk.external.LoginCallback;
 import com.dortefen.loginsdk.external.LoginClient;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.log.LogFacade;
-import com.dortefen.loginsdk.model.LoginBeanFactory;
+import com.dortefen.loginsdk.model.UserInfoConverter;
 import com.dortefen.loginsdk.model.LoginSDKBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
@@ -80,25 +80,25 @@ public class LoginFlow {
         switch (request.getOperate()) {
             case 1:
             case 2:
-                intent = LoginIntentFactory.intentForOperates1And2(context, request);
+                intent = LoginIntents.userAccountIntent(context, request);
                 break;
             case 3:
             case 5:
-                intent = LoginIntentFactory.intentForOperates3And5(context, request);
+                intent = LoginIntents.phoneBindIntent(context, request);
                 break;
             case 9:
             case 10:
             case 12:
-                intent = LoginIntentFactory.intentForOperates9And10And12(context, request);
+                intent = LoginIntents.bindWxIntent(context, request);
                 break;
             case 6:
-                intent = LoginIntentFactory.intentForOperate6(context, request);
+                intent = LoginIntents.authLoginIntent(context, request);
                 break;
             case 11:
-                intent = LoginIntentFactory.intentForOperate11(context, request);
+                intent = LoginIntents.wechatLoginIntent(context, request);
                 break;
             case 13:
-                intent = LoginIntentFactory.intentForOperate13(context, request);
+                intent = LoginIntents.bindStateIntent(context, request);
                 break;
         }
         if (intent == null) {
@@ -231,24 +231,24 @@ public class LoginFlow {
         LogFacade.logMessage("login success:" + request.toString());
         // The bean is built from the user info stored in UserLoginModel, so that model must
         // already hold the logged-in user.
-        LoginSDKBean bean = LoginBeanFactory.createBean(UserLoginModel.getInstance(context.getApplicationContext()).getUserInfo(), request);
+        LoginSDKBean bean = UserInfoConverter.toLoginSDKBean(UserLoginModel.getInstance(context.getApplicationContext()).getUserInfo(), request);
         notifyCallback(TYPE_LOGIN_58, true, msg, bean);
         return bean;
     }
 
     @UiThread
     public static void notifyLoginFailed(PassportCommonBean bean, Request request) {
-        notifyCallback(TYPE_LOGIN_58, false, bean.getMsg(), LoginBeanFactory.createBean(bean, request));
+        notifyCallback(TYPE_LOGIN_58, false, bean.getMsg(), UserInfoConverter.toLoginSDKBeanFromCommon(bean, request));
     }
 
     @UiThread
     public static void notifyLoginFailed(String msg, Request request) {
-        notifyCallback(TYPE_LOGIN_58, false, msg, LoginBeanFactory.createFailedBean(msg, request));
+        notifyCallback(TYPE_LOGIN_58, false, msg, UserInfoConverter.createErrorBean(msg, request));
     }
 
     @UiThread
     public static void notifyLoginCancelled(String msg, Request request) {
         LogFacade.logMessage("login cancelled:" + request.toString());
-        notifyCallback(TYPE_LOGIN_58, false, msg, LoginBeanFactory.createCancelledBean(msg, request));
+        notifyCallback(TYPE_LOGIN_58, false, msg, UserInfoConverter.createFailBean(msg, request));
     }
 }

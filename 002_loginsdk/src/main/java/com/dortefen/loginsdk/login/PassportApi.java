@@ -6,21 +6,21 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dortefen.loginsdk.activity.account.ProfileUpdater;
-import com.dortefen.loginsdk.file.LocalFile;
+import com.dortefen.loginsdk.file.UploadFile;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.network.VolleyError;
 import com.dortefen.loginsdk.login.network.factory.NetworkFactory;
-import com.dortefen.loginsdk.login.network.toolbox.ad;
-import com.dortefen.loginsdk.login.network.toolbox.ao;
-import com.dortefen.loginsdk.login.network.toolbox.y;
+import com.dortefen.loginsdk.login.network.toolbox.RequestQueue;
+import com.dortefen.loginsdk.login.network.toolbox.ParamsEncoder;
+import com.dortefen.loginsdk.login.network.toolbox.HttpRequest;
 import com.dortefen.loginsdk.model.AuthBindResult;
 import com.dortefen.loginsdk.model.AuthLoginResultBean;
-import com.dortefen.loginsdk.model.BindChangeBean;
+import com.dortefen.loginsdk.model.BindResultBean;
 import com.dortefen.loginsdk.model.LoginAuthenticationBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.LoginResult;
 import com.dortefen.loginsdk.model.LoginCookieResult;
-import com.dortefen.loginsdk.model.QqUserInfoBean;
+import com.dortefen.loginsdk.model.ExtraInfoBean;
 import com.dortefen.loginsdk.model.UpdateResultBean;
 import com.dortefen.loginsdk.model.exception.CommException;
 import com.dortefen.loginsdk.model.UserInfoBean;
@@ -39,7 +39,7 @@ import com.dortefen.loginsdk.parsers.RiskLoginParser;
 import com.dortefen.loginsdk.parsers.UpdateResultParser;
 import com.dortefen.loginsdk.parsers.UserInfoParser;
 import com.dortefen.loginsdk.utils.ImageLoaderUtils;
-import com.dortefen.loginsdk.utils.StringUtils;
+import com.dortefen.loginsdk.utils.BytesEncoder;
 import com.dortefen.loginsdk.utils.UrlUtils;
 import com.dortefen.uc.RsaCryptService;
 
@@ -54,8 +54,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class PassportApi {
 
-	private static ad getClient() {
-		return NetworkFactory.getInstance().getHttpStack();
+	private static RequestQueue getClient() {
+		return NetworkFactory.getInstance().getRequestQueue();
 	}
 	
 
@@ -85,12 +85,12 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("params",
 				"1000|1001|1002|2001|2002|2003|2004"));// requestParam
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
-		final y<UserInfoBean> request = new y<UserInfoBean>(
-				0, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new UserInfoParser());
+		final HttpRequest<UserInfoBean> request = new HttpRequest<UserInfoBean>(
+				0, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new UserInfoParser());
 
-		final UserInfoBean userInfo = getClient().a(request);
+		final UserInfoBean userInfo = getClient().add(request);
 		if (userInfo != null) {
-			userInfo.setCookies(request.J());
+			userInfo.setCookies(request.getCookies());
 		}
 
 		return userInfo;
@@ -141,14 +141,14 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("warnkey", warnKey));
 		paramsList.add(new BasicNameValuePair("tokencode", vcodekey));
 
-		final y<PassportCommonBean> request = new y<PassportCommonBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])),
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])),
 				new PassportCommonParser());
 		PassportCommonBean bean = getClient()
-				.a(request);
+				.add(request);
 
 		if (bean != null) {
-			bean.setCookies(request.J());
+			bean.setCookies(request.getCookies());
 		}
 
 		return bean;
@@ -174,7 +174,7 @@ public class PassportApi {
 			VolleyError {
 		String url = UrlUtils.joinUrl("http://passport.example/",
 				"riskmobilelogin");
-		String imei = com.dortefen.loginsdk.login.client.ClientInfoUtils.getImei(context);
+		String imei = com.dortefen.loginsdk.utils.deviceinfo.DeviceInfo.getImei(context);
 		String encryptedkey = RsaCryptService.encrypt(password + NetworkFactory.getSecuritySalt());
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("password",
@@ -184,13 +184,13 @@ public class PassportApi {
 				LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("imei", imei));
 
-		final y<PassportCommonBean> request = new y<PassportCommonBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new RiskLoginParser());
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new RiskLoginParser());
 
-		PassportCommonBean bean = getClient().a(request);
+		PassportCommonBean bean = getClient().add(request);
 
 		if (bean != null) {
-			bean.setCookies(request.J());
+			bean.setCookies(request.getCookies());
 		}
 
 		return bean;
@@ -215,7 +215,7 @@ public class PassportApi {
 			String password, boolean isChecked, String authcode,
 			String validcodekey) throws CommException, IOException,
 			VolleyError {
-		ad client = getClient();
+		RequestQueue client = getClient();
 		String loginByPasswordUrl = UrlUtils.joinUrl("http://passport.example/",
 				"login/dologin");
 
@@ -236,15 +236,15 @@ public class PassportApi {
 
 		paramsMap = addEncryptedPassword(paramsMap, password);
 
-		final y<PassportCommonBean> request = new y<>(
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<>(
 				1, loginByPasswordUrl, paramsMap,
 				new PassportCommonParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		PassportCommonBean bean = client.a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		PassportCommonBean bean = client.add(request);
 
 		if (bean != null) {
-			bean.setCookies(request.J());
+			bean.setCookies(request.getCookies());
 		}
 
 		return bean;
@@ -321,10 +321,10 @@ public class PassportApi {
 			paramsList.add(new BasicNameValuePair("warnkey",
 					warnKey));
 		}
-		final y<LoginResult> request = new y<LoginResult>(
+		final HttpRequest<LoginResult> request = new HttpRequest<LoginResult>(
 				1, getMobileCodeUrl,
-				ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new MobileCodeParser());
-		LoginResult result = getClient().a(request);
+				ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new MobileCodeParser());
+		LoginResult result = getClient().add(request);
 		return result;
 	}
 
@@ -363,14 +363,14 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("tokencode", vcodekey));
 		paramsList.add(new BasicNameValuePair("rsakeyversion", "1"));
 
-		final y<PassportCommonBean> request = new y<PassportCommonBean>(
-				1, loginByMobileUrl, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])),
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
+				1, loginByMobileUrl, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])),
 				new PassportCommonParser());
 		PassportCommonBean bean = getClient()
-				.a(request);
+				.add(request);
 
 		if (bean != null) {
-			bean.setCookies(request.J());
+			bean.setCookies(request.getCookies());
 		}
 
 		return bean;
@@ -430,15 +430,15 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("secretkey",
 				secretkey));
 
-		final y<LoginResultBean> request = new y<LoginResultBean>(
-				1, registerByMobileUrl, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])),
+		final HttpRequest<LoginResultBean> request = new HttpRequest<LoginResultBean>(
+				1, registerByMobileUrl, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])),
 				new RegisterParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		LoginResultBean loginResultBean = getClient().a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		LoginResultBean loginResultBean = getClient().add(request);
 
 		if (loginResultBean != null) {
-			loginResultBean.setCookies(request.J());
+			loginResultBean.setCookies(request.getCookies());
 		}
 
 		return loginResultBean;
@@ -469,12 +469,12 @@ public class PassportApi {
 		paramsMap.put("checksafety", "true");
 		paramsMap = addEncryptedPassword(paramsMap, password);
 
-		final y<LoginCookieResult> request = new y<LoginCookieResult>(
+		final HttpRequest<LoginCookieResult> request = new HttpRequest<LoginCookieResult>(
 				url, paramsMap, new AppBindParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		request.z();
-		LoginCookieResult bindbean = getClient().a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		request.prepare();
+		LoginCookieResult bindbean = getClient().add(request);
 		LogFacade.logInfo("APPAPI", "bindbean = " + String.valueOf(bindbean));
 		if (bindbean != null) {
 			// 确认密码地址返回"1"时改为"0"
@@ -483,7 +483,7 @@ public class PassportApi {
 					&& url.contains("passport.example/app/confirmPsw")) {
 				bindbean.setResultCode("0");
 			}
-			bindbean.setCookies(request.J());
+			bindbean.setCookies(request.getCookies());
 		}
 		return bindbean;
 	}
@@ -514,18 +514,18 @@ public class PassportApi {
 			// 绑定
 			String listingUrl = UrlUtils.joinUrl("http://passport.example/",
 					"mobile/bind");
-			final y<PassportCommonBean> requestlisting = new y<PassportCommonBean>(
-					1, listingUrl, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])),
+			final HttpRequest<PassportCommonBean> requestlisting = new HttpRequest<PassportCommonBean>(
+					1, listingUrl, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])),
 					new MobileBindParser());
-			bean = getClient().a(
+			bean = getClient().add(
 					requestlisting);
 
 		} else if (type.equals("unbind")) {
 			String unbindurl = UrlUtils.joinUrl("http://passport.example/",
 					"mobile/unbind");
-			final y<PassportCommonBean> request = new y<PassportCommonBean>(
-					1, unbindurl, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new MobileBindParser());
-			bean = getClient().a(request);
+			final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
+					1, unbindurl, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new MobileBindParser());
+			bean = getClient().add(request);
 
 		}
 
@@ -552,11 +552,11 @@ public class PassportApi {
 		params.put("rsakeyversion", "1");
 		params.put("source", LoginConstants.clientName);
 
-		final y<PassportCommonBean> request = new y<PassportCommonBean>(
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
 				1, resetPasswordUrl, params, new ResetPasswordParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		return getClient().a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		return getClient().add(request);
 
 	}
 
@@ -589,9 +589,9 @@ public class PassportApi {
 
 		paramsList.add(new BasicNameValuePair("vcodekey",
 				authcodekey));
-		final y<PassportCommonBean> request = new y<PassportCommonBean>(
-				1, confirmUrl, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
-		return getClient().a(request);
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
+				1, confirmUrl, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
+		return getClient().add(request);
 
 	}
 
@@ -600,20 +600,20 @@ public class PassportApi {
 	 * 
 	 * @return
 	 */
-	public QqUserInfoBean getQqUserInfo(String accesstoken,
+	public ExtraInfoBean getQqUserInfo(String accesstoken,
 			String appid, String openId) throws CommException, IOException,
 			VolleyError {
 		String url = UrlUtils.joinUrl("https://graph.qq.com/",
 				"user/get_user_info");
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		paramsList.add(new BasicNameValuePair("access_token", StringUtils.normalize(accesstoken)));
-		paramsList.add(new BasicNameValuePair("oauth_consumer_key", StringUtils.normalize(appid)));
-		paramsList.add(new BasicNameValuePair("openid", StringUtils.normalize(openId)));
+		paramsList.add(new BasicNameValuePair("access_token", BytesEncoder.normalize(accesstoken)));
+		paramsList.add(new BasicNameValuePair("oauth_consumer_key", BytesEncoder.normalize(appid)));
+		paramsList.add(new BasicNameValuePair("openid", BytesEncoder.normalize(openId)));
 		paramsList.add(new BasicNameValuePair("secretkey", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
-		final y<QqUserInfoBean> request = new y<QqUserInfoBean>
-				(url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new QqUserInfoParser());
+		final HttpRequest<ExtraInfoBean> request = new HttpRequest<ExtraInfoBean>
+				(url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new QqUserInfoParser());
 
-		QqUserInfoBean userInfo = getClient().a(request);
+		ExtraInfoBean userInfo = getClient().add(request);
 
 		return userInfo;
 
@@ -643,10 +643,10 @@ public class PassportApi {
 		params.add(new BasicNameValuePair("faceurl", faceurl));
 		params.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
 
-		final y<UpdateResultBean> request = new y<UpdateResultBean>(
-				1, ProfileUpdater.UPDATE_URL,
-				ao.a(params.toArray(new NameValuePair[params.size()])), new UpdateResultParser());
-		return getClient().a(request);
+		final HttpRequest<UpdateResultBean> request = new HttpRequest<UpdateResultBean>(
+				1, ProfileUpdater.FACE_UPDATE_URL,
+				ParamsEncoder.toParamMap(params.toArray(new NameValuePair[params.size()])), new UpdateResultParser());
+		return getClient().add(request);
 	}
 
 	/**
@@ -658,7 +658,7 @@ public class PassportApi {
 	 * @throws CommException
 	 * @throws VolleyError
 	 */
-	public static BindChangeBean changeThirdPartyBind(String token)
+	public static BindResultBean changeThirdPartyBind(String token)
 			throws CommException, IOException, VolleyError {
 		String url = UrlUtils.joinUrl("http://passport.example/",
 				"third/app/bind_change");
@@ -669,10 +669,10 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
 
-		final y<BindChangeBean> requestlisting = new y<BindChangeBean>(
-			1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new BindChangeParser());
+		final HttpRequest<BindResultBean> requestlisting = new HttpRequest<BindResultBean>(
+			1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new BindChangeParser());
 
-		BindChangeBean bean = getClient().a(requestlisting);
+		BindResultBean bean = getClient().add(requestlisting);
 
 		return bean;
 	}
@@ -728,14 +728,14 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("appid", appId));
 		LogFacade.logInfo("SINALOGIN", "loginFromSinaQQ");
 
-		final y<PassportCommonBean> requestlisting = new y<PassportCommonBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
+		final HttpRequest<PassportCommonBean> requestlisting = new HttpRequest<PassportCommonBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
 
-		PassportCommonBean bean = getClient().a(
+		PassportCommonBean bean = getClient().add(
 				requestlisting);
 
 		if (bean != null) {
-			bean.setCookies(requestlisting.J());
+			bean.setCookies(requestlisting.getCookies());
 		}
 
 		return bean;
@@ -780,14 +780,14 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("appid",
 				LoginConstants.wxAppId));
 
-		final y<PassportCommonBean> requestlisting = new y<PassportCommonBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
+		final HttpRequest<PassportCommonBean> requestlisting = new HttpRequest<PassportCommonBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
 
-		PassportCommonBean bean = getClient().a(
+		PassportCommonBean bean = getClient().add(
 				requestlisting);
 
 		if (bean != null) {
-			bean.setCookies(requestlisting.J());
+			bean.setCookies(requestlisting.getCookies());
 		}
 
 		return bean;
@@ -812,11 +812,11 @@ public class PassportApi {
 				requesturl));
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
 
-		final y<PassportCommonBean> request = new y<PassportCommonBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
+		final HttpRequest<PassportCommonBean> request = new HttpRequest<PassportCommonBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new PassportCommonParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		return getClient().a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		return getClient().add(request);
 
 	}
 
@@ -830,18 +830,18 @@ public class PassportApi {
 	 *            上传的文件
 	 */
 	public static UpdateResultBean updateFace(Map<String, String> params,
-			LocalFile localFile) throws VolleyError {
+			UploadFile localFile) throws VolleyError {
 		String url = UrlUtils.joinUrl("http://passport.example/",
 				"user/face/update_b");
 
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
 
-		final y<UpdateResultBean> request = new y<UpdateResultBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new UpdateResultParser());
-		request.c(params);
-		request.a(localFile.getFieldName(), localFile.getFileName(), localFile.getFilePath(), null);
-		return getClient().a(request);
+		final HttpRequest<UpdateResultBean> request = new HttpRequest<UpdateResultBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new UpdateResultParser());
+		request.setParams(params);
+		request.addFile(localFile.getFieldName(), localFile.getFileName(), localFile.getFile(), null);
+		return getClient().add(request);
 	}
 
 	/**
@@ -856,11 +856,11 @@ public class PassportApi {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("source", LoginConstants.clientName));
 		paramsList.add(new BasicNameValuePair("info", encryptedinfo));
-		final y<AuthBindResult> request = new y<AuthBindResult>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new DunLoginUserListParser());
+		final HttpRequest<AuthBindResult> request = new HttpRequest<AuthBindResult>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new DunLoginUserListParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		return getClient().a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		return getClient().add(request);
 		
 	}
 	
@@ -877,11 +877,11 @@ public class PassportApi {
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("userid", userid));
 		paramsList.add(new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecuritySalt())));
-		final y<AuthLoginResultBean> request = new y<AuthLoginResultBean>(
-				1, url, ao.a(paramsList.toArray(new NameValuePair[paramsList.size()])), new DunLoginParser());
+		final HttpRequest<AuthLoginResultBean> request = new HttpRequest<AuthLoginResultBean>(
+				1, url, ParamsEncoder.toParamMap(paramsList.toArray(new NameValuePair[paramsList.size()])), new DunLoginParser());
 
-		request.a("http.protocol.cookie-policy", "compatibility");
-		return getClient().a(request);
+		request.setParam("http.protocol.cookie-policy", "compatibility");
+		return getClient().add(request);
 		
 	}
 }

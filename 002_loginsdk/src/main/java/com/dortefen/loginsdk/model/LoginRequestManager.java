@@ -7,7 +7,7 @@ import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
-import com.dortefen.loginsdk.views.CaptchaDialog;
+import com.dortefen.loginsdk.views.PassportPwdDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -27,8 +27,8 @@ public class LoginRequestManager{
 		/** 异常对象 **/
 		private Exception exception;
 		private LoginListener listener;
-		private CaptchaDialog dialog;
-		public DialogLoginTask(LoginListener listener,CaptchaDialog dialog) {
+		private PassportPwdDialog dialog;
+		public DialogLoginTask(LoginListener listener,PassportPwdDialog dialog) {
 			this.listener = listener;
 			this.dialog = dialog;
 		}
@@ -46,7 +46,7 @@ public class LoginRequestManager{
 				String password = params[1];
 				String captchaCode = params[2];
 				String cachekey = params[3];
-				result = PassportApi.captchaLogin(username, password,
+				result = PassportApi.confirmThirdAppPassword(username, password,
 						captchaCode, cachekey);
 			} catch (Exception e) {
 				exception = e;
@@ -107,7 +107,7 @@ public class LoginRequestManager{
 
 		void onNeedOldPhoneBind(PassportCommonBean result);// 需要老手机绑定
 
-		void onCaptchaError(PassportCommonBean result, CaptchaDialog dialog);// 验证相关错误，交由调用者处理
+		void onCaptchaError(PassportCommonBean result, PassportPwdDialog dialog);// 验证相关错误，交由调用者处理
 	}
 
 	public interface BindListener extends LoginCallback2 {
@@ -354,7 +354,7 @@ public class LoginRequestManager{
 	 */
 	public void cancelAccountAuth() {
 		if (accountAuthTask != null) {
-			accountAuthTask.detachListener();
+			accountAuthTask.clearCallback();
 			accountAuthTask.cancel(true);
 			accountAuthTask = null;
 		}
@@ -440,7 +440,7 @@ public class LoginRequestManager{
 
 				// Any exception, including a missing array element, is kept and reported to
 				// onException on the main thread.
-				result = PassportApi.thirdPartyAuth(access_token, openId,
+				result = PassportApi.thirdPartyLoginOrBind(access_token, openId,
 						sig_openId, paramss, uuidWithPass, parsedTicket);
 			} catch (Exception e) {
 				exception = e;
@@ -515,7 +515,7 @@ public class LoginRequestManager{
 			try {
 				// params[1] is the action passed to startWeixinLogin; WeixinBindTask sends "bind"
 				// at the same place.
-				result = PassportApi.weixinAuth(params[0], params[1]);
+				result = PassportApi.wechatLoginOrBind(params[0], params[1]);
 			} catch (Exception e) {
 				exception = e;
 				LogFacade.logInfo("AllLoginRequest", "请求微信登录异常exception = " + exception);
@@ -586,7 +586,7 @@ public class LoginRequestManager{
 				String sta_time = params[4];
 				// The sixth argument is fixed to "login", in the same place where QqBindTask
 				// passes parseTicket.
-				result = PassportApi.thirdPartyAuth(uuidWithPass, type, sina_sign,
+				result = PassportApi.thirdPartyLoginOrBind(uuidWithPass, type, sina_sign,
 						nonce, sta_time, "login");
 			} catch (Exception e) {
 				exception = e;
@@ -663,7 +663,7 @@ public class LoginRequestManager{
 			PassportCommonBean result = null;
 			try {
 				// The action is always "bind", which separates this call from WeixinLoginTask.
-				result = PassportApi.weixinAuth(params[0], "bind");
+				result = PassportApi.wechatLoginOrBind(params[0], "bind");
 			} catch (Exception e) {
 				exception = e;
 				LogFacade.logInfo("AllLoginRequest", "请求微信绑定异常exception = " + exception);
@@ -712,7 +712,7 @@ public class LoginRequestManager{
 	}
 
 	public void startDialogLogin(String username, String password,
-								 String captchaCode, String cachekey, LoginListener listener, CaptchaDialog dialog) {
+								 String captchaCode, String cachekey, LoginListener listener, PassportPwdDialog dialog) {
 		// A second call while dialogLoginTask is set is ignored; only cancelDialogLogin clears the
 		// field.
 		if (dialogLoginTask == null) {
@@ -756,9 +756,9 @@ public class LoginRequestManager{
 			String action = params[0];
 			String openId = params[1];
 			try {
-				return PassportApi.getAuthBindAccount(action, openId);
+				return PassportApi.getDunloginUserList(action, openId);
 			} catch (Exception e) {
-				LogFacade.logError("LOGIN_SDK", "获取商盾手机号绑定关联账号失败" + "_e" + e.getMessage());
+				LogFacade.logError("LOGIN_SDK", "获取商盾手机号绑定关联账号失败" + "_e" + e.getMessage(), e);
 				return null;
 			}
 		}
@@ -818,9 +818,9 @@ public class LoginRequestManager{
 			String action = params[0];
 			String openId = params[1];
 			try {
-				return PassportApi.authLogin(action, openId);
+				return PassportApi.dunLogin(action, openId);
 			} catch (Exception e) {
-				LogFacade.logError("LOGIN_SDK", "商盾登录失败" + e.getMessage());
+				LogFacade.logError("LOGIN_SDK", "商盾登录失败" + e.getMessage(), e);
 				return null;
 			}
 		}
@@ -876,7 +876,7 @@ public class LoginRequestManager{
 				Boolean isAutoRegister = (Boolean) params[2];
 				String contactType = (String) params[3];
 				String verifyType = (String) params[4];
-				result = PassportApi.passwordLogin(username, password,
+				result = PassportApi.loginByPassword(username, password,
 						isAutoRegister.booleanValue(), contactType, verifyType);
 			} catch (Exception e) {
 				exception = e;
@@ -938,7 +938,7 @@ public class LoginRequestManager{
 		protected PassportCommonBean doInBackground(String... params) {
 			PassportCommonBean result = null;
 			try {
-				result = PassportApi.accountLogin(params[0], params[1], params[2]);
+				result = PassportApi.loginByMobile(params[0], params[1], params[2]);
 			} catch (Exception e) {
 				exception = e;
 			}
@@ -988,7 +988,7 @@ public class LoginRequestManager{
 		protected LoginResultBean doInBackground(String... params) {
 			LoginResultBean result = null;
 			try {
-				result = PassportApi.phoneLogin(params[0], params[1], params[2], params[3], params[4]);
+				result = PassportApi.registerByMobile(params[0], params[1], params[2], params[3], params[4]);
 			} catch (Exception e) {
 				exception = e;
 			}
@@ -1039,7 +1039,7 @@ public class LoginRequestManager{
 				String bindParams = params[1];
 				String captchaCode = params[2];
 				String action = params[3];
-				result = PassportApi.passportBind(LoginConstants.clientName, target,
+				result = PassportApi.updateMobileBinding(LoginConstants.clientName, target,
 						bindParams, captchaCode, action);
 			} catch (Exception e) {
 				exception = e;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserInfoBean;
@@ -17,8 +17,8 @@ import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.CookieUtils;
 import com.dortefen.loginsdk.utils.OfflineAlertUtils;
-import com.dortefen.loginsdk.utils.authlogin.TaskExecutor;
-import com.dortefen.loginsdk.utils.datamanager.LoginDataManager;
+import com.dortefen.loginsdk.utils.authlogin.TaskQueueExecutor;
+import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class UserAccountService extends Service {
         // Cleared before every start, so a session clear or logout that ran earlier does not block
         // this new attempt; one that runs after this line stops the queued task.
         sCancelAutoLogin = false;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskQueueExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Checked again when the task runs, because clearLocalSession or logout may have
@@ -105,7 +105,7 @@ public class UserAccountService extends Service {
                 String loginPlat = LoginPrivatePreferencesUtils.getLoginPlat();
                 // Nothing to restore without a login name or OAuth data, so the task ends without
                 // touching cookies or the login-state notification.
-                if (TextUtils.isEmpty(ClientInfoUtils.getLoginName(context)) &&
+                if (TextUtils.isEmpty(LoginNavigator.getUserName(context)) &&
                     TextUtils.isEmpty(oauthId) && TextUtils.isEmpty(loginPlat)) {
                     return;
                 }
@@ -140,13 +140,13 @@ public class UserAccountService extends Service {
                             CookieUtils.writeDomainCookies(context);
                             CookieUtils.setLastLoginTime(System.currentTimeMillis());
                             // 获取用户信息
-                            UserInfoBean userInfoDataBean = PassportApi.getUserInfo(ClientInfoUtils.getUid(context), LoginPrivatePreferencesUtils.getPPU());
+                            UserInfoBean userInfoDataBean = PassportApi.getUserInfo(LoginNavigator.getDeviceId(context), LoginPrivatePreferencesUtils.getPPU());
                             if (userInfoDataBean != null && userInfoDataBean.getCode() == 0) {
                                 // When both an OAuth id and a platform are stored, saved user info
                                 // is left as it is.
                                 if (TextUtils.isEmpty(oauthId) || TextUtils.isEmpty(loginPlat)) {
                                 	// 账号登录模式只更新用户信息
-                                    ClientInfoUtils.saveUserInfo(context, userInfoDataBean.getUserName(), userInfoDataBean.getMobile(), userInfoDataBean.getNickName(), userInfoDataBean.getHeadUrl(), userInfoDataBean.getGender(), userInfoDataBean.getBirthday());
+                                    LoginNavigator.saveUserInfo(context, userInfoDataBean.getName(), userInfoDataBean.getMobile(), userInfoDataBean.getNickname(), userInfoDataBean.getFace());
                                 }
                             } else if (userInfoDataBean != null) {
                                 switch (userInfoDataBean.getCode()) {
@@ -187,7 +187,7 @@ public class UserAccountService extends Service {
         });
     }
 
-    private static void clearLocalSession(Context context) {
+    public static void clearLocalSession(Context context) {
     	// Stops any queued auto login from restoring the session that is being cleared here.
     	sCancelAutoLogin = true;
         LoginPrivatePreferencesUtils.savePPU("");
@@ -203,20 +203,20 @@ public class UserAccountService extends Service {
         context.getContentResolver().notifyChange(LOGIN_STATE_URI, null);
     }
 
-    private static void logout(Context context) {
+    public static void logout(Context context) {
     	// Set first so a queued auto login cannot log the user back in while logout runs.
     	sCancelAutoLogin = true;
         // 清除session
         LoginPrivatePreferencesUtils.savePPU("");
         CookieUtils.expireCookies(context);
         // 在本app中上报注销记录
-        sendPushLog(context, "logout", ClientInfoUtils.getUserId(context));
+        sendPushLog(context, "logout", LoginNavigator.getUserId(context));
 
         // 清楚登陆信息
-        ClientInfoUtils.saveLoginInfo(context, "", "", "");
+        LoginNavigator.saveUserData(context, "", "", "");
         // Observers are notified only after all local user data is cleared, so they read the
         // logged-out state.
-        LoginDataManager.clearUserData(context);
+        LoginDataHelper.clearLoginData(context);
         notifyLoginStateChanged(context);
         // 退出登录
         LoginFlow.notifyCallback(1, true, "注销登录");

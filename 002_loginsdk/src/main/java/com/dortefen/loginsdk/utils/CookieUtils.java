@@ -87,7 +87,7 @@ public class CookieUtils {
      * @param context 上下文环境
      * @param cookiesHashMap 从login同步过来的cookie2
      */
-    public static void syncCookiesMap(Context context, HashMap<String, String> cookiesHashMap) {
+    public static void syncCookiesMap(Context context, Map<String, String> cookiesHashMap) {
         String businessDomainUrl = LoginConstants.cookieDomain;
         String netWorkCookieDomainUrl = "cookie-sync.example";
 
@@ -107,7 +107,7 @@ public class CookieUtils {
         }
     }
 
-    private static void writeCookiesMap(Context context, String domain, HashMap<String, String> cookiesHashMap, CookieManager cookieManager) {
+    private static void writeCookiesMap(Context context, String domain, Map<String, String> cookiesHashMap, CookieManager cookieManager) {
         try {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
             if ( cookiesHashMap == null ) {

@@ -396,7 +396,7 @@ public abstract class PreImageCacheLoader {
             int multi = largeSize ? 600 * 512 : 320 * 160;
             Bitmap bitmap = null;
             if (lowQuality) {
-                bitmap = PicUtils.decodeBitmap(path, -1, multi);
+                bitmap = PicUtils.decodeArgb4444Bitmap(path, -1, multi);
             } else {
                 bitmap = PicUtils.decodeBitmapWithConfig(path, -1, multi, Bitmap.Config.ARGB_8888);
             }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.log.LogFacade;
-import com.dortefen.loginsdk.service.SafeHandler;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.views.base.NativeLoadingLayout;
 
 import java.util.regex.Matcher;
@@ -76,7 +76,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
 		super(activity, R.style.RequestDialog);
 		enterAnimation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.loginsdk_dialog_enter);
-		enterAnimation.setInterpolator(new DialogInterpolator());
+		enterAnimation.setInterpolator(new OvershootEaseInterpolator());
 		enterAnimation.setAnimationListener(AuthenticationDialog.this);
 		
 		exitAnimation = AnimationUtils.loadAnimation(getContext(),
@@ -331,7 +331,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
 		return false;
 	}
 	
-	private SafeHandler handler = new SafeHandler(Looper.getMainLooper()){
+	private BaseHandler handler = new BaseHandler(Looper.getMainLooper()){
 		@Override
 		public boolean shouldDispatch() {
             // shouldDispatch returns true when there is no context or the owning activity is

@@ -15,8 +15,8 @@ import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.FragmentHostActivity;
 import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.login.client.LoginArguments;
-import com.dortefen.loginsdk.login.animation.FlipAnimationHelper;
-import com.dortefen.loginsdk.login.animation.FlipCallback;
+import com.dortefen.loginsdk.login.animation.AnimationListener;
+import com.dortefen.loginsdk.login.animation.PageAnimator;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 
 /**
@@ -27,7 +27,7 @@ public class AccountGroupActivity extends FragmentHostActivity {
     public final static String TYPE_LOGIN = "login";
     public final static String TYPE_REGISTER = "register";
     public final static String TYPE_LOGIN_58 = "login_58";
-    private LoginFragment loginFragment;
+    private FinanceLoginFragment loginFragment;
     private QuickFinanceRegisterFragment registerFragment;
     private Bundle financeBean;
 
@@ -53,7 +53,7 @@ public class AccountGroupActivity extends FragmentHostActivity {
         String type = LoginArguments.getType(financeBean);
         if (type.equals(TYPE_LOGIN)) {
             // 登录
-            loginFragment = new LoginFragment();
+            loginFragment = new FinanceLoginFragment();
             loginFragment.setArguments(bundle); //转給登录Fragment
             fragmentTransaction.add(R.id.container, loginFragment);
         } else if (type.equals(TYPE_REGISTER)) {
@@ -70,26 +70,26 @@ public class AccountGroupActivity extends FragmentHostActivity {
             savePhoneIfValid(phone);
         }
         fragmentTransaction.commit();
-        // Flip animation callbacks swap the fragment when the flip starts: forward shows register,
+        // Flip animation callbacks swap the fragment at the flip midpoint: forward shows register,
         // backward shows login.
-        flipAnimator = new FlipAnimationHelper((ViewGroup) findViewById(R.id.container), this);
-        flipAnimator.setCallback(new FlipCallback() {
+        flipAnimator = new PageAnimator((ViewGroup) findViewById(R.id.container), this);
+        flipAnimator.setAnimationListener(new AnimationListener() {
             @Override
-            public void onForwardStart() {
+            public void onRotateToRegister() {
                 replaceFragment(TYPE_REGISTER);
             }
 
             @Override
-            public void onBackwardStart() {
+            public void onRotateToLogin() {
                 replaceFragment(TYPE_LOGIN);
             }
 
             @Override
-            public void onForwardEnd() {
+            public void onRotateStart() {
             }
 
             @Override
-            public void onBackwardEnd() {
+            public void onRotateEnd() {
             }
         });
     }
@@ -102,7 +102,7 @@ public class AccountGroupActivity extends FragmentHostActivity {
             registerFragment.setArguments(getIntent().getExtras());
             fragmentTransaction.replace(R.id.container, registerFragment);
         } else if (TYPE_LOGIN.equals(type)) {
-            LoginFragment loginFragment = new LoginFragment();
+            FinanceLoginFragment loginFragment = new FinanceLoginFragment();
             loginFragment.setArguments(getIntent().getExtras());
             fragmentTransaction.replace(R.id.container, loginFragment);
         }
@@ -112,7 +112,7 @@ public class AccountGroupActivity extends FragmentHostActivity {
     }
 
 
-    private FlipAnimationHelper flipAnimator;
+    private PageAnimator flipAnimator;
 
 
     public void switchPage(String type) {
@@ -125,11 +125,11 @@ public class AccountGroupActivity extends FragmentHostActivity {
         if (TYPE_REGISTER.equals(type)) {
             // Register flips toward -90 degrees; login and login_58 share the opposite flip toward
             // 90.
-            flipAnimator.animateContainer(0, 0.0f, -90.0f);
+            flipAnimator.startRotation(0, 0.0f, -90.0f);
         } else if (TYPE_LOGIN.equals(type)) {
-            flipAnimator.animateContainer(-1, 0.0f, 90.0f);
+            flipAnimator.startRotation(-1, 0.0f, 90.0f);
         } else if (TYPE_LOGIN_58.equals(type)) {
-            flipAnimator.animateContainer(-1, 0.0f, 90.0f);
+            flipAnimator.startRotation(-1, 0.0f, 90.0f);
         }
     }
 

@@ -8,7 +8,7 @@ import com.dortefen.loginsdk.activity.FragmentHostActivity;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoginDispatcher;
 import com.dortefen.loginsdk.internal.ResultCallback;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 
 /**
  * Hosts an AuthLoginFragment and turns its result codes into login dispatcher events. Each handled
@@ -25,7 +25,7 @@ public class AuthLoginActivity extends FragmentHostActivity implements ResultCal
         setContentView(R.layout.loginsdk_account_fragment_group);
         // The auth state is reset before the params check, so it is cleared even when the screen
         // closes straight away.
-        AccountManager.getInstance(this).resetAuthState();
+        UserLoginModel.getInstance(this).resetAuthState();
         // With no params there is no type to pass to the fragment, so the activity finishes
         // without adding one.
         if (loginRequest.getParams() == null) {

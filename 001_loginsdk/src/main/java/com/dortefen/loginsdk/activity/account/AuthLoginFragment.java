@@ -18,9 +18,9 @@ import com.dortefen.lego.utils.NetUtils;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.internal.ResultCallback;
 import com.dortefen.loginsdk.login.LoginConfig;
-import com.dortefen.loginsdk.model.AccountManager;
-import com.dortefen.loginsdk.model.DunLoginBean;
-import com.dortefen.loginsdk.model.DunLoginListBean;
+import com.dortefen.loginsdk.model.UserLoginModel;
+import com.dortefen.loginsdk.model.AuthBindResult;
+import com.dortefen.loginsdk.model.AuthLoginResultBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserInfoBean;
 import com.dortefen.loginsdk.log.LoginLogger;
@@ -173,7 +173,7 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
             }
 
         } catch (Exception e) {
-            LoginLogger.logError("LOGIN_SDK","\u5546\u76fe\u9a8c\u8bc1\u5931\u8d25" + e.getMessage());
+            LoginLogger.log("LOGIN_SDK","\u5546\u76fe\u9a8c\u8bc1\u5931\u8d25" + e.getMessage());
         }
 
         // Runs even after a parse failure, when phone may be null. The code itself is masked in
@@ -184,10 +184,10 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
 
     private void doAuthLogin() {
 
-        AccountManager accountManager = AccountManager.getInstance(getActivity());
+        UserLoginModel accountManager = UserLoginModel.getInstance(getActivity());
         // Registered before the request is sent so that no result is missed. Every terminal path
         // unregisters it.
-        accountManager.registerCallback(requestCallback);
+        accountManager.addListener(requestCallback);
         accountManager.loginByAuth(phone, code);
 
         loadingView.showLoading();
@@ -222,7 +222,7 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void showAccountDialog(ArrayList<DunLoginListBean.AccountInfo> accounts) {
+    private void showAccountDialog(ArrayList<AuthBindResult.AccountInfo> accounts) {
         AccountListDialog dialog = new AccountListDialog(getActivity(), R.style.bindAcountDialog);
         dialog.setAccounts(accounts);
         // The token from the list response is passed to the dialog as its hint.
@@ -231,7 +231,7 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
         dialog.show();
     }
 
-    AccountManager.RequestCallback requestCallback = new AccountManager.RequestCallback() {
+    UserLoginModel.LoginListener requestCallback = new UserLoginModel.LoginListener() {
 
         @Override
         public void doRequestSuccess(PassportCommonBean result) {
@@ -249,17 +249,17 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
                 if (listener != null) {
                     listener.onResult(0, "\u5546\u76fe\u767b\u5f55\u6210\u529f");
                 }
-            } else if (result instanceof DunLoginBean) {
+            } else if (result instanceof AuthLoginResultBean) {
                 loadingView.hideLoading();
                 unregisterCallback();
                 if (listener != null) {
                     listener.onResult(0, "\u5546\u76fe\u6388\u6743\u6210\u529f");
                 }
-            } else if (result instanceof DunLoginListBean) {
-                DunLoginListBean dunLoginListBean = (DunLoginListBean) result;
+            } else if (result instanceof AuthBindResult) {
+                AuthBindResult dunLoginListBean = (AuthBindResult) result;
                 loadingView.hideLoading();
                 token = dunLoginListBean.getToken();
-                ArrayList<DunLoginListBean.AccountInfo> accountList = dunLoginListBean.getAccounts();
+                ArrayList<AuthBindResult.AccountInfo> accountList = dunLoginListBean.getAccounts();
                 // An empty account list ends the attempt without notifying the listener.
                 if (accountList == null || accountList.size() == 0) {
                     loadingView.hideLoading();
@@ -270,8 +270,8 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
                 // A single account is logged in directly with the token, and more than one shows a
                 // chooser.
                 if (accountList.size() == 1) {
-                    AccountManager accountManager = AccountManager.getInstance(getActivity());
-                    accountManager.loginWithAccount(accountList.get(0).accountId,
+                    UserLoginModel accountManager = UserLoginModel.getInstance(getActivity());
+                    accountManager.loginWithAuthAccount(accountList.get(0).accountId,
                             token);
                 } else {
                     // 多账号 选择显示框
@@ -293,11 +293,11 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
 
 
             // A typed failure shows the server message first, then reports the generic failure.
-            if (result instanceof DunLoginBean) {
-                DunLoginBean dunLoginBean = (DunLoginBean) result;
+            if (result instanceof AuthLoginResultBean) {
+                AuthLoginResultBean dunLoginBean = (AuthLoginResultBean) result;
                 ToastUtils.showToast(getActivity(), dunLoginBean.getMsg());
-            } else if (result instanceof DunLoginListBean) {
-                DunLoginListBean dunLoginListBean = (DunLoginListBean) result;
+            } else if (result instanceof AuthBindResult) {
+                AuthBindResult dunLoginListBean = (AuthBindResult) result;
                 ToastUtils.showToast(getActivity(), dunLoginListBean.getMsg());
             }
             unregisterCallback();
@@ -319,8 +319,8 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
     };
 
     private void unregisterCallback() {
-        AccountManager accountManager = AccountManager.getInstance(getActivity());
-        accountManager.unregisterCallback(requestCallback);
+        UserLoginModel accountManager = UserLoginModel.getInstance(getActivity());
+        accountManager.removeListener(requestCallback);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.FragmentHostActivity;
-import com.dortefen.loginsdk.service.ActivityHandler;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 
@@ -99,10 +99,10 @@ public class BindStateActivity extends FragmentHostActivity {
 	}
 	
 	
-	private ActivityHandler serviceHandler = new ActivityHandler() {
+	private BaseHandler serviceHandler = new BaseHandler() {
 		
 		@Override
-		public void handleMessage(Message msg) {
+		public void handleMessage2(Message msg) {
 			if (BindStateActivity.this == null || BindStateActivity.this.isFinishing()) {
 				return;
 			}
@@ -118,7 +118,7 @@ public class BindStateActivity extends FragmentHostActivity {
 		}
 
 		@Override
-		public boolean isActivityGone() {
+		public boolean shouldDispatch() {
 			if (BindStateActivity.this == null) {
 				return true;
 			} else {

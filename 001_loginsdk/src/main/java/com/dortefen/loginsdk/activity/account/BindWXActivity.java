@@ -19,7 +19,7 @@ import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoginDispatcher;
 import com.dortefen.loginsdk.log.LoginLogger;
 import com.dortefen.loginsdk.login.client.LoginArguments;
-import com.dortefen.loginsdk.service.ActivityHandler;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 import com.dortefen.loginsdk.views.base.LoginDialog;
@@ -48,8 +48,8 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 		// whether the translucent theme must be set first.
 		request = LoginDispatcher.getRequest(getIntent());
 		bindHelper = new SsoLoginController(this, bindHandler);
-		// Operate 12 shows the picker layout. 10 starts WeChat at once and 9 starts QQ at once.
-		// Any other value shows nothing.
+		// Operate 12 shows the picker layout. 10 starts WeChat at once, as does 11 (WeChat login
+		// while logged in, routed here by LoginIntents), and 9 starts QQ at once.
 		if(request.getOperate() == 12){
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.loginsdk_account_login_bind_type);
@@ -60,7 +60,7 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 			setTheme(R.style.Theme_Translucent);
 			super.onCreate(savedInstanceState);
 			
-			if(request.getOperate() == 10){
+			if(request.getOperate() == 10 || request.getOperate() == 11){
 				startWeixinBind();
 			} else if(request.getOperate() == 9){
 				startQqBind();
@@ -110,7 +110,7 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LoginLogger.logDebug("LOGIN_SDK", "BindWXActivity onActivityResult ");
+		LoginLogger.log("LOGIN_SDK", "BindWXActivity onActivityResult ");
 		if (bindHelper != null)
 			bindHelper.onActivityResult(requestCode, resultCode, data);
 
@@ -271,17 +271,17 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 		}
 	}
 	
-	private ActivityHandler bindHandler = new ActivityHandler() {
+	private BaseHandler bindHandler = new BaseHandler() {
 		
 		@Override
-		public void handleMessage(Message msg) {
+		public void handleMessage2(Message msg) {
 			if(BindWXActivity.this == null || BindWXActivity.this.isFinishing()){
 				return;
 			}
 			if(msg == null) return;
 			switch (msg.what) {
 			case 1002:
-				LoginDispatcher.notifyCallback(8, true, "绑定失败");
+				LoginDispatcher.notifyCallback(8, false, "绑定失败");
 				finish();
 				break;
 				
@@ -308,7 +308,7 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean isActivityGone() {
+		public boolean shouldDispatch() {
 			if (BindWXActivity.this == null) {
 				return true;
 			} else {

@@ -1,10 +1,10 @@
 package com.dortefen.loginsdk.activity.account;
 
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.views.PassportPwdDialog;
 
-class CaptchaLoginCallback implements AccountManager.CaptchaCallback {
+class CaptchaLoginCallback implements UserLoginModel.ResultCallback {
     final SsoLoginController outer;
 
     CaptchaLoginCallback(SsoLoginController outer){
@@ -19,9 +19,9 @@ class CaptchaLoginCallback implements AccountManager.CaptchaCallback {
             public void onInputConfirmed(String password, String verifyCode, PassportPwdDialog dialog) {
                 outer.captchaToken = commonBean.getToken();
                 String vcodekey = commonBean.getVcodekey();
-                AccountManager.getInstance(outer.activity).addRequestCallback(outer.requestCallback);
-                AccountManager.getInstance(outer.activity).setVerifyCallback(outer.verifyCallback);
-                AccountManager.getInstance(outer.activity).loginWithCaptcha(outer.captchaToken, password, verifyCode, vcodekey, dialog);
+                UserLoginModel.getInstance(outer.activity).addListener(outer.requestCallback);
+                UserLoginModel.getInstance(outer.activity).setVerifyCallback(outer.verifyCallback);
+                UserLoginModel.getInstance(outer.activity).loginWithCaptcha(outer.captchaToken, password, verifyCode, vcodekey, dialog);
                 outer.loadingDialog.onCancel();
             }
 

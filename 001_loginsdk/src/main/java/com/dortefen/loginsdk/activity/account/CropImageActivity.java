@@ -8,14 +8,14 @@ import android.view.WindowManager;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.FragmentHostActivity;
-import com.dortefen.loginsdk.activity.account.cropper.fragment.ImageCropFragment;
+import com.dortefen.loginsdk.activity.account.cropper.fragment.CropImageFragment;
 
 /**
  *  该页面提供图片裁剪功能
  */
 public class CropImageActivity extends FragmentHostActivity {
 
-	private ImageCropFragment cropFragment = null;
+	private CropImageFragment cropFragment = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class CropImageActivity extends FragmentHostActivity {
         
         FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();  
-		cropFragment = new ImageCropFragment();
+		cropFragment = new CropImageFragment();
 		cropFragment.setArguments(arguments);
 		transaction.add(R.id.container, cropFragment);  
 		transaction.commit();

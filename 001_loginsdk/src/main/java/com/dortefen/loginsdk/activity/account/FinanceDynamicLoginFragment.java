@@ -29,9 +29,9 @@ import com.dortefen.loginsdk.activity.ActivityNavigator;
 import com.dortefen.loginsdk.login.LoginConfig;
 import com.dortefen.loginsdk.login.client.RemoteViewHolder;
 import com.dortefen.loginsdk.model.PassportCommonBean;
-import com.dortefen.loginsdk.model.AccountManager;
-import com.dortefen.loginsdk.model.task.TaskCanceller;
-import com.dortefen.loginsdk.service.ActivityHandler;
+import com.dortefen.loginsdk.model.UserLoginModel;
+import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.views.base.RequestLoadingDialog;
@@ -89,7 +89,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
     private PendingLoginInfo pendingInfo;
 
 
-    private GetCodeTask getCodeTask;
+    private PictureCodeLoginTask getCodeTask;
     private RequestLoadingView requestLoadingView;
 
 
@@ -137,7 +137,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         title.setVisibility(View.VISIBLE);
         loadingDialog = new RequestLoadingDialog(getActivity());
         loadingDialog.setStateListener(dialogCallback);
-        loadingDialog.setBackCallback(dialogCancelCallback);
+        loadingDialog.setBackPressListener(dialogCancelCallback);
 
 
         requestLoadingView = (RequestLoadingView) view.findViewById(R.id.request_loading);
@@ -181,7 +181,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This checks length only, so the get-code button stays disabled while codeSending
-                // is true. codeSending is updated through onSendingChanged. Full format checking
+                // is true. codeSending is updated through onLoginStateChanged. Full format checking
                 // happens in validatePhone when the button is clicked.
                 if (phoneEdit.getText().length() == 11 && !codeSending) {
                     getCodeButton.setClickable(true);
@@ -268,16 +268,16 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         loginClient.loadImage(b64img);
     }
 
-    private ActivityHandler messageHandler = new ActivityHandler() {
+    private BaseHandler messageHandler = new BaseHandler() {
         @Override
-        public boolean isActivityGone() {
+        public boolean shouldDispatch() {
             if (getActivity() == null) {
                 return true;
             }
             return getActivity().isFinishing();
         }
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage2(android.os.Message msg) {
 
             // Messages can arrive after the activity has finished, because both message types are
             // posted with a delay.
@@ -301,9 +301,9 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
                     // The callback is registered just before the request. Each outcome in
                     // loginCallback removes it, and onDestroy removes it again, so it is not left
                     // registered on the shared AccountManager instance.
-                    AccountManager.getInstance(getActivity()).addCallback(loginCallback);
+                    UserLoginModel.getInstance(getActivity()).addListener(loginCallback);
                     // verifiedCode is the value stored from the last get-code result.
-                    AccountManager.getInstance(getActivity()).login(phone, code, verifiedCode);
+                    UserLoginModel.getInstance(getActivity()).loginWithPhone(phone, code, verifiedCode);
                     break;
                 case MSG_FOCUS_INPUT:
                     phoneEdit.requestFocus();
@@ -319,12 +319,12 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
     /**
      * 手动输入手机号动态密码登录请求回调
      */
-    AccountManager.RequestCallback loginCallback = new AccountManager.RequestCallback() {
+    UserLoginModel.LoginListener loginCallback = new UserLoginModel.LoginListener() {
 
         @Override
         public void doRequestSuccess(PassportCommonBean bean) {
             LegoClientLog.writeClientLog(getActivity(), "loginmoneymobi", "entersuc", LoginConfig.clientName);
-            AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(loginCallback);
+            UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(loginCallback);
             // On success the button stays disabled because the activity is about to finish. The
             // error and exception paths re-enable it instead.
             loginButton.setClickable(false);
@@ -349,7 +349,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         @Override
         public void doRequestWrong(PassportCommonBean bean) {
 
-            AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(loginCallback);
+            UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(loginCallback);
             loginButton.setClickable(true);
             loadingView.reset();
             if (getActivity() == null) {
@@ -365,7 +365,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         @Override
         public void doRequestWithException(Exception e) {
 
-            AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(loginCallback);
+            UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(loginCallback);
             loginButton.setClickable(true);
             loadingView.reset();
             // The toast is shown only when an exception object is actually passed in.
@@ -401,9 +401,9 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         super.onResume();
         // Focus and the soft keyboard are requested after a short delay on each resume. A paused
         // code task is resumed here as well.
-        messageHandler.sendDelayed(MSG_FOCUS_INPUT, DELAY_MS);
+        messageHandler.sendEmptyMessageDelayed(MSG_FOCUS_INPUT, DELAY_MS);
         if (getCodeTask != null) {
-            getCodeTask.resume();
+            getCodeTask.dismissPictureCodeDialog();
         }
     }
 
@@ -420,7 +420,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
             }
             // onClick has already disabled the button and validated the input. The login itself
             // runs through the handler after DELAY_MS.
-            messageHandler.sendDelayed(MSG_LOGIN, DELAY_MS);
+            messageHandler.sendEmptyMessageDelayed(MSG_LOGIN, DELAY_MS);
         } else if (v.getId() == R.id.dynamic_phone) {
             phoneEdit.requestFocus();
             inputMethodManager.showSoftInput(phoneEdit, 0);
@@ -440,8 +440,8 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
 
             // Any earlier code request is cancelled first, so only one task updates loadingView
             // and the button at a time.
-            TaskCanceller.cancel(getCodeTask);
-            getCodeTask = new GetCodeTask(getActivity(), loadingView, phone, getCodeButton, "0", getCodeCallback);
+            AsyncTaskUtils.cancelTask(getCodeTask);
+            getCodeTask = new PictureCodeLoginTask(getActivity(), loadingView, phone, getCodeButton, "0", getCodeCallback);
 
             // These arguments are passed to the task in this order. The phone here is the trimmed
             // text from the field.
@@ -488,7 +488,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         // 如果正在请求验证码,则取消
         if (state == RequestLoadingView.State.Loading) {
             if (getCodeTask != null) {
-                getCodeTask.cancel();
+                getCodeTask.cancel(true);
             }
             loadingView.reset();
             return true;
@@ -496,7 +496,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
             // 如果出了网络错误
             loadingView.reset();
             if (getCodeTask != null) {
-                getCodeTask.cancel();
+                getCodeTask.cancel(true);
             }
             return true;
         }
@@ -589,9 +589,9 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         return Pattern.compile(expression).matcher(phoneNumber).matches();
     }
 
-    private RequestLoadingDialog.DialogStateListener dialogCallback = new RequestLoadingDialog.DialogStateListener() {
+    private RequestLoadingDialog.DialogActionListener dialogCallback = new RequestLoadingDialog.DialogActionListener() {
         @Override
-        public void onStateChanged(RequestLoadingDialog.State status, Object obj) {
+        public void onPositiveClick(RequestLoadingDialog.State status, Object obj) {
             // 隐藏loading页面
             loadingDialog.dismiss();
             // The dialog is dismissed whatever the object is, and a second dismiss is called only
@@ -603,29 +603,29 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
         }
 
         @Override
-        public void onStateReset(RequestLoadingDialog.State oldState, Object obj) {
+        public void onNegativeClick(RequestLoadingDialog.State oldState, Object obj) {
 
         }
     };
 
-    private RequestLoadingDialog.BackCallback dialogCancelCallback = new RequestLoadingDialog.BackCallback() {
+    private RequestLoadingDialog.BackPressListener dialogCancelCallback = new RequestLoadingDialog.BackPressListener() {
         @Override
-        public boolean onBack() {
+        public boolean interceptBackPress() {
             // Returning false lets back presses pass through the loading dialog.
             return false;
         }
     };
 
 
-    GetCodeTask.GetCodeCallback getCodeCallback = new GetCodeTask.GetCodeCallback() {
+    PictureCodeLoginTask.PictureCodeCallback getCodeCallback = new PictureCodeLoginTask.PictureCodeCallback() {
         @Override
-        public void onCodeReceived(String vcode) {
+        public void onTokenReceived(String vcode) {
             // The received value is stored statically for the next login call.
             verifiedCode = vcode;
         }
 
         @Override
-        public void onSendingChanged(boolean isSending) {
+        public void onLoginStateChanged(boolean isSending) {
             // This flag gates the get-code button in the phone watcher.
             codeSending = isSending;
         }
@@ -641,7 +641,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
             bitmap.recycle();
         }
         stopLoginClient();
-        AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(loginCallback);
+        UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(loginCallback);
     }
 
     private void stopLoginClient() {

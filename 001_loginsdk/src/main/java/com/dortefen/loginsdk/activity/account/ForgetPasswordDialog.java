@@ -6,13 +6,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.views.base.ActionDialog;
+import com.dortefen.loginsdk.views.base.FadeDialog;
 
 /**
  * A bottom action sheet that lets the user choose phone or email recovery. It builds its dialog
  * lazily and passes the choice to the listener.
  */
-public class ForgetPasswordDialog implements View.OnClickListener, ActionDialog.ActionDialogListener {
+public class ForgetPasswordDialog implements View.OnClickListener, FadeDialog.DialogCallback {
 
 	public static enum ItemType {
 		Email,
@@ -24,7 +24,7 @@ public class ForgetPasswordDialog implements View.OnClickListener, ActionDialog.
 	}
 	
 	private Context context;
-	private ActionDialog dialog;
+	private FadeDialog dialog;
 	private ItemSelectListener listener;
 	
 	public ForgetPasswordDialog(final Context ctx, ItemSelectListener listener) {
@@ -40,11 +40,11 @@ public class ForgetPasswordDialog implements View.OnClickListener, ActionDialog.
 		// The dialog and its listeners are built on the first show only. Later calls just show the
 		// same instance again.
 		if (dialog == null) {
-			dialog = new ActionDialog(context, R.style.Theme_Dialog_Generic);
+			dialog = new FadeDialog(context, R.style.Theme_Dialog_Generic);
 			Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.loginsdk_slide_in_bottom);
 			Animation slideOutAni = AnimationUtils.loadAnimation(context, R.anim.loginsdk_slide_out_bottom);
 			dialog.setAnimations(slideInAni, slideOutAni);
-			dialog.setActionListener(this);
+			dialog.setListener(this);
 			
 			dialog.setContentView(R.layout.loginsdk_forget_password_view);
 			
@@ -52,7 +52,7 @@ public class ForgetPasswordDialog implements View.OnClickListener, ActionDialog.
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog.hideWithAnimation();
+							dialog.dismissWithAnimation();
 						}
 					});
 			
@@ -76,17 +76,17 @@ public class ForgetPasswordDialog implements View.OnClickListener, ActionDialog.
 	}
 	
 	@Override
-	public boolean handleBack() {
+	public boolean consumeBackPress() {
 		return hideDialog();
 	}
 
 	private boolean hideDialog() {
-		dialog.hideWithAnimation();
+		dialog.dismissWithAnimation();
 		return true;
 	}
 
 	@Override
-	public void onDismissed() { 
+	public void onFadeInEnd() { 
 	}
 	
 	@Override
@@ -96,9 +96,9 @@ public class ForgetPasswordDialog implements View.OnClickListener, ActionDialog.
 			listener.onItemSelected(ItemType.Phone);
 		} else if (v.getId() == R.id.retrieve_by_email) {
 			listener.onItemSelected(ItemType.Email);
-			dialog.hideWithAnimation();
+			dialog.dismissWithAnimation();
 		} else if (v.getId() == R.id.retrieve_cancel) {
-			dialog.hideWithAnimation();
+			dialog.dismissWithAnimation();
 		}
 	}
 

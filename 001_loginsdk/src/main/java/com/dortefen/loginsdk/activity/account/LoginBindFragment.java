@@ -29,10 +29,10 @@ import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.internal.ResultCallback;
 import com.dortefen.loginsdk.login.LoginConfig;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
-import com.dortefen.loginsdk.model.task.TaskCanceller;
+import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.views.base.RequestLoadingDialog;
@@ -60,7 +60,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 	private static String loginToken = "";
 	private BindTask bindTask;
 	private Animation shakeAnimation;
-	private GetCodeTask getCodeTask;
+	private PictureCodeLoginTask getCodeTask;
 	private String bindType;
 	private Bundle arguments;
 	private String phoneNumber;
@@ -148,7 +148,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 		titleTextView.setVisibility(View.VISIBLE);
 		loadingDialog = new RequestLoadingDialog(getActivity());
 		loadingDialog.setStateListener(loadingStateListener);
-		loadingDialog.setBackCallback(loadingCancelListener);
+		loadingDialog.setBackPressListener(loadingCancelListener);
 		loadingView = (RequestLoadingView)view.findViewById(R.id.request_loading);
 		actionBackButton.setVisibility(View.VISIBLE);
 		actionBackButton.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 
 		// A code countdown that was running continues when the page returns to the foreground.
 		if (getCodeTask != null) {
-			getCodeTask.resume();
+			getCodeTask.dismissPictureCodeDialog();
 		}
 
 	}
@@ -360,8 +360,8 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 			
 			// Any earlier code request is cancelled first, so only one countdown and one token
 			// callback are active at a time.
-			TaskCanceller.cancel(getCodeTask);
-			getCodeTask = new GetCodeTask(getActivity(), requestLoading, phoneNumber, getCodeButton, new RequestLoadingDialog(
+			AsyncTaskUtils.cancelTask(getCodeTask);
+			getCodeTask = new PictureCodeLoginTask(getActivity(), requestLoading, phoneNumber, getCodeButton, new RequestLoadingDialog(
 					getActivity()),flag,getCodeCallback);
 			getCodeTask.execute(LoginConfig.clientName,phoneNumber,flag,"","","");
 		} else if (v.getId() == R.id.title_left_txt_btn) {			
@@ -380,13 +380,13 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 	 * The token is stored in the static smsToken, which startBind reads later. isSending controls
 	 * whether the phone watcher may re-enable the get-code button.
 	 */
-	GetCodeTask.GetCodeCallback getCodeCallback = new GetCodeTask.GetCodeCallback() {
+	PictureCodeLoginTask.PictureCodeCallback getCodeCallback = new PictureCodeLoginTask.PictureCodeCallback() {
 		@Override
 		public void onTokenReceived(String token) {
 			smsToken = token;
 		}
 		@Override
-		public void onSendingChanged(boolean sending) {
+		public void onLoginStateChanged(boolean sending) {
 			isSending = sending;
 		}
 	};
@@ -424,7 +424,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 				String smsCode = params[1];
 				String smsToken = params[2];
 				String flag = params[3];
-				commonBean =PassportApi.bindOrUnbindPhone(LoginConfig.clientName, phoneNumber, smsCode, smsToken, flag);
+				commonBean =PassportApi.updateMobileBinding(LoginConfig.clientName, phoneNumber, smsCode, smsToken, flag);
 			} catch (Exception e) {
 				exception = e;
 
@@ -486,7 +486,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 					// AccountManager receives at most one result per fragment. onDestroy posts an
 					// error only if this flag is still true.
 					if (firstResult) {
-						AccountManager.getInstance(getActivity()).postResult(commonBean);
+						UserLoginModel.getInstance(getActivity()).notifySuccess(commonBean);
 						firstResult = false;
 					}
 					// With a publish action, the callback receives a second success result after
@@ -521,7 +521,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 		// Any pending code request is stopped on every back press, even when the press is then
 		// passed on.
 		if (getCodeTask != null) {
-			getCodeTask.stop();
+			getCodeTask.stopCountdown();
 		}
 		// Back is consumed only to clear the Loading or Error state. In the Normal state it
 		// returns false, so the activity handles it.
@@ -599,19 +599,19 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * 加载对话框状态监听
 	 * */
-	private RequestLoadingDialog.DialogStateListener loadingStateListener = new RequestLoadingDialog.DialogStateListener() {
+	private RequestLoadingDialog.DialogActionListener loadingStateListener = new RequestLoadingDialog.DialogActionListener() {
 
 		@Override
-		public void onStateChanged(RequestLoadingDialog.State newState, Object data) {
-			loadingDialog.stateToNormal();
+		public void onPositiveClick(RequestLoadingDialog.State newState, Object data) {
+			loadingDialog.reset();
 			if (!(data instanceof Integer))
 				return;
-			loadingDialog.stateToNormal();
+			loadingDialog.reset();
 
 		}
 
 		@Override
-		public void onStateFinished(RequestLoadingDialog.State newState, Object data) {
+		public void onNegativeClick(RequestLoadingDialog.State newState, Object data) {
 
 		}
 
@@ -621,10 +621,10 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 	 * 
 	 * 加载对话框返回键回调
 	 * */
-	private RequestLoadingDialog.BackCallback loadingCancelListener = new RequestLoadingDialog.BackCallback() {
+	private RequestLoadingDialog.BackPressListener loadingCancelListener = new RequestLoadingDialog.BackPressListener() {
 
 		@Override
-		public boolean onBack() {
+		public boolean interceptBackPress() {
 			return false;
 		}
 	};
@@ -642,7 +642,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener,
 		// If the fragment is destroyed before a successful result is posted, AccountManager gets
 		// an error with a null exception, so its waiters are still completed.
 		if (firstResult) {
-			AccountManager.getInstance(getActivity()).postError((Exception) null);
+			UserLoginModel.getInstance(getActivity()).notifyException((Exception) null);
 		}
 		
 	}

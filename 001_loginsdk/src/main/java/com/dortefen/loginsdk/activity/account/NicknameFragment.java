@@ -61,7 +61,7 @@ public class NicknameFragment extends Fragment {
     private ImageButton titleLeftButton;
 
     /** 保存昵称任务 */
-    AccountConstants saveTask = null;
+    ProfileUpdater saveTask = null;
     private InputMethodManager inputMethodManager;
 
     @Override
@@ -221,7 +221,7 @@ public class NicknameFragment extends Fragment {
         // Cancels a save still in progress so its callback does not run after the fragment is
         // destroyed.
         if (saveTask != null) {
-            saveTask.cancel();
+            saveTask.cancelUpdates();
         }
     }
 }

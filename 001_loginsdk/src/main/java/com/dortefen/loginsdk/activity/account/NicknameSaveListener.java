@@ -30,8 +30,8 @@ class NicknameSaveListener implements View.OnClickListener {
         // -1 is RESULT_VALID from NicknameFragment.
         if (validateResult == -1) {
             // Stored on the fragment so the fragment's onDestroy can cancel it.
-            fragment.saveTask = new AccountConstants(fragment.getActivity()); // 创建新任务
-            fragment.saveTask.setSaveCallback(new AccountConstants.SaveCallback() {
+            fragment.saveTask = new ProfileUpdater(fragment.getActivity()); // 创建新任务
+            fragment.saveTask.setCallback(new ProfileUpdater.UpdateCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -47,7 +47,7 @@ class NicknameSaveListener implements View.OnClickListener {
                     fragment.getActivity().finish();
                 }
             });
-            fragment.saveTask.saveNickname(nickname, LoginConfig.clientName, true);
+            fragment.saveTask.updateNickname(nickname, LoginConfig.clientName, true);
         } else {
             // 弹出提示框
             LoginDialog.Builder builder = new LoginDialog.Builder(fragment.getActivity());

@@ -23,7 +23,7 @@ class PersonalItemClickListener implements AdapterView.OnItemClickListener {
         // 调用自定义图库
         if (position == 0) {
             LegoClientLog.writeClientLog(bindStateFragment.getActivity(), "loginpersonal", "photo", LoginConfig.clientName);
-            bindStateFragment.pickPhoto();
+            bindStateFragment.showPicDialog();
             // 修改昵称
         } else if (position == 1) {
             LegoClientLog.writeClientLog(bindStateFragment.getActivity(), "loginpersonal", "nickname", LoginConfig.clientName);
@@ -32,9 +32,9 @@ class PersonalItemClickListener implements AdapterView.OnItemClickListener {
             bindStateFragment.startActivityForResult(intent, 73);
             // 点击退出登录按钮
         } else if (position == 7) {
-            // logoutEnabled is cleared once the dialog opens, so repeated taps cannot stack
+            // backPressed is cleared once the dialog opens, so repeated taps cannot stack
             // dialogs until it is re-enabled.
-            if (!bindStateFragment.logoutEnabled) {
+            if (!bindStateFragment.backPressed) {
                 return;
             }
 
@@ -49,7 +49,7 @@ class PersonalItemClickListener implements AdapterView.OnItemClickListener {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            bindStateFragment.logoutEnabled = false;
+            bindStateFragment.backPressed = false;
         }
     }
 }

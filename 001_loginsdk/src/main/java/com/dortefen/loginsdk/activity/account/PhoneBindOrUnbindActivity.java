@@ -63,6 +63,9 @@ public class PhoneBindOrUnbindActivity extends FragmentHostActivity implements R
 	public static void start(Context context,String isbind){
 		Intent intent = new Intent(context,PhoneBindOrUnbindActivity.class);
 		intent.putExtra("BIND", isbind);
+		// resolveBindType reads the request: bind reports as BIND_PHONE, unbind as UNBIND_PHONE.
+		int operate = "bind".equals(isbind) ? Request.BIND_PHONE : Request.UNBIND_PHONE;
+		intent.putExtra("request", new Request.Builder().setOperate(operate).create());
 		((Activity)context).startActivity(intent);
 	}
 

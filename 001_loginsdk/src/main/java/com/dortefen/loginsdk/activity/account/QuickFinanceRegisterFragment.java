@@ -31,9 +31,9 @@ import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.login.LoginConfig;
 import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.login.client.RemoteViewHolder;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.PassportCommonBean;
-import com.dortefen.loginsdk.model.task.TaskCanceller;
+import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.views.base.RequestLoadingDialog;
@@ -63,7 +63,7 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
      */
     private static boolean sendEnabled = true;
     private boolean requestInProgress;
-    private GetCodeTask getCodeTask;
+    private PictureCodeLoginTask getCodeTask;
     private InputMethodManager inputManager; // 软键盘管理类
 
     private String phone;
@@ -142,8 +142,8 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
         deviceId = LoginNavigator.getDeviceId(getActivity().getApplicationContext());
         loginSource = LoginConfig.clientName;
         loadingDialog = new RequestLoadingDialog(getActivity());
-        loadingDialog.setOnButClickListener(dialogStateListener);
-        loadingDialog.setOnBackListener(backCallback);
+        loadingDialog.setStateListener(dialogStateListener);
+        loadingDialog.setBackPressListener(backCallback);
         phoneEdit = (EditText) view.findViewById(R.id.dynamic_phone);
         verifyCodeEdit = (EditText) view.findViewById(R.id.affirm_dynamic_phone);
         passwordEdit = (EditText) view.findViewById(R.id.affirm_pwd_phone);
@@ -267,7 +267,7 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
         super.onResume();
         // Lets a running countdown or request pick up again after the fragment was paused.
         if (this.getCodeTask != null) {
-            this.getCodeTask.resume();
+            this.getCodeTask.dismissPictureCodeDialog();
         }
     }
 
@@ -341,10 +341,10 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
             if (!checkPhone(phone)) {
                 return;
             }
-            // Cancels any earlier request so that only one GetCodeTask is alive, and its callbacks
+            // Cancels any earlier request so that only one PictureCodeLoginTask is alive, and its callbacks
             // cannot overwrite the new one.
-            TaskCanceller.cancel(getCodeTask);
-            getCodeTask = new GetCodeTask(getActivity(), loadingView, phone, getCodeButton, loadingDialog, "1",getCodeCallback);
+            AsyncTaskUtils.cancelTask(getCodeTask);
+            getCodeTask = new PictureCodeLoginTask(getActivity(), loadingView, phone, getCodeButton, loadingDialog, "1",getCodeCallback);
             getCodeTask.execute(new String[]{LoginConfig.clientName,phone, "1", "", "", ""});
         } else if (v.getId() == R.id.reg_dynamic_password_button) {
             LegoClientLog.writeClientLog(getActivity(), "loginmoneymobiregi", "enter", LoginConfig.clientName);
@@ -356,14 +356,14 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
         }
     }
 
-    GetCodeTask.GetCodeCallback getCodeCallback=new GetCodeTask.GetCodeCallback() {
+    PictureCodeLoginTask.PictureCodeCallback getCodeCallback=new PictureCodeLoginTask.PictureCodeCallback() {
         @Override
-        public void onCodeReceived(String s) {
+        public void onTokenReceived(String s) {
             captchaCode=s;
         }
 
         @Override
-        public void onRequestingChanged(boolean b) {
+        public void onLoginStateChanged(boolean b) {
             requestInProgress=b;
         }
     };
@@ -393,8 +393,8 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
             loadingView.stateToLoading(getString(R.string.reg_wait_alert));
             // The callback is added before register is called so that a fast response is not
             // missed. Each outcome removes it, and onDestroy removes it again.
-            AccountManager.getInstance(getActivity()).addCallback(requestCallback);
-            AccountManager.getInstance(getActivity()).register(loginSource, phone, code, pass, captchaCode);
+            UserLoginModel.getInstance(getActivity()).addListener(requestCallback);
+            UserLoginModel.getInstance(getActivity()).register(loginSource, phone, code, pass, captchaCode);
         }
     }
 
@@ -402,11 +402,11 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
      * All three outcomes detach the callback first and restore the loading view and the register
      * button.
      */
-    AccountManager.RequestCallback requestCallback = new AccountManager.RequestCallback() {
+    UserLoginModel.LoginListener requestCallback = new UserLoginModel.LoginListener() {
         @Override
         public void doRequestSuccess(PassportCommonBean passportCommonBean) {
             LegoClientLog.writeClientLog(getActivity(), "loginmoneymobiregi", "entersuc", LoginConfig.clientName);
-            AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(requestCallback);
+            UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(requestCallback);
             loadingView.stateToNormal();
             registerButton.setClickable(true);
 
@@ -427,7 +427,7 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
         public void doRequestWrong(PassportCommonBean passportCommonBean) {
             // getActivity() is used here before the null check below, so the check only guards the
             // toasts.
-            AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(requestCallback);
+            UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(requestCallback);
 
             loadingView.stateToNormal();
             registerButton.setClickable(true);
@@ -444,7 +444,7 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
 
         @Override
         public void doRequestWithException(Exception e) {
-            AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(requestCallback);
+            UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(requestCallback);
             loadingView.stateToNormal();
             registerButton.setClickable(true);
             // With a null exception the loading view is still reset, but no toast is shown.
@@ -475,15 +475,15 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
     }
 
 
-    private RequestLoadingDialog.OnButClickListener dialogStateListener = new RequestLoadingDialog.OnButClickListener() {
+    private RequestLoadingDialog.DialogActionListener dialogStateListener = new RequestLoadingDialog.DialogActionListener() {
         @Override
-        public void onLeftButtonClick(RequestLoadingDialog.State state, Object obj) {
-            loadingDialog.stateToNormal();
+        public void onPositiveClick(RequestLoadingDialog.State state, Object obj) {
+            loadingDialog.reset();
         }
 
         @Override
-        public void onRightButtonClick(RequestLoadingDialog.State state, Object obj) {
-            loadingDialog.stateToNormal();
+        public void onNegativeClick(RequestLoadingDialog.State state, Object obj) {
+            loadingDialog.reset();
             // Runs at most once per view. The right dialog button saves the phone and pushes the
             // dynamic-login page with the same arguments; the back stack lets the user return
             // here.
@@ -505,9 +505,9 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
 
     };
 
- private RequestLoadingDialog.OnBackListener backCallback=new RequestLoadingDialog.OnBackListener() {
+ private RequestLoadingDialog.BackPressListener backCallback=new RequestLoadingDialog.BackPressListener() {
     @Override
-    public boolean onBack() {
+    public boolean interceptBackPress() {
         // Returning false leaves back-key handling on the dialog to its default.
         return false;
     }
@@ -522,7 +522,7 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
         releasePictureCode();
         // Catches the case where the fragment is destroyed while a register request is still
         // pending.
-        AccountManager.getInstance(getActivity().getApplicationContext()).removeCallback(requestCallback);
+        UserLoginModel.getInstance(getActivity().getApplicationContext()).removeListener(requestCallback);
     }
 
     private void releasePictureCode() {

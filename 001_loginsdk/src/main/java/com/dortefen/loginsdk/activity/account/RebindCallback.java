@@ -1,10 +1,10 @@
 package com.dortefen.loginsdk.activity.account;
 
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.views.RequestDialog;
 
-class RebindCallback implements AccountManager.RebindCheckCallback {
+class RebindCallback implements UserLoginModel.BindCallback {
     final SsoLoginController outer;
 
     RebindCallback(SsoLoginController outer){

@@ -11,6 +11,6 @@ class RebindCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        owner.outer.messageHandler.obtainMessage(SsoLoginController.FAILURE_CODE).sendToTarget();
+        owner.outer.messageHandler.obtainMessageWhat(SsoLoginController.FAILURE_CODE).sendToTarget();
     }
 }

@@ -21,12 +21,12 @@ import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.log.LoginLogger;
 import com.dortefen.loginsdk.login.LoginConfig;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.BindResultBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.ThirdLoginBean;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
-import com.dortefen.loginsdk.service.ActivityHandler;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.views.PassportPwdDialog;
@@ -55,8 +55,8 @@ public class SsoLoginController {
 
     public RequestOldLoadingDialog loadingDialog;
 
-    ActivityHandler messageHandler;
-    private QqAuthHelper qqAuthHelper;
+    BaseHandler messageHandler;
+    private QqLoginController qqAuthHelper;
     private AuthInfo authInfo;
     public static final int SUCCESS_CODE = 1001;
     public static final int FAILURE_CODE = 1002;
@@ -70,7 +70,7 @@ public class SsoLoginController {
     private String loginAccount;
     private FragmentManager fragmentManager;
 
-    public SsoLoginController(Activity activity, ActivityHandler messageHandler) {
+    public SsoLoginController(Activity activity, BaseHandler messageHandler) {
         this.activity = activity;
         this.messageHandler = messageHandler;
         if (this.activity instanceof FragmentActivity) {
@@ -78,7 +78,7 @@ public class SsoLoginController {
         }
 
 
-        qqAuthHelper = new QqAuthHelper(activity);
+        qqAuthHelper = new QqLoginController(activity);
 
         loadingDialog = new RequestOldLoadingDialog(activity);
         RequestDialog.Builder builder = new RequestDialog.Builder(activity);
@@ -122,7 +122,7 @@ public class SsoLoginController {
             hideLoading();
             activity.finish();
         } else if (resultCode == activity.RESULT_CANCELED) {
-            messageHandler.obtainMessage(CANCEL_CODE).sendToTarget();
+            messageHandler.obtainMessageWhat(CANCEL_CODE).sendToTarget();
         }
     }
 
@@ -139,7 +139,7 @@ public class SsoLoginController {
     /**
      * 登录成功回调
      */
-    AccountManager.RequestCallback requestCallback = new AccountManager.RequestCallback() {
+    UserLoginModel.LoginListener requestCallback = new UserLoginModel.LoginListener() {
         @Override
         public void doRequestSuccess(PassportCommonBean passportCommonBean) {
             if (loginType.equals("qq")) {
@@ -154,7 +154,7 @@ public class SsoLoginController {
             } else if (bindPlatform.equals("微信")) {
                 LegoClientLog.writeClientLog(activity, "loginpersonal", "weixinbindsuc", LoginConfig.clientName);
             }
-            messageHandler.obtainMessage(SUCCESS_CODE).sendToTarget();
+            messageHandler.obtainMessageWhat(SUCCESS_CODE).sendToTarget();
             loadingDialog.onCancel();
             if (activity == null) {
                 return;
@@ -162,17 +162,17 @@ public class SsoLoginController {
             if (bindSuccessListener != null) {
                 bindSuccessListener.onBindSuccess();
             }
-            AccountManager.getInstance(activity).removeRequestCallback(requestCallback);
+            UserLoginModel.getInstance(activity).removeListener(requestCallback);
         }
 
         @Override
         public void doRequestWrong(PassportCommonBean passportCommonBean) {
-            messageHandler.obtainMessage(FAILURE_CODE).sendToTarget();
+            messageHandler.obtainMessageWhat(FAILURE_CODE).sendToTarget();
             loadingDialog.onCancel();
             if (activity == null) {
                 return;
             }
-            AccountManager.getInstance(activity).removeRequestCallback(requestCallback);
+            UserLoginModel.getInstance(activity).removeListener(requestCallback);
             if (passportCommonBean == null) {
                 ToastUtils.showToast(activity, "绑定失败");
             } else {
@@ -182,9 +182,9 @@ public class SsoLoginController {
 
         @Override
         public void doRequestWithException(Exception e) {
-            messageHandler.obtainMessage(FAILURE_CODE).sendToTarget();
+            messageHandler.obtainMessageWhat(FAILURE_CODE).sendToTarget();
             loadingDialog.onCancel();
-            AccountManager.getInstance(activity).removeRequestCallback(requestCallback);
+            UserLoginModel.getInstance(activity).removeListener(requestCallback);
             if (e != null) {
                 ToastUtils.showToast(activity, R.string.network_login_unuseable);
             }
@@ -194,9 +194,9 @@ public class SsoLoginController {
 
     String captchaToken;
     public String extraValue;
-    AccountManager.CaptchaCallback captchaCallback = new CaptchaLoginCallback(this);
+    UserLoginModel.ResultCallback captchaCallback = new CaptchaLoginCallback(this);
 
-    AccountManager.VerifyCallback verifyCallback = new AccountManager.VerifyCallback() {
+    UserLoginModel.VerifyCallback verifyCallback = new UserLoginModel.VerifyCallback() {
         @Override
         public void onVcodeRefresh(PassportCommonBean passportCommonBean, PassportPwdDialog passportPwdDialog) {
             passportPwdDialog.refreshVcode(passportCommonBean);
@@ -204,7 +204,7 @@ public class SsoLoginController {
     };
 
     Dialog rebindDialog;
-    AccountManager.RebindCheckCallback rebindCallback = new RebindCallback(this);
+    UserLoginModel.BindCallback rebindCallback = new RebindCallback(this);
 
     public void cancelBindTask() {
         if (bindTask != null && !bindTask.isCancelled()) {
@@ -214,9 +214,9 @@ public class SsoLoginController {
 
     public void loginWithQq(String loginAccount) {
         this.loginAccount = loginAccount;
-        qqAuthHelper.authorize(new QqAuthHelper.QqAuthCallback() {
+        qqAuthHelper.login(new QqLoginController.QqLoginCallback() {
             @Override
-            public void onAuthSuccess(ThirdLoginBean qqBean) {
+            public void onUserInfo(ThirdLoginBean qqBean) {
                 loadingDialog.onCancel();
                 LoginLogger.log("SSOLoginController", "qqBean = " + qqBean);
                 if (qqBean == null) {
@@ -226,28 +226,28 @@ public class SsoLoginController {
                 //将授权的id作为unique保存下来
                 LoginPrivatePreferencesUtils.saveOauthId(qqBean.getOpenId() + "," + "qq");
                 LoginLogger.log("SSOLoginController", "QQ_openid = " + qqBean.getOpenId());
-                AccountManager.getInstance(activity).addRequestCallback(requestCallback);
-                AccountManager.getInstance(activity).setCaptchaCallback(captchaCallback);
-                AccountManager.getInstance(activity).thirdPartyLogin("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConfig.appId);
+                UserLoginModel.getInstance(activity).addListener(requestCallback);
+                UserLoginModel.getInstance(activity).addListener(captchaCallback);
+                UserLoginModel.getInstance(activity).loginWithQqSina("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConfig.appId);
             }
 
             @Override
-            public void onAuthStart(Activity activity) {
+            public void onLoginStart(Activity activity) {
                 loadingDialog.showDefaultLoading();
             }
 
             @Override
-            public void onAuthFailed(int errorCode, ThirdLoginBean qqBean) {
+            public void onLoginResult(int errorCode, ThirdLoginBean qqBean) {
                 loadingDialog.onCancel();
-                messageHandler.obtainMessage(CANCEL_CODE).sendToTarget();
+                messageHandler.obtainMessageWhat(CANCEL_CODE).sendToTarget();
             }
         });
     }
 
     public void bindQq() {
-        qqAuthHelper.authorize(new QqAuthHelper.QqAuthCallback() {
+        qqAuthHelper.login(new QqLoginController.QqLoginCallback() {
             @Override
-            public void onAuthSuccess(ThirdLoginBean qqBean) {
+            public void onUserInfo(ThirdLoginBean qqBean) {
                 loadingDialog.onCancel();
                 LoginLogger.log("SSOLoginController", "qqBean = " + qqBean);
                 if (qqBean == null) {
@@ -255,20 +255,20 @@ public class SsoLoginController {
                 }
                 bindPlatform = "QQ";
                 LoginLogger.log("SSOLoginController", "QQ_openid = " + qqBean.getOpenId());
-                AccountManager.getInstance(activity).addRequestCallback(requestCallback);
-                AccountManager.getInstance(activity).setRebindCheckCallback(rebindCallback);
-                AccountManager.getInstance(activity).thirdPartyBind("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConfig.appId, "bind");
+                UserLoginModel.getInstance(activity).addListener(requestCallback);
+                UserLoginModel.getInstance(activity).addListener(rebindCallback);
+                UserLoginModel.getInstance(activity).bindQq("QQ", qqBean.getAccessToken(), "", qqBean.getOpenId(), LoginConfig.appId, "bind");
             }
 
             @Override
-            public void onAuthStart(Activity activity) {
+            public void onLoginStart(Activity activity) {
                 loadingDialog.showDefaultLoading();
             }
 
             @Override
-            public void onAuthFailed(int errorCode, ThirdLoginBean qqBean) {
+            public void onLoginResult(int errorCode, ThirdLoginBean qqBean) {
                 loadingDialog.onCancel();
-                messageHandler.obtainMessage(FAILURE_CODE).sendToTarget();
+                messageHandler.obtainMessageWhat(FAILURE_CODE).sendToTarget();
             }
         });
     }
@@ -280,14 +280,14 @@ public class SsoLoginController {
             loginType = "weixin";
             //将授权的id作为unique保存下来
             LoginPrivatePreferencesUtils.saveOauthId(code + "," + "weixin");
-            AccountManager.getInstance(activity).addRequestCallback(requestCallback);
-            AccountManager.getInstance(activity).setCaptchaCallback(captchaCallback);
-            AccountManager.getInstance(activity).weixinLogin(code, unique);
+            UserLoginModel.getInstance(activity).addListener(requestCallback);
+            UserLoginModel.getInstance(activity).addListener(captchaCallback);
+            UserLoginModel.getInstance(activity).loginWithWeixin(code, unique);
         } else if ("bind".equals(unique)) {
             bindPlatform = "微信";
-            AccountManager.getInstance(activity).addRequestCallback(requestCallback);
-            AccountManager.getInstance(activity).setRebindCheckCallback(rebindCallback);
-            AccountManager.getInstance(activity).weixinBind(code, unique);
+            UserLoginModel.getInstance(activity).addListener(requestCallback);
+            UserLoginModel.getInstance(activity).addListener(rebindCallback);
+            UserLoginModel.getInstance(activity).bindWeixin(code, unique);
         }
     }
 
@@ -318,16 +318,16 @@ public class SsoLoginController {
                 //将授权的id作为unique保存下来
                 LoginPrivatePreferencesUtils.saveOauthId(sinaUid + "," + "sina");
                 oauthId = sinaUid + "," + "sina";
-                AccountManager.getInstance(activity).addRequestCallback(requestCallback);
-                AccountManager.getInstance(activity).setCaptchaCallback(captchaCallback);
-                AccountManager.getInstance(activity).thirdPartyLogin("SINA", sinaAccessToken, sinaRefreshToken, sinaUid, LoginConfig.cityId);
+                UserLoginModel.getInstance(activity).addListener(requestCallback);
+                UserLoginModel.getInstance(activity).addListener(captchaCallback);
+                UserLoginModel.getInstance(activity).loginWithQqSina("SINA", sinaAccessToken, sinaRefreshToken, sinaUid, LoginConfig.cityId);
             }
         }
 
         @Override
         public void onCancel() {
             LoginLogger.log("SSOLoginController", "Auth cancel");
-            messageHandler.obtainMessage(CANCEL_CODE).sendToTarget();
+            messageHandler.obtainMessageWhat(CANCEL_CODE).sendToTarget();
         }
 
         @Override
@@ -352,7 +352,7 @@ public class SsoLoginController {
             BindResultBean result = null;
 
             try {
-                result = PassportApi.getThirdBindStatus(token);
+                result = PassportApi.changeThirdPartyBind(token);
             } catch (Exception e) {
                 bindError = e;
             }
@@ -361,7 +361,7 @@ public class SsoLoginController {
 
         @Override
         protected void onPostExecute(BindResultBean result) {
-            AccountManager.getInstance(activity).removeRequestCallback(requestCallback);
+            UserLoginModel.getInstance(activity).removeListener(requestCallback);
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -380,9 +380,9 @@ public class SsoLoginController {
                         bindSuccessListener.onBindSuccess();
                     }
                 }
-                messageHandler.obtainMessage(SUCCESS_CODE).sendToTarget();
+                messageHandler.obtainMessageWhat(SUCCESS_CODE).sendToTarget();
             } else {
-                messageHandler.obtainMessage(FAILURE_CODE).sendToTarget();
+                messageHandler.obtainMessageWhat(FAILURE_CODE).sendToTarget();
             }
         }
     }
@@ -400,7 +400,7 @@ public class SsoLoginController {
     private void finishWithResult() {
         if (activity instanceof BindStateActivity) {
             if (messageHandler != null) {
-                Message message = messageHandler.createMessage();
+                Message message = messageHandler.obtainMessage();
                 message.what = 101;
                 message.obj = loginType;
                 messageHandler.sendMessage(message);
@@ -519,7 +519,7 @@ public class SsoLoginController {
     }
 
     public void release(Context context) {
-        AccountManager.getInstance(context).removeRequestCallback(requestCallback);
+        UserLoginModel.getInstance(context).removeListener(requestCallback);
         if (bindSuccessListener != null) {
             bindSuccessListener = null;
         }

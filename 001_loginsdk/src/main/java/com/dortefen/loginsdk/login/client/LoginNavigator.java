@@ -11,14 +11,14 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.dortefen.loginsdk.activity.account.UserAccountFragmentActivity;
-import com.dortefen.loginsdk.model.AccountManager;
+import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.service.UserAccountService;
 import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
-import com.dortefen.loginsdk.utils.datamanager.LoginPreferencesProvider;
+import com.dortefen.loginsdk.utils.datamanager.LoginParamsProvider;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
-import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfoUtils;
-import com.dortefen.loginsdk.utils.security.Base64Utils;
-import com.dortefen.loginsdk.utils.security.Des3;
+import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfo;
+import com.dortefen.loginsdk.utils.security.AesCipher;
+import com.dortefen.loginsdk.utils.security.Base64Codec;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class LoginNavigator {
      */
     public static final String HEAD_URI = "headUri";
 
-    private static Uri LOGIN_STATUS_URI = Uri.withAppendedPath(LoginPreferencesProvider.BASE_URI, "boolean/ISLOGIN");
+    private static Uri LOGIN_STATUS_URI = Uri.withAppendedPath(LoginParamsProvider.BASE_URI, "boolean/ISLOGIN");
 
     private static final int PUSH_TYPE = 4;
 
@@ -81,7 +81,7 @@ public class LoginNavigator {
      */
     public static String getDeviceId(Context context) {
 
-        return DeviceInfoUtils.getDeviceId(context.getApplicationContext());
+        return DeviceInfo.getDeviceId2(context.getApplicationContext());
     }
 
     /**
@@ -313,7 +313,7 @@ public class LoginNavigator {
      * 清除信息
      */
     public static void clearSession(Context context) {
-        AccountManager.getInstance(context).clearUserInfo();
+        UserLoginModel.getInstance(context).clearUserInfo();
     }
 
     /**
@@ -364,6 +364,24 @@ public class LoginNavigator {
         }
     }
 
+    /**
+     * 保存服务端返回的用户信息（用户名、手机号、昵称、头像）
+     */
+    public static void saveUserInfo(Context context, String userName, String mobile, String nickName, String head) {
+        if (!TextUtils.isEmpty(userName)) {
+            LoginPrivatePreferencesUtils.saveUserName(userName);
+        }
+        if (!TextUtils.isEmpty(mobile)) {
+            LoginPrivatePreferencesUtils.saveUserPhone(mobile);
+        }
+        if (!TextUtils.isEmpty(nickName)) {
+            LoginPrivatePreferencesUtils.saveNickName(nickName);
+        }
+        if (!TextUtils.isEmpty(head)) {
+            LoginPrivatePreferencesUtils.saveUserHead(head);
+        }
+    }
+
     public static void saveThirdPartyBind(Context context, ArrayList<String> listtype, String userHead) {
         if (listtype != null) {
             for (String type : listtype) {
@@ -385,7 +403,7 @@ public class LoginNavigator {
     }
 
     /**
-     * 使用3des加密密码后保存用户信息
+     * 使用AesCipher加密密码后保存用户信息
      *
      * @param userId 用户id
      * @param pwd    密码
@@ -396,8 +414,8 @@ public class LoginNavigator {
         String encryptedPwd = "";
         try {
             if (pwd != null && !"".equals(pwd)) {
-                Des3 des3 = new Des3();
-                encryptedPwd = des3.encrypt(new String(Base64Utils.decode("Mm1oc2ktMXNzM0A9c21AI3NqPTQ4KnNqdzAyamg=".toCharArray())), pwd);
+                AesCipher des3 = new AesCipher();
+                encryptedPwd = des3.encrypt(new String(Base64Codec.decode("Mm1oc2ktMXNzM0A9c21AI3NqPTQ4KnNqdzAyamg=".toCharArray())), pwd);
 
             }
         } catch (Exception e) {

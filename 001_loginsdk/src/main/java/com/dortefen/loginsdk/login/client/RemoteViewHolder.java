@@ -71,7 +71,7 @@ public class RemoteViewHolder {
         ImageLoaderUtils loader = ImageLoaderUtils.getInstance();
         Uri uri = Uri.parse(avatarUrl);
         if (!loader.isCached(uri)) {
-          loader.downloadImage(uri);
+          loader.cacheImage(uri);
         }
         if (loader.isCached(uri)) {
           String headPath = loader.getCachedPath(uri);

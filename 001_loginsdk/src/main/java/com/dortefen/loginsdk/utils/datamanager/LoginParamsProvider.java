@@ -11,6 +11,11 @@ import android.net.Uri;
 
 public class LoginParamsProvider extends ContentProvider {
 
+    /**
+     * 登录参数的根Uri，后接 "boolean"/"int"/"long"/"string"
+     */
+    public static final Uri BASE_URI = Uri.parse("content://com.dortefen.android.provider.loginparams/");
+
     private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static final String LOGIN_PREF_NAME = "wuba_loginParams";
 

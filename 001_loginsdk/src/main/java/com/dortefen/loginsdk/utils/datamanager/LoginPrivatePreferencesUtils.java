@@ -149,7 +149,7 @@ public class LoginPrivatePreferencesUtils {
      * 存储首页理财登录协议
      */
     public static void saveHomeFinanceLogin(String url) {
-        saveString("home_finance_login", "");
+        saveString("home_finance_login", url);
     }
 
     /**

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dortefen.loginsdk.log.LoginLog;
+import com.dortefen.loginsdk.log.LoginLogger;
 
 public class ProviderPreferenceStore implements PreferenceStore {
-    private Uri baseUri = LoginParamsUris.BASE_URI;
+    private Uri baseUri = LoginParamsProvider.BASE_URI;
     private Context context;
 
     public ProviderPreferenceStore(Context context) {
         this.context = context.getApplicationContext();
-        LoginLog.d("init ContentProvider to read data");
+        LoginLogger.log("init ContentProvider to read data");
     }
 
 
@@ -26,7 +26,7 @@ public class ProviderPreferenceStore implements PreferenceStore {
         try {
             context.getContentResolver().update(uri, contentValues, null, null);
         } catch (Exception e) {
-            LoginLog.e("saveString-err", e);
+            LoginLogger.logError("saveString-err", e);
         }
     }
 
@@ -39,7 +39,7 @@ public class ProviderPreferenceStore implements PreferenceStore {
         try {
             context.getContentResolver().update(uri, contentValues, null, null);
         } catch (Exception e) {
-            LoginLog.e("saveInt-err", e);
+            LoginLogger.logError("saveInt-err", e);
         }
     }
 
@@ -52,7 +52,7 @@ public class ProviderPreferenceStore implements PreferenceStore {
         try {
             context.getContentResolver().update(uri, contentValues, null, null);
         } catch (Exception e) {
-            LoginLog.e("saveLong-err", e);
+            LoginLogger.logError("saveLong-err", e);
         }
     }
 
@@ -65,7 +65,7 @@ public class ProviderPreferenceStore implements PreferenceStore {
         try {
             context.getContentResolver().update(uri, contentValues, null, null);
         } catch (Exception e) {
-            LoginLog.e("saveBoolean-err", e);
+            LoginLogger.logError("saveBoolean-err", e);
         }
     }
 
@@ -142,7 +142,7 @@ public class ProviderPreferenceStore implements PreferenceStore {
         try {
             context.getContentResolver().delete(baseUri, null, new String[]{key});
         } catch (Exception e) {
-            LoginLog.e("remove-err", e);
+            LoginLogger.logError("remove-err", e);
         }
     }
 }

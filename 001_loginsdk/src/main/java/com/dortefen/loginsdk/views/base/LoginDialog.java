@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.utils.DisplayUtils;
+import com.dortefen.loginsdk.utils.deviceinfo.DeviceInfo;
 import com.dortefen.loginsdk.views.OvershootEaseInterpolator;
 
 /**
@@ -313,7 +313,7 @@ public class LoginDialog extends Dialog implements Animation.AnimationListener {
             // There are count - 1 dividers between count items.
             totalHeight += pListView.getDividerHeight() * (listAdapter.getCount() - 1);
 
-            int maxHeight = DisplayUtils.dip2px(context, context.getResources().getDimension(R.dimen.wb_dialog_listview_max_height));
+            int maxHeight = (int) DeviceInfo.dpToPxFloat(context, context.getResources().getDimension(R.dimen.wb_dialog_listview_max_height));
             params.height = Math.min(totalHeight, maxHeight);
             pListView.setLayoutParams(params);
         }
@@ -489,7 +489,7 @@ public class LoginDialog extends Dialog implements Animation.AnimationListener {
                 contentPanel.removeAllViews();
                 // 20dp of horizontal padding replaces any left and right padding the custom view
                 // had.
-                int paddingSize = DisplayUtils.dip2px(context, 20);
+                int paddingSize = DeviceInfo.dpToPx(context, 20);
                 customView.setPadding(paddingSize, 0, paddingSize, 0);
                 contentPanel.addView(customView,
                         new LinearLayout.LayoutParams(

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
+import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.log.LogFacade;
@@ -39,7 +39,7 @@ import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
 import com.dortefen.loginsdk.utils.ToastUtils;
-import com.dortefen.loginsdk.utils.datamanager.LoginDataManager;
+import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.utils.security.AesCipher;
 import com.dortefen.loginsdk.utils.security.Base64Codec;
@@ -217,7 +217,7 @@ public class AccountLoginFragment extends Fragment implements
 		LoginPrivatePreferencesUtils.saveIsRememberPassword(true);
 		rememberedUserName = LoginPrivatePreferencesUtils.getRememberUserName();
 		if (!TextUtils.isEmpty(rememberedUserName)) {
-			rememberedPassword = LoginDataManager
+			rememberedPassword = LoginDataHelper
 					.getRememberedPassword(getActivity());
 			if (rememberedPassword != null && !"".equals(rememberedPassword)) {
 				try {
@@ -295,7 +295,7 @@ public class AccountLoginFragment extends Fragment implements
 		} else if (view.getId() == R.id.title_left_txt_btn) {
 			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "close", LoginConstants.clientName);
 			getActivity().finish();
-			ActivityNavigator.onFinish(getActivity());
+			ActivityNavigator.applyDialogCloseAnimation(getActivity());
 		} else if (view.getId() == R.id.forget_password) {
 			LegoClientLog.writeClientLog(getActivity(), "loginaccount", "forget", LoginConstants.clientName);
 			PhoneRetrievePasswordActivity.start(getActivity(), 304);
@@ -320,7 +320,7 @@ public class AccountLoginFragment extends Fragment implements
 		if (validateInput(username, password)) {
 			UserLoginModel.getInstance(getActivity()).addListener(requestCallback);
 			UserLoginModel.getInstance(getActivity()).loginWithAccount(username,password,"","");
-			loadingView.setErrorTip(getString(R.string.login_wait_alert));
+			loadingView.stateToLoading(getString(R.string.login_wait_alert));
 		}
 	}
 
@@ -338,7 +338,7 @@ public class AccountLoginFragment extends Fragment implements
 			} catch (Exception e) {
 
 			}
-			LoginDataManager.saveRememberedAccount(
+			LoginDataHelper.saveRememberedCredentials(
 					getActivity(), username, post_password);
 		}
 
@@ -356,7 +356,7 @@ public class AccountLoginFragment extends Fragment implements
 				result = getString(R.string.login_check_1);
 			} else if (userName.getBytes("GBK").length < 2) {
 				result = getString(R.string.login_check_2);
-			} else if (InputValidator.isInvalidUserName(userName)) {
+			} else if (StringValidator.containsSpecialChars(userName)) {
 				result = getString(R.string.login_check_3);
 			}
 
@@ -404,8 +404,8 @@ public class AccountLoginFragment extends Fragment implements
 				captchaDialog.dismiss();
 			}
 
-			LoginSDKBean loginSDKBean = LoginFlow.createLoginSDKBean(getActivity(), "登录成功", request);
-			AccountLoginFragment.this.countDownTimer = LoginFlow.completeLogin
+			LoginSDKBean loginSDKBean = LoginFlow.onLoginSuccess(getActivity(), "登录成功", request);
+			AccountLoginFragment.this.countDownTimer = LoginFlow.dismissUi
 					(getActivity(), loginSDKBean, request, loadingView);
 
 		}
@@ -549,7 +549,7 @@ public class AccountLoginFragment extends Fragment implements
 			String uid = params[1];
 			LoginAuthenticationBean result = null;
 			try {
-				result = PassportApi.fetchCaptcha(username, uid);
+				result = PassportApi.getImageAuthentication(username, uid);
 			} catch (Exception e) {
 
 				loadException = e;

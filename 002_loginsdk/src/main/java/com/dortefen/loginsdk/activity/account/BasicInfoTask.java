@@ -47,7 +47,7 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String, Void, UserInfoBea
             bean = PassportApi.getUserInfo(ppu, ticket);
         } catch (Exception e) {
             exception = e;
-            LogFacade.logDebug("ytt", "getbasicinfo exception " + e.getMessage());
+            LogFacade.logInfo("ytt", "getbasicinfo exception " + e.getMessage());
         }
         return bean;
     }
@@ -64,7 +64,7 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String, Void, UserInfoBea
         // nonzero code is still passed to logoutIfInvalid.
         if ((exception == null) && (bean != null) && (bean.getCode() == 0)) {
             // 登录成功
-            LogFacade.logDebug("LoginFragment", bean.getData() + "");
+            LogFacade.logInfo("LoginFragment", bean.getData() + "");
             if (bean.getData() != null) {
                 callback.onSuccess(bean);
             } else {

@@ -29,11 +29,11 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.fragment.personal.CircleImageView;
-import com.dortefen.loginsdk.file.LocalFile;
+import com.dortefen.loginsdk.file.UploadFile;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.UserInfoBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
@@ -43,17 +43,17 @@ import com.dortefen.loginsdk.utils.ImageLoaderUtils;
 import com.dortefen.loginsdk.utils.OfflineAlertUtils;
 import com.dortefen.loginsdk.utils.PreImageCacheLoader;
 import com.dortefen.loginsdk.utils.ToastUtils;
-import com.dortefen.loginsdk.utils.datamanager.LoginDataManager;
+import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.views.TakeAndSelectPicDialog;
-import com.dortefen.loginsdk.views.base.CommonDialog;
+import com.dortefen.loginsdk.views.base.LoginDialog;
 import com.dortefen.loginsdk.views.base.RequestLoadingDialog;
 import com.dortefen.loginsdk.wxapi.WXCallbackEntryActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class BindStateFragment extends Fragment implements View.OnClickListener, BindStateActivity.OnBackPressedListener {
+public class BindStateFragment extends Fragment implements View.OnClickListener, BindStateActivity.BindStateBackHandler {
 
     /** debug LogTag */
     private static final String TAG = BindStateFragment.class.getSimpleName();
@@ -127,8 +127,8 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
         });
 
         unbindDialog = new RequestLoadingDialog(getActivity());
-        unbindDialog.setOnButtonClickListener(loadingListener);
-        unbindDialog.setOnBackListener(cancelListener);
+        unbindDialog.setStateListener(loadingListener);
+        unbindDialog.setBackPressListener(cancelListener);
 
         titleLeftButton = (ImageButton) rootView.findViewById(R.id.title_left_btn);
         titleLeftButton.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         // The credentials are re-read on every resume because a bind, unbind or logout done in
         // another activity may have changed them. Then a fresh fetch runs.
-        clientId = ClientInfoUtils.getClientId(getActivity().getApplicationContext());
+        clientId = LoginNavigator.getDeviceId(getActivity().getApplicationContext());
         accessToken = UserLoginModel.getInstance(getActivity()).getPpu();
         startBindStateTask();
 
@@ -321,7 +321,8 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                 if (!isWxInstalled()) {
                     showWxInstallHint();
                 } else {
-                    startActivityForResult(new Intent(getActivity(), WXCallbackEntryActivity.class), REQUEST_WX_BIND);
+                    // from_login makes the entry activity send the auth request (see WXCallbackEntryActivity.launch).
+                    startActivityForResult(new Intent(getActivity(), WXCallbackEntryActivity.class).putExtra("from_login", true), REQUEST_WX_BIND);
                 }
                 break;
             }
@@ -340,7 +341,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                 if(checkSecurityRisk()){
                     return;
                 }
-                PhoneBindOrUnbindActivity.launch(getActivity(), "bind");
+                PhoneBindOrUnbindActivity.start(getActivity(), "bind");
                 break;
             }
 
@@ -362,7 +363,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                 }
                 // Confirming this dialog goes to loadingListener, which starts the unbind
                 // activity.
-                unbindDialog.showResult("",getActivity().getString(R.string.unbind_use_phone), "取消", "确定");
+                unbindDialog.showResultWithCancel("",getActivity().getString(R.string.unbind_use_phone), "取消", "确定");
                 break;
             }
         }
@@ -382,9 +383,9 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
         // from LoginDataManager rather than from the Intent, and the success flag is reset first
         // so the same code is not reused on a later return.
         if (requestCode == REQUEST_WX_BIND) {
-            final String weixinBindCode = LoginDataManager.getWeixinCode(getActivity());
-            if (LoginDataManager.isWeixinAuthSuccess(getActivity()) && weixinBindCode != null) {
-                LoginDataManager.setWeixinAuthSuccess(getActivity(), false);
+            final String weixinBindCode = LoginDataHelper.getWeixinCode(getActivity());
+            if (LoginDataHelper.isWeixinRev(getActivity()) && weixinBindCode != null) {
+                LoginDataHelper.saveWeixinRevState(getActivity(), false);
                 if (bindHelper != null) {
                     bindHelper.loginOrBindWeixin(weixinBindCode, "bind");
                 }
@@ -420,7 +421,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                     // both names must stay in sync.
                     File image = new File(ImageLoaderUtils.getInstance().getCacheDir(), "tempHead.png");
                     if (image.exists()) {
-                        LocalFile file = new LocalFile(image.getName(), image, "facebyte", "application/octet-stream", ".png");
+                        UploadFile file = new UploadFile(image.getName(), image, "facebyte", "application/octet-stream", ".png");
                         uploader = new ProfileUpdater(getActivity());
                         uploader.setCallback(new ProfileUpdater.UpdateCallback() {
                             
@@ -855,7 +856,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
     private void initItems() {
         headItem = new HeadItem(TYPE_HEAD, "头像:　", Uri.parse(UserLoginModel.getInstance(getActivity()).getUserHead()),true,61);
         nicknameItem = new TextItem(TYPE_USER_INFO, "昵称:　", UserLoginModel.getInstance(getActivity()).getNickName(),true, 62);
-        usernameItem = new TextItem(TYPE_USER_INFO, "用户名:", UserLoginModel.getInstance(getActivity()).getUserNamme(), false, 63);
+        usernameItem = new TextItem(TYPE_USER_INFO, "用户名:", UserLoginModel.getInstance(getActivity()).getUserName(), false, 63);
         items.add(headItem);
         items.add(nicknameItem);
         items.add(usernameItem);
@@ -934,20 +935,20 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
      final void showPicDialog() {
         // A second tap while the dialog is showing is ignored. The dialog is created once and
         // reused.
-        if (picDialog != null && picDialog.isDialogShowing()) {
+        if (picDialog != null && picDialog.isShowing()) {
             return;
         }
 
         if (picDialog == null) {
             picDialog = new TakeAndSelectPicDialog(getActivity(),
-                    new TakeAndSelectPicDialog.OnItemSelectedListener() {
+                    new TakeAndSelectPicDialog.PicItemListener() {
                         @Override
                         public void onItemSelected(TakeAndSelectPicDialog.ItemType Type) {
                             if (TakeAndSelectPicDialog.ItemType.Camera == Type) { // 拍照
                                 takePhoto();
 
                                 // Only the camera choice closes the dialog here.
-                                if (picDialog != null && picDialog.isDialogShowing()) {
+                                if (picDialog != null && picDialog.isShowing()) {
                                     picDialog.dismissDialog();
                                 }
                             }
@@ -963,7 +964,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                     });
         }
 
-        picDialog.showDialog();
+        picDialog.show();
     }
 
     /**
@@ -1021,7 +1022,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showWxInstallHint() {
-        final CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
+        final LoginDialog.Builder builder = new LoginDialog.Builder(getActivity());
         builder.setTitle("提示")
                 .setMessage(R.string.wx_uninstall_remind)
                 .setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -1087,19 +1088,19 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                 // The loading dialog is created once and reused for every fetch. The retry button
                 // calls startBindStateTask again.
                 loadingDialog = new RequestLoadingDialog(getActivity());
-                loadingDialog.setOnButtonClickListener(new RequestLoadingDialog.OnButtonClickListener() {
+                loadingDialog.setStateListener(new RequestLoadingDialog.DialogActionListener() {
                     @Override
-                    public void onRightBtnClick(RequestLoadingDialog.State state, Object reserved) {
-                        loadingDialog.hideDialog();
+                    public void onNegativeClick(RequestLoadingDialog.State state, Object reserved) {
+                        loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void onLeftBtnClick(RequestLoadingDialog.State state, Object reserved) {
+                    public void onPositiveClick(RequestLoadingDialog.State state, Object reserved) {
                         startBindStateTask();
                     }
                 });
             }
-            loadingDialog.showLoading();
+            loadingDialog.showDefaultLoading();
         }
 
         @Override
@@ -1126,18 +1127,18 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
             // successful call but hides the bind buttons and state through setBindSuccess(false).
             if(loadError == null && result != null && result.getCode() == 0) {
 
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 if(result.getData() != null) {
 
                     LoginPrivatePreferencesUtils.saveGetBindSuccess(true);
-                    if (result.getHeadUrl() != null && !"".equals(result.getHeadUrl())) {
-                        LoginPrivatePreferencesUtils.saveUserHead(result.getHeadUrl());
+                    if (result.getFace() != null && !"".equals(result.getFace())) {
+                        LoginPrivatePreferencesUtils.saveUserHead(result.getFace());
 
                         // A head just uploaded in this session keeps the URI set by the upload
                         // callback, so a fetch that started before the upload cannot roll the
                         // picture back.
                         if(!headUploaded) {
-                            headItem.uri = Uri.parse(result.getHeadUrl());
+                            headItem.uri = Uri.parse(result.getFace());
                             headUploaded = false;
                         }
 
@@ -1145,14 +1146,14 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                         LoginPrivatePreferencesUtils.saveUserHead("");
                     }
 
-                    if(!TextUtils.isEmpty(result.getNickName())) {
-                        UserLoginModel.getInstance(getActivity()).setNickName(result.getNickName());
-                        nicknameItem.value = result.getNickName();
+                    if(!TextUtils.isEmpty(result.getNickname())) {
+                        UserLoginModel.getInstance(getActivity()).setNickName(result.getNickname());
+                        nicknameItem.value = result.getNickname();
                     }
 
-                    if(!TextUtils.isEmpty(result.getUserName())) {
-                        UserLoginModel.getInstance(getActivity()).setUserName(result.getUserName());
-                        usernameItem.value = result.getUserName();
+                    if(!TextUtils.isEmpty(result.getName())) {
+                        UserLoginModel.getInstance(getActivity()).setUserName(result.getName());
+                        usernameItem.value = result.getName();
                     }
 
                     if (result.isQianGui()) {
@@ -1161,7 +1162,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                         LoginPrivatePreferencesUtils.setIsQianGui(false);
                     }
 
-                    if (result.hasMoney()) {
+                    if (result.isHasMoney()) {
                         LoginPrivatePreferencesUtils.setHasMoney(true);
                     } else {
                         LoginPrivatePreferencesUtils.setHasMoney(false);
@@ -1179,7 +1180,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                     // Each bound flag is written both to preferences and to its item. The item is
                     // used for this render, and the preference seeds the items the next time the
                     // view is created.
-                    if(result.isWxBound()) {
+                    if(result.isWeixinverified()) {
                         LoginPrivatePreferencesUtils.saveWxBindState(true);
                         wxItem.bound = true;
                     } else {
@@ -1187,7 +1188,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                         wxItem.bound = false;
                     }
 
-                    if(result.isQqBound()) {
+                    if(result.isQqverified()) {
                         LoginPrivatePreferencesUtils.saveQQBindState(true);
                         qqItem.bound = true;
                     } else {
@@ -1195,7 +1196,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                         qqItem.bound = false;
                     }
 
-                    if(result.isTelBound()) {
+                    if(result.isVerifiedmobile()) {
                         LoginPrivatePreferencesUtils.saveTelBindState(true);
                         // The phone number is stored only while the phone is bound, because
                         // getMaskedPhone reads it to replace the row title.
@@ -1232,7 +1233,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                         headItem.uri = Uri.parse(UserLoginModel.getInstance(getActivity()).getUserHead());
                         adapter.notifyDataSetChanged();
 
-                        loadingDialog.hideDialog();
+                        loadingDialog.dismiss();
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                         break;
@@ -1244,7 +1245,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                 // called, so it must tolerate a finishing activity.
                 OfflineAlertUtils.logoutIfInvalid(getActivity(), result.getCode(), result.getMsg());
             } else {
-                loadingDialog.showResult("","绑定信息获取失败，是否重试?", "重试", "取消");
+                loadingDialog.showResultWithCancel("","绑定信息获取失败，是否重试?", "重试", "取消");
             }
         }
     }
@@ -1271,13 +1272,13 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         if(loadingDialog != null) {
-            loadingDialog.hideDialog();
+            loadingDialog.dismiss();
         }
 
         if(unbindDialog != null) {
-            unbindDialog.hideDialog();
+            unbindDialog.dismiss();
         }
 
         backPressed = true;
@@ -1306,28 +1307,28 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
         cancelBindStateTask();
     }
 
-    private RequestLoadingDialog.OnButtonClickListener loadingListener = new RequestLoadingDialog.OnButtonClickListener() {
+    private RequestLoadingDialog.DialogActionListener loadingListener = new RequestLoadingDialog.DialogActionListener() {
 
         @Override
-        public void onLeftBtnClick(RequestLoadingDialog.State state, Object result) {
-            unbindDialog.hideDialog();
+        public void onPositiveClick(RequestLoadingDialog.State state, Object result) {
+            unbindDialog.dismiss();
         }
 
         @Override
-        public void onRightBtnClick(RequestLoadingDialog.State state, Object result) {
-            unbindDialog.hideDialog();
+        public void onNegativeClick(RequestLoadingDialog.State state, Object result) {
+            unbindDialog.dismiss();
             // pendingUnbind allows one unbind launch per resume and is set back to true in
             // onResume. This stops a double tap from starting the activity twice.
             if (pendingUnbind) {
-                PhoneBindOrUnbindActivity.launch(getActivity(), "unbind");
+                PhoneBindOrUnbindActivity.start(getActivity(), "unbind");
                 pendingUnbind = false;
             }
         }
     };
 
-    private RequestLoadingDialog.OnBackListener cancelListener = new RequestLoadingDialog.OnBackListener() {
+    private RequestLoadingDialog.BackPressListener cancelListener = new RequestLoadingDialog.BackPressListener() {
         @Override
-        public boolean onBack() {
+        public boolean interceptBackPress() {
             // Returning false lets the dialog handle back itself.
             return false;
         }

@@ -27,11 +27,11 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
+import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.FinanceLayoutHelper;
+import com.dortefen.loginsdk.login.client.RemoteViewHolder;
 import com.dortefen.loginsdk.model.LoginAuthenticationBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
@@ -39,7 +39,7 @@ import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
 import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.ToastUtils;
-import com.dortefen.loginsdk.utils.datamanager.LoginDataManager;
+import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 import com.dortefen.loginsdk.utils.security.AesCipher;
 import com.dortefen.loginsdk.utils.security.Base64Codec;
@@ -48,7 +48,7 @@ import com.dortefen.loginsdk.views.AuthenticationDialog;
 
 import java.io.UnsupportedEncodingException;
 
-public class FinanceLoginFragment extends Fragment implements View.OnClickListener, LoginFragmentHost.BackPressHandler {
+public class FinanceLoginFragment extends Fragment implements View.OnClickListener, AccountGroupActivity.FragmentBackHandler {
 
     private Animation shakeAnimation;// 摇动效果代码
 
@@ -68,7 +68,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
 
     private Button loginButton;
 
-    private com.dortefen.loginsdk.login.client.FinanceLayoutHelper financeLayoutHelper;
+    private com.dortefen.loginsdk.login.client.RemoteViewHolder financeLayoutHelper;
 
     private Bundle financeLoginBean;
 
@@ -118,7 +118,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
 
         RemoteViews view1 = (RemoteViews) getArguments().getParcelable("login_remote_view");
 
-        financeLayoutHelper = new FinanceLayoutHelper().bind(view.findViewById(R.id.dynamic_finance_layout), view1);
+        financeLayoutHelper = new RemoteViewHolder().attachRemoteView(view.findViewById(R.id.dynamic_finance_layout), view1);
 
         loginButton = (Button) view.findViewById(R.id.login_login_button);
         loginButton.setOnClickListener(this);
@@ -202,19 +202,19 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
 
     private void loadFinancePicture() {
         String url = getArguments().getString("login_pic");
-        financeLayoutHelper.loadPicture(url);
+        financeLayoutHelper.loadImage(url);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (captchaDialog != null && captchaDialog.isShowing()) {
-            captchaDialog.refresh();
+            captchaDialog.showKeyboard();
         }
     }
 
     private void clearLoginData() {
-        LoginDataManager.saveLoginInfo(this.getActivity(), "", "");
+        LoginDataHelper.saveRememberedCredentials(this.getActivity(), "", "");
     }
 
     @Override
@@ -243,7 +243,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
 
         if (view.getId() == R.id.title_right_btn) {
             LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "register", LoginConstants.clientName);
-            ((LoginFragmentHost) this.getActivity()).switchFragment("register");
+            ((AccountGroupActivity) this.getActivity()).switchPage("register");
         }
         if (view.getId() == R.id.login_login_button) {
             LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "enter", LoginConstants.clientName);
@@ -251,7 +251,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            messageHandler.sendDelayedMessage(MSG_LOGIN, LOGIN_DELAY_MILLIS);
+            messageHandler.sendEmptyMessageDelayed(MSG_LOGIN, LOGIN_DELAY_MILLIS);
         } else if (view.getId() == R.id.username_layout) {
             usernameEditText.requestFocus();
             if (inputMethodManager != null) {
@@ -270,7 +270,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
                 getActivity().setResult(Activity.RESULT_OK, getActivity().getIntent());
             }
             getActivity().finish();
-            ActivityNavigator.onActivityFinished(getActivity());
+            ActivityNavigator.applyDialogCloseAnimation(getActivity());
         } else if (view.getId() == R.id.forget_password) {
             LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "forget", LoginConstants.clientName);
             openPasswordRetrieval();
@@ -278,7 +278,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             // 转入手机动态登陆页面
             LegoClientLog.writeClientLog(this.getActivity(), "loginmoney", "mobile", LoginConstants.clientName);
             FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
-            DynamicLoginFragment af = new DynamicLoginFragment();
+            FinanceDynamicLoginFragment af = new FinanceDynamicLoginFragment();
             af.setArguments(this.getArguments());
             transaction.setCustomAnimations(
                     R.anim.loginsdk_push_left_in,
@@ -353,7 +353,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
                 }
             }
             LoginPrivatePreferencesUtils.saveRememberUserPhone(rememberedUsername);
-            LoginDataManager.saveLoginInfo(this.getActivity(), rememberedUsername, rememberedPassword);
+            LoginDataHelper.saveRememberedCredentials(this.getActivity(), rememberedUsername, rememberedPassword);
         }
     }
 
@@ -366,7 +366,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             return;
         }
 
-        savedPassword = LoginDataManager.getPassword(this.getActivity());
+        savedPassword = LoginDataHelper.getRememberedPassword(this.getActivity());
         if (savedPassword != null && !"".equals(savedPassword)) {
             try {
                 AesCipher cipher = new AesCipher();
@@ -527,7 +527,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
         captchaDialog.setDialogTitle(R.string.login_phone_verify_title);
         LegoClientLog.writeClientLog(FinanceLoginFragment.this.getActivity(), "picturecode", "pageshow", LoginConstants.clientName);
         if (!captchaDialog.isShowing()) {
-            captchaDialog.prepare();
+            captchaDialog.clearPhone();
             captchaDialog.show();
         }
     }
@@ -535,7 +535,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
     private class CaptchaLoadTask extends
             ConcurrentAsyncTask<String, Void, LoginAuthenticationBean> {
 
-        private LoginFragmentHost loginActivity;
+        private AccountGroupActivity loginActivity;
 
         private Exception loginException;
 
@@ -568,8 +568,8 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
             if (loginException != null || FinanceLoginFragment.this.getActivity() == null) {
                 return;
             }
-            if (FinanceLoginFragment.this.getActivity() instanceof UserAccountFragmentActivity) {
-                loginActivity = (LoginFragmentHost) FinanceLoginFragment.this.getActivity();
+            if (FinanceLoginFragment.this.getActivity() instanceof AccountGroupActivity) {
+                loginActivity = (AccountGroupActivity) FinanceLoginFragment.this.getActivity();
             }
             if (loginActivity.isDestroyed()) {
                 return;
@@ -607,7 +607,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
                 message = getString(R.string.login_check_1);
             } else if (username.getBytes("GBK").length < 2) {
                 message = getString(R.string.login_check_2);
-            } else if (InputValidator.isIllegalName(username)) {
+            } else if (StringValidator.containsSpecialChars(username)) {
                 message = getString(R.string.login_check_3);
             }
             if (message != null) {
@@ -636,7 +636,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBack() {
         LogFacade.logInfo("tester", "login back");
         RequestLoadingView.State state = loadingView.getState();
         if (captchaBitmap != null && !captchaBitmap.isRecycled()) {
@@ -707,7 +707,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
         String message = null;
         if (TextUtils.isEmpty(mobile)) {
             message = "请输入手机号";
-        } else if (!InputValidator.isMobile(mobile)) {
+        } else if (!StringValidator.isPhoneNumber(mobile)) {
             message = "请输入正确的手机号";
         }
         if (message != null) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.model.LoginCookieResult;
 import com.dortefen.loginsdk.model.UserInfoBean;
@@ -19,7 +19,7 @@ import com.dortefen.loginsdk.utils.CookieUtils;
 import com.dortefen.loginsdk.utils.OfflineAlertUtils;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
-import com.dortefen.loginsdk.views.CaptchaDialog;
+import com.dortefen.loginsdk.views.PassportPwdDialog;
 import com.dortefen.loginsdk.views.RequestOldLoadingDialog;
 import com.dortefen.loginsdk.views.base.RequestLoadingView;
 
@@ -36,7 +36,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
 
     private RequestLoadingView loadingView;
     public RequestOldLoadingDialog loadingDialog;
-    public CaptchaDialog oldLoadingView;
+    public PassportPwdDialog oldLoadingView;
 
     private Activity activity;
 
@@ -118,7 +118,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
         this.useOldDialog = false;
     }
 
-    public LoginCookieAsyncTask(Activity activity, CaptchaDialog oldLoadingView, String account, String domain,
+    public LoginCookieAsyncTask(Activity activity, PassportPwdDialog oldLoadingView, String account, String domain,
                                 String extraParam) {
         this.oldLoadingView = oldLoadingView;
         this.activity = activity;
@@ -131,7 +131,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
     @Override
     protected void onPreExecute() {
         if (useOldDialog) {
-            loadingDialog.showLoading(activity.getString(R.string.login_wait_alert));
+            loadingDialog.onResult(activity.getString(R.string.login_wait_alert));
         } else {
             if (loadingView != null) {
                 loadingView.showLoading(activity.getString(R.string.login_wait_alert));
@@ -163,14 +163,14 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
         try {
             if (!TextUtils.isEmpty(sourceUrl)) {
                 LogFacade.logInfo("login", "Cookie url " + sourceUrl);
-                result = PassportApi.requestLoginCookie(sourceUrl, token, domain, extra);
+                result = PassportApi.getAppBindInfo(sourceUrl, token, domain, extra);
                 if (result != null && result.getCookies() != null) {
                     result.setCookies(result.getCookies());
                 }
             }
         } catch (Exception e) {
             lastException = e;
-            LogFacade.logException(activity.getClass().getSimpleName(), "", e);
+            LogFacade.logError(activity.getClass().getSimpleName(), "", e);
         }
         return result;
     }
@@ -182,7 +182,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
             return;
         }
         if (useOldDialog) {
-            loadingDialog.hideLoading();
+            loadingDialog.onCancel();
         } else {
             if (loadingView != null) {
                 loadingView.hideLoading();
@@ -206,7 +206,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
                     // After the cookies are synced, a PPU must exist in preferences. Without one
                     // the flow stops here and the loading dialog is left as it is.
                     if (TextUtils.isEmpty(LoginPrivatePreferencesUtils.getPPU())) {
-                        LogFacade.logError("login", "getPPU null");
+                        LogFacade.logError("login", "getPPU null", null);
                         return;
                     }
                     CookieUtils.setLastLoginTime(System.currentTimeMillis());
@@ -220,7 +220,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
                     // The fetch uses the PPU stored by the cookie sync above, so this must run
                     // after syncCookies.
                     basicInfoTask.execute(LoginConstants.clientName,
-                            ClientInfoUtils.getDeviceId(activity.getApplicationContext()),
+                            LoginNavigator.getDeviceId(activity.getApplicationContext()),
                             LoginPrivatePreferencesUtils.getPPU(),
                             "http://passport.example/");
                     // Bind types given at construction set the matching flags; unknown names are
@@ -252,7 +252,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
                 } else if ("410".equals(result.getResultCode())) {
                     Toast.makeText(activity, "登录超时，请重新登录", 0).show();
                     if (oldLoadingView != null) {
-                        oldLoadingView.reset();
+                        oldLoadingView.dismiss();
                     }
                 } else if ("9".equals(result.getResultCode())) {
                     if (fragmentManager == null) {
@@ -289,7 +289,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
             }
         }
         else {
-            LogFacade.logError("login", result != null ? "cookie null" : "result null");
+            LogFacade.logError("login", result != null ? "cookie null" : "result null", null);
             if (useOldDialog) {
                 Toast.makeText(activity, R.string.login_bind_failure, 0).show();
             } else {
@@ -373,12 +373,12 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
             String ppu = params[2];
             String returnUrl = params[3];
             try {
-                basicInfoBean = PassportApi.requestBasicInfo(android_id, ppu);
+                basicInfoBean = PassportApi.getUserInfo(android_id, ppu);
 
 
             } catch (Exception e) {
                 this.basicInfoException = e;
-                LogFacade.logWarning("bob", "getbasicinfo exception " + e.getMessage());
+                LogFacade.logInfo("bob", "getbasicinfo exception " + e.getMessage());
             }
 
             return basicInfoBean;
@@ -398,26 +398,26 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
             if (basicInfoException == null && basicInfoResult != null && basicInfoResult.getCode() == 0) {
                 //获取用户基本信息成功
                 if (basicInfoResult.getData() != null) {
-                    if (basicInfoResult.getHeadUrl() != null && !"".equals(basicInfoResult.getHeadUrl())) {
-                        LoginPrivatePreferencesUtils.saveUserHead(basicInfoResult.getHeadUrl());
+                    if (basicInfoResult.getFace() != null && !"".equals(basicInfoResult.getFace())) {
+                        LoginPrivatePreferencesUtils.saveUserHead(basicInfoResult.getFace());
                     } else {
                         LoginPrivatePreferencesUtils.saveUserHead("");
                     }
-                    if (!TextUtils.isEmpty(basicInfoResult.getNickName())) {
-                        UserLoginModel.getInstance(activity).setNickName(basicInfoResult.getNickName());
+                    if (!TextUtils.isEmpty(basicInfoResult.getNickname())) {
+                        UserLoginModel.getInstance(activity).setNickName(basicInfoResult.getNickname());
                     }
 
-                    if (basicInfoResult.isWxBound()) {
+                    if (basicInfoResult.isWeixinverified()) {
                         LoginPrivatePreferencesUtils.saveWxBindState(true);
                     } else {
                         LoginPrivatePreferencesUtils.saveWxBindState(false);
                     }
-                    if (basicInfoResult.isQQBound()) {
+                    if (basicInfoResult.isQqverified()) {
                         LoginPrivatePreferencesUtils.saveQQBindState(true);
                     } else {
                         LoginPrivatePreferencesUtils.saveQQBindState(false);
                     }
-                    if (basicInfoResult.isTelBound()) {
+                    if (basicInfoResult.isVerifiedmobile()) {
                         LoginPrivatePreferencesUtils.saveTelBindState(true);
                         LoginPrivatePreferencesUtils.saveUserPhone(basicInfoResult.getMobile());
                     } else {

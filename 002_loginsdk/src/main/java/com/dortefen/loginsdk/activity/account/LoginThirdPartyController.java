@@ -23,14 +23,14 @@ import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
 import com.dortefen.loginsdk.model.BindResultBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
-import com.dortefen.loginsdk.model.QQUserInfoBean;
+import com.dortefen.loginsdk.model.ThirdLoginBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
 import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
-import com.dortefen.loginsdk.views.AlertDialogBuilder;
-import com.dortefen.loginsdk.views.CaptchaDialog;
+import com.dortefen.loginsdk.views.PassportPwdDialog;
+import com.dortefen.loginsdk.views.RequestDialog;
 import com.dortefen.loginsdk.views.RequestOldLoadingDialog;
 
 import java.util.Random;
@@ -97,16 +97,15 @@ public class LoginThirdPartyController {
             fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         qqAuthHelper = new QqLoginController(activity);
         loadingDialog = new RequestOldLoadingDialog(activity);
-        AlertDialogBuilder.Builder ab = new AlertDialogBuilder.Builder(activity);
-        AlertDialogBuilder.Builder errorBuilder = ab.setTitle("提示");
-        // Both buttons only close the dialog; the negative button delegates to CancelClickListener
-        // with this controller.
+        RequestDialog.Builder ab = new RequestDialog.Builder(activity);
+        RequestDialog.Builder errorBuilder = ab.setTitle("提示");
+        // Both buttons only close the dialog; the negative button delegates to DismissDialogListener.
         errorBuilder.setMessage("请求失败，是否重试！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).setNegativeButton("取消", new CancelClickListener(this));
+        }).setNegativeButton("取消", new DismissDialogListener());
         errorDialog = ab.create();
         errorDialog.setCanceledOnTouchOutside(false);
         // This assignment runs after the field initializer, which already sets the same empty
@@ -183,10 +182,10 @@ public class LoginThirdPartyController {
      */
     public void authorizeQq(String loginType) {
         this.loginType = loginType;
-        qqAuthHelper.login(new QqLoginController.LoginCallback() {
+        qqAuthHelper.login(new QqLoginController.QqLoginCallback() {
             @Override
-            public void onUserInfo(QQUserInfoBean qqBean) {
-                loadingDialog.hideLoading();
+            public void onUserInfo(ThirdLoginBean qqBean) {
+                loadingDialog.onCancel();
                 LogFacade.logInfo("SSOLoginController", "qqBean = " + qqBean);
                 // A null bean returns silently after hiding the loading dialog, and the handler
                 // gets no message.
@@ -204,12 +203,12 @@ public class LoginThirdPartyController {
 
             @Override
             public void onLoginStart(Activity activity) {
-                loadingDialog.showLoading();
+                loadingDialog.showDefaultLoading();
             }
 
             @Override
-            public void onLoginResult(int status, QQUserInfoBean qqBean) {
-                loadingDialog.hideLoading();
+            public void onLoginResult(int status, ThirdLoginBean qqBean) {
+                loadingDialog.onCancel();
                 // In login mode, every QQ login result is reported as cancel, whatever the status.
                 loginCallbackHandler.obtainMessageWhat(CODE_LOGIN_CANCEL).sendToTarget();
             }
@@ -217,11 +216,11 @@ public class LoginThirdPartyController {
     }
 
     public void bindQq() {
-        qqAuthHelper.login(new QqLoginController.LoginCallback() {
+        qqAuthHelper.login(new QqLoginController.QqLoginCallback() {
 
             @Override
-            public void onUserInfo(QQUserInfoBean qqBean) {
-                loadingDialog.hideLoading();
+            public void onUserInfo(ThirdLoginBean qqBean) {
+                loadingDialog.onCancel();
                 LogFacade.logInfo("SSOLoginController", "qqBean = " + qqBean);
                 if (null == qqBean)
                     return;
@@ -237,12 +236,12 @@ public class LoginThirdPartyController {
 
             @Override
             public void onLoginStart(Activity activity) {
-                loadingDialog.showLoading();
+                loadingDialog.showDefaultLoading();
             }
 
             @Override
-            public void onLoginResult(int status, QQUserInfoBean qqBean) {
-                loadingDialog.hideLoading();
+            public void onLoginResult(int status, ThirdLoginBean qqBean) {
+                loadingDialog.onCancel();
                 // In bind mode, the same QQ result callback reports failure instead of cancel.
                 loginCallbackHandler.obtainMessageWhat(CODE_FAILURE).sendToTarget();
             }
@@ -270,7 +269,7 @@ public class LoginThirdPartyController {
             // The handler is notified before the activity null check, so it always receives the
             // result.
             loginCallbackHandler.obtainMessageWhat(CODE_SUCCESS).sendToTarget();
-            loadingDialog.hideLoading();
+            loadingDialog.onCancel();
             if (activity == null) {
                 return;
             }
@@ -287,7 +286,7 @@ public class LoginThirdPartyController {
         @Override
         public void doRequestWrong(PassportCommonBean bean) {
             loginCallbackHandler.obtainMessageWhat(CODE_FAILURE).sendToTarget();
-            loadingDialog.hideLoading();
+            loadingDialog.onCancel();
             if (activity == null) {
                 return;
             }
@@ -304,7 +303,7 @@ public class LoginThirdPartyController {
         @Override
         public void doRequestWithException(Exception e) {
             loginCallbackHandler.obtainMessageWhat(CODE_FAILURE).sendToTarget();
-            loadingDialog.hideLoading();
+            loadingDialog.onCancel();
             // Unlike the other two callbacks, this one does not check for a null activity before
             // using it.
             UserLoginModel.getInstance(activity).removeListener(passportLoginListener);
@@ -319,8 +318,8 @@ public class LoginThirdPartyController {
     UserLoginModel.VerifyCallback passportResultListener = new UserLoginModel.VerifyCallback() {
 
         @Override
-        public void onVerify(PassportCommonBean ppBean, CaptchaDialog verifyDialog) {
-            verifyDialog.setCommonBean(ppBean);
+        public void onVcodeRefresh(PassportCommonBean ppBean, PassportPwdDialog verifyDialog) {
+            verifyDialog.refreshVcode(ppBean);
         }
     };
 
@@ -375,7 +374,7 @@ public class LoginThirdPartyController {
 
     private void dismissLoading() {
         if (null != loadingDialog) {
-            loadingDialog.hideLoading();
+            loadingDialog.onCancel();
         }
     }
 
@@ -403,7 +402,7 @@ public class LoginThirdPartyController {
         @Override
         protected void onPreExecute() {
             // This reads activity without a null check; onPostExecute checks for null only later.
-            loadingDialog.showLoadingText(activity.getString(R.string.bind_wait_alert));
+            loadingDialog.onResult(activity.getString(R.string.bind_wait_alert));
         }
 
         @Override
@@ -429,7 +428,7 @@ public class LoginThirdPartyController {
             UserLoginModel.getInstance(activity).removeListener(passportLoginListener);
             if (activity == null || activity.isFinishing())
                 return;
-            loadingDialog.hideLoading();
+            loadingDialog.onCancel();
             if (exception == null) {
                 if (result != null && 0 == result.getCode()) {
                     LogFacade.logInfo("SSOLoginController",

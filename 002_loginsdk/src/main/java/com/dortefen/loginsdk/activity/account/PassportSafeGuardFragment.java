@@ -20,11 +20,11 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
+import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
@@ -348,7 +348,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         // Done here rather than in onCreateView because it needs the attached activity. The views
         // already exist, so phoneEdit can take focus and the keyboard.
-        clientId = ClientInfoUtils.getClientId(getActivity().getApplicationContext());
+        clientId = LoginNavigator.getDeviceId(getActivity().getApplicationContext());
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 FragmentActivity.INPUT_METHOD_SERVICE);
 
@@ -388,7 +388,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
             // Finishes the host activity and then lets ActivityNavigator run its finish handling
             // for the same activity.
             getActivity().finish();
-            ActivityNavigator.onFinish(getActivity());
+            ActivityNavigator.applyDialogCloseAnimation(getActivity());
         } else if (v.getId() == R.id.passport_get_affirm_button) {
             LegoClientLog.writeClientLog(getActivity(), "highrisk",
                     "getcode", LoginConstants.clientName);
@@ -409,7 +409,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
             getCodeTask = new PictureCodeLoginTask(getActivity(), loadingView, mobile, getCodeButton, "5", warnKey, callbacks);
             // mobile is either the bound number from the arguments or the last 11-character value
             // typed.
-            getCodeTask.executeTask(new String[]{LoginConstants.clientName, mobile, "5", "", "", warnKey});
+            getCodeTask.execute(new String[]{LoginConstants.clientName, mobile, "5", "", "", warnKey});
         } else if (v.getId() == R.id.passport_login_button) {
             LegoClientLog.writeClientLog(getActivity(), "highrisk",
                     "enter", LoginConstants.clientName);
@@ -436,7 +436,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
             // Parameter order must match the removeWarn call in doInBackground: password, mobile,
             // code, warnKey, sessionToken. sessionToken stays "" until the picture-code callback
             // supplies one.
-            loginTask.executeTask(new String[]{password, mobile, verifyCode, warnKey, sessionToken});
+            loginTask.execute(new String[]{password, mobile, verifyCode, warnKey, sessionToken});
 
         }
 
@@ -545,7 +545,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
                     getActivity().setResult(Activity.RESULT_OK, getActivity().getIntent());
                     getActivity().finish();
                 } catch (Exception e) {
-                    LogFacade.logDebug("58", "" + e.getMessage());
+                    LogFacade.logInfo("58", "" + e.getMessage());
                     ToastUtils.showToast(getActivity(), getString(R.string.login_check_fail));
                 }
             } else {
@@ -578,7 +578,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
         String errmsg = null;
         if (TextUtils.isEmpty(phone)) {
             errmsg = "请输入手机号";
-        } else if (!InputValidator.isMobileNumber(phone)) {
+        } else if (!StringValidator.isPhoneNumber(phone)) {
             errmsg = "请输入正确的手机号";
         }
 
@@ -598,7 +598,7 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
         String errmsg = null;
         if (TextUtils.isEmpty(phone)) {
             errmsg = "请输入手机号";
-        } else if (!InputValidator.isMobileNumber(phone)) {
+        } else if (!StringValidator.isPhoneNumber(phone)) {
             errmsg = "请输入11位手机号";
         }
 
@@ -629,17 +629,17 @@ public class PassportSafeGuardFragment extends Fragment implements View.OnClickL
         String errmsg = null;
 
         try {
-            if (InputValidator.isAllDigits(password)
-                    && (InputValidator.isAllSameChar(password) || InputValidator
-                    .isSequential(password))) {
+            if (StringValidator.isNumeric(password)
+                    && (StringValidator.isRepeatedChar(password) || StringValidator
+                    .isAscendingSequence(password))) {
                 errmsg = "不能使用连续的密码";
-            } else if (InputValidator.isAllLetters(password)
-                    && (InputValidator.isAllSameChar(password) || InputValidator
-                    .isSequential(password))) {
+            } else if (StringValidator.isAlphabetic(password)
+                    && (StringValidator.isRepeatedChar(password) || StringValidator
+                    .isAscendingSequence(password))) {
                 errmsg = "不能使用连续的密码";
-            } else if (InputValidator.isAllSameChar(password)) {
+            } else if (StringValidator.isRepeatedChar(password)) {
                 errmsg = "密码不能为相同的字符";
-            } else if (InputValidator.isAllUnderscore(password)) {
+            } else if (StringValidator.isUnderscores(password)) {
                 errmsg = "密码不能都是下划线";
             }
 

@@ -29,12 +29,12 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
+import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.login.LoginConstants;
-import com.dortefen.loginsdk.login.client.BindDataUtils;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginArguments;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.LoginSDKBean;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
@@ -48,7 +48,7 @@ import com.dortefen.loginsdk.views.base.RequestLoadingView;
  * 动态密码登录页面
  */
 public class PhoneDynamicLoginFragment extends Fragment implements
-        View.OnClickListener, PhoneDynamicLoginActivity.BackPressListener, UserAccountFragmentActivity.BackPressHandler {
+        View.OnClickListener, PhoneDynamicLoginActivity.PhoneDynamicBackHandler, UserAccountFragmentActivity.BackPressHandler {
     private InputMethodManager inputMethodManager;
     private RequestLoadingView requestLoadingView;
     private String fromActivity;
@@ -71,22 +71,22 @@ public class PhoneDynamicLoginFragment extends Fragment implements
     private CountdownTimer loginHelper;
     protected boolean isBindNeeded = true;
     protected boolean closeEnabled;
-    private RequestLoadingDialog.OnButClickListener dialogListener = new RequestLoadingDialog.OnButClickListener() {
+    private RequestLoadingDialog.DialogActionListener dialogListener = new RequestLoadingDialog.DialogActionListener() {
         @Override
-        public void onLeftButClick(RequestLoadingDialog.State state, Object tag) {
-            loadingDialog.stateToNormal();
+        public void onPositiveClick(RequestLoadingDialog.State state, Object tag) {
+            loadingDialog.reset();
             if (tag instanceof Integer) {
-                loadingDialog.stateToNormal();
+                loadingDialog.reset();
             }
         }
 
         @Override
-        public void onRightButClick(RequestLoadingDialog.State state, Object tag) {
+        public void onNegativeClick(RequestLoadingDialog.State state, Object tag) {
         }
     };
-    private RequestLoadingDialog.OnBackListener dialogCancelListener = new RequestLoadingDialog.OnBackListener() {
+    private RequestLoadingDialog.BackPressListener dialogCancelListener = new RequestLoadingDialog.BackPressListener() {
         @Override
-        public boolean onBack() {
+        public boolean interceptBackPress() {
             return false;
         }
     };
@@ -205,8 +205,8 @@ public class PhoneDynamicLoginFragment extends Fragment implements
         TextView titleTxt = (TextView) view.findViewById(R.id.title);
         titleTxt.setVisibility(View.VISIBLE);
         loadingDialog = new RequestLoadingDialog(getActivity());
-        loadingDialog.setOnButClickListener(dialogListener);
-        loadingDialog.setOnBackListener(dialogCancelListener);
+        loadingDialog.setStateListener(dialogListener);
+        loadingDialog.setBackPressListener(dialogCancelListener);
         loadingView = (RequestLoadingView) view.findViewById(R.id.request_loading);
         leftTitleBtn.setVisibility(View.GONE);
         Button leftTitleTxtBtn = (Button) view.findViewById(R.id.title_left_txt_btn);
@@ -334,7 +334,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        passportHelper = ClientInfoUtils.getClientId(getActivity().getApplicationContext());
+        passportHelper = LoginNavigator.getDeviceId(getActivity().getApplicationContext());
         shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loginsdk_shake);
 
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -397,7 +397,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             LoginFlow.notifyLoginFailed("登录失败", LoginFlow.getRequestFromIntent(getActivity().getIntent()));
             LegoClientLog.writeClientLog(getActivity(), "loginmobile", "close", LoginConstants.clientName);
             getActivity().finish();
-            ActivityNavigator.navigateBack(getActivity());
+            ActivityNavigator.applyDialogCloseAnimation(getActivity());
         } else if (v.getId() == R.id.title_left_btn) {
             LegoClientLog.writeClientLog(getActivity(), "loginmobile", "close", LoginConstants.clientName);
             // Callers coming from a web page get a bind result. The account or publish callers get
@@ -407,7 +407,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             } else if (fromActivity != null && (fromActivity.equals(UserAccountFragmentActivity.TAG) || fromActivity.equals("HomePublishFragment"))) {
                 getActivity().setResult(Activity.RESULT_CANCELED);
                 getActivity().finish();
-                ActivityNavigator.navigateBack(getActivity());
+                ActivityNavigator.applyDialogCloseAnimation(getActivity());
                 return;
             }
             getActivity().onBackPressed();
@@ -441,7 +441,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBack() {
         // Back always stops any running code countdown first. It then only resets a loading or
         // error overlay, and leaves the screen only when nothing was shown.
         RequestLoadingView.State state = requestLoadingView.getState();
@@ -466,7 +466,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
         RequestLoadingView.State state = requestLoadingView.getState();
         if (null != smsCodeSender)
             smsCodeSender.stopCountdown();
-        // Unlike handleBackPressed, this always tries the bind result before checking the overlay;
+        // Unlike handleBack, this always tries the bind result before checking the overlay;
         // that call finishes the activity only for a PHONE bind.
         finishWithBindResult();
         if (state == RequestLoadingView.State.Loading) {
@@ -488,7 +488,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             this.phone = LoginPrivatePreferencesUtils.getUserPhone();
         } else if (TextUtils.isEmpty(phone)) {
             err = "请输入手机号";
-        } else if (!InputValidator.isValidPhone(phone)) {
+        } else if (!StringValidator.isPhoneNumber(phone)) {
             err = "请输入正确的手机号";
         }
         if (null != err) {
@@ -510,7 +510,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
             this.phone = LoginPrivatePreferencesUtils.getUserPhone();
         } else if (TextUtils.isEmpty(phone)) {
             err = "请输入手机号";
-        } else if (!InputValidator.isValidPhone(phone)) {
+        } else if (!StringValidator.isPhoneNumber(phone)) {
             err = "请输入11位手机号";
         }
         if (null != err) {
@@ -610,8 +610,8 @@ public class PhoneDynamicLoginFragment extends Fragment implements
     private void finishWithBindResult() {
 
         Bundle bindDataBean = getActivity().getIntent().getBundleExtra("bind_data_bean");
-        isBindNeeded = BindDataUtils.isBindNeeded(bindDataBean);
-        String bindFormType = BindDataUtils.getBindFromType(bindDataBean);
+        isBindNeeded = LoginArguments.isAutoBack(bindDataBean);
+        String bindFormType = LoginArguments.getType(bindDataBean);
         // Only a PHONE bind finishes with RESULT_OK. TEL_BIND is 0 when the phone is already bound
         // and 1 when it is not; any other bind type returns without finishing.
         if (!TextUtils.isEmpty(bindFormType) && bindFormType.equals("PHONE")) {

@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
-import com.dortefen.loginsdk.activity.LoginFragmentActivity;
+import com.dortefen.loginsdk.activity.StringValidator;
+import com.dortefen.loginsdk.activity.BaseTitleActivity;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.model.PassportCommonBean;
@@ -36,7 +36,7 @@ import com.dortefen.loginsdk.views.base.RequestLoadingView;
 /**
  * 手机号找回密码界面
  */
-public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
+public class PhoneRetrievePasswordActivity extends BaseTitleActivity {
 	private EditText phoneEdit;
 	private EditText codeEdit;
 	private Button getCodeButton, submitButton;
@@ -74,31 +74,37 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.loginsdk_shake);
 	}	
 
-	@Override
 	public void initTitleBar() {
-		backButton = getTitleBar().leftButton;
+		backButton = getHeaderView().leftButton;
 		backButton.setVisibility(View.VISIBLE);	
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				PhoneRetrievePasswordActivity.this.finish();
-				ActivityNavigator.afterFinish(PhoneRetrievePasswordActivity.this);
+				ActivityNavigator.applyDialogCloseAnimation(PhoneRetrievePasswordActivity.this);
 			}
 		});
-		getTitleBar().titleView.setVisibility(View.VISIBLE);
+		getHeaderView().titleText.setVisibility(View.VISIBLE);
 
 	}
 
-	@Override
 	public void setTitleText() {
-		getTitleBar().titleView.setText("找回密码");
+		getHeaderView().titleText.setText("找回密码");
 
 	}
 
 	@Override
-	public void initView() {
+	public void initLayout() {
 		setContentView(R.layout.loginsdk_phone_retrieve_pwd_view);
+	}
+
+	@Override
+	public void handleArguments(Bundle arguments) {
+	}
+
+	@Override
+	public void initViews() {
 		this.findViewById(R.id.phone_retrieve_password_button).setOnClickListener(this);
 		getCodeButton = (Button) findViewById(R.id.get_affirm_button);
 
@@ -112,8 +118,8 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		codeEdit.setOnClickListener(this);
 		submitButton = (Button) findViewById(R.id.phone_retrieve_password_button);
 		loadingDialog = new RequestLoadingDialog(PhoneRetrievePasswordActivity.this);
-		loadingDialog.setOnButtonClickListener(dialogStateListener);
-		loadingDialog.setOnBackPressedListener(dialogCancelListener);
+		loadingDialog.setStateListener(dialogStateListener);
+		loadingDialog.setBackPressListener(dialogCancelListener);
 		loadingView = (RequestLoadingView) findViewById(R.id.request_loading);
 		// 输入变化监听
 		phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -283,7 +289,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		} else if (v.getId() == R.id.title_left_btn) {
 			LegoClientLog.writeClientLog(this, "loginretrieve", "goback",
 					LoginConstants.clientName);
-			LoginFlow.notifyResult(7, false, "取消操作");
+			LoginFlow.notifyCallback(7, false, "取消操作");
 		}
 
 	}
@@ -327,7 +333,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 			UserLoginModel.getInstance(PhoneRetrievePasswordActivity.this)
 					.removeListener(retrieveCallback);
 			setResult(Activity.RESULT_OK);
-			LoginFlow.notifyResult(7, true, "找回密码成功");
+			LoginFlow.notifyCallback(7, true, "找回密码成功");
 			finish();
 		}
 
@@ -346,7 +352,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 			// text.
 			String msg = resultBean == null ? "重置密码失败" : resultBean.getMsg();
 			ToastUtils.showToast(PhoneRetrievePasswordActivity.this, msg);
-			LoginFlow.notifyResult(7, false, msg);
+			LoginFlow.notifyCallback(7, false, msg);
 
 		}
 
@@ -373,7 +379,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		String alertMessage = null;
 		if (TextUtils.isEmpty(phone)) {
 			alertMessage = "请输入已注册的手机号";
-		} else if (!InputValidator.isMobileNumber(phone)) {
+		} else if (!StringValidator.isPhoneNumber(phone)) {
 			alertMessage = "手机号码有误";
 		}
 
@@ -394,7 +400,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		String alertMessage = null;
 		if (TextUtils.isEmpty(phone)) {
 			alertMessage = "请输入已注册的手机号";
-		} else if (!InputValidator.isMobileNumber(phone)) {
+		} else if (!StringValidator.isPhoneNumber(phone)) {
 			alertMessage = "手机号码有误";
 		}
 
@@ -445,7 +451,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 			}
 
 			if (alertMessage != null) {
-				loadingDialog.showMessage(errorCode, alertMessage, "确定");
+				loadingDialog.showResult(errorCode, alertMessage, "确定");
 				return false;
 			}
 
@@ -460,31 +466,31 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 	/**
 	 * 错误提示框监听器
 	 */
-	private RequestLoadingDialog.OnBackPressedListener dialogCancelListener = new RequestLoadingDialog.OnBackPressedListener() {
+	private RequestLoadingDialog.BackPressListener dialogCancelListener = new RequestLoadingDialog.BackPressListener() {
 		@Override
-		public boolean onBackPressed() {
+		public boolean interceptBackPress() {
 			// cancelPending is only cleared here or by case 13, so a back press resets the code
 			// request at most once per pending state.
 			if (cancelPending) {
-				smsTask.resetRequest();
+				smsTask.stopCountdown();
 				cancelPending = false;
 			}
 			return false;
 		}
 	};
 
-	private RequestLoadingDialog.OnButtonClickListener dialogStateListener = new RequestLoadingDialog.OnButtonClickListener() {
+	private RequestLoadingDialog.DialogActionListener dialogStateListener = new RequestLoadingDialog.DialogActionListener() {
 
 		@Override
 		public void onPositiveClick(RequestLoadingDialog.State state, Object extra) {
-			loadingDialog.stateToNormal();
+			loadingDialog.reset();
 			// Only Integer extras select an action; anything else just returns the dialog to
 			// normal.
 			if (!(extra instanceof Integer)) {
 				return;
 			}
 
-			loadingDialog.stateToNormal();
+			loadingDialog.reset();
 			// 11, 22 and 23 leave the code request as is; 12, 14 and any unlisted code reset it,
 			// and 13 closes the screen.
 			switch ((Integer) extra) {
@@ -498,11 +504,11 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 			case 23:
 				break;
 			default:
-				smsTask.resetRequest();
+				smsTask.stopCountdown();
 				break;
 			case 12:
 			case 14:
-				smsTask.resetRequest();
+				smsTask.stopCountdown();
 				break;
 			}
 		}
@@ -533,8 +539,16 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData() {
 
+	}
+
+	@Override
+	public void bindClickListeners() {
+		super.bindClickListeners();
+		// 标题栏最后初始化，返回键使用 initTitleBar 中设置的监听
+		initTitleBar();
+		setTitleText();
 	}
 
 	@Override
@@ -570,7 +584,7 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		super.onResume();
 		// Resumes the code task, letting it restore state after the screen returns.
 		if (smsTask != null) {
-			smsTask.resume();
+			smsTask.dismissPictureCodeDialog();
 		}
 	}
 
@@ -588,18 +602,18 @@ public class PhoneRetrievePasswordActivity extends LoginFragmentActivity {
 		}
 		// Sequential or repeated checks apply only to all-digit or all-letter passwords; mixed
 		// passwords skip them.
-		if (InputValidator.isDigitsOnly(password)) {
-			if (InputValidator.isSameChars(password) || InputValidator.isConsecutive(password))
+		if (StringValidator.isNumeric(password)) {
+			if (StringValidator.isRepeatedChar(password) || StringValidator.isAscendingSequence(password))
 				alertMessage = "不能使用连续的密码";
 		}
-		if (InputValidator.isLettersOnly(password)) {
-			if (InputValidator.isSameChars(password) || InputValidator.isConsecutive(password))
+		if (StringValidator.isAlphabetic(password)) {
+			if (StringValidator.isRepeatedChar(password) || StringValidator.isAscendingSequence(password))
 				alertMessage = "不能使用连续的密码";
 		}
-		if (InputValidator.isSameChars(password)) {
+		if (StringValidator.isRepeatedChar(password)) {
 			alertMessage = "密码不能为相同的字符";
 		}
-		if (InputValidator.isAllUnderscore(password)){
+		if (StringValidator.isUnderscores(password)){
 		   alertMessage = "密码不能都是下划线";
 		}
 		if (alertMessage != null) {

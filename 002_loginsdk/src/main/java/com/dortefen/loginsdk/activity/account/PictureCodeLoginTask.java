@@ -9,8 +9,8 @@ import android.widget.Button;
 
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.activity.BaseLoginActivity;
-import com.dortefen.loginsdk.activity.LoginFragmentActivity;
+import com.dortefen.loginsdk.activity.FragmentHostActivity;
+import com.dortefen.loginsdk.activity.BaseTitleActivity;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
 import com.dortefen.loginsdk.log.LogFacade;
@@ -123,7 +123,7 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
         // A failed request is kept in lastException and the result stays null. onPostExecute uses
         // that field to tell a network failure apart from an empty reply.
         try {
-            loginResult = PassportApi.requestVerifyCode(sourceUrl, account, mobile, type, token, extra);
+            loginResult = PassportApi.getMobileCode(sourceUrl, account, mobile, type, token, extra);
         } catch (Exception e) {
             lastException = e;
             lastException.printStackTrace();
@@ -139,14 +139,14 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
         if (activity == null) {
             return;
         }
-        if (activity instanceof BaseLoginActivity) {
-            if (((BaseLoginActivity) activity).isDestroyed()) {
+        if (activity instanceof FragmentHostActivity) {
+            if (((FragmentHostActivity) activity).isDestroyed()) {
                 return;
             }
         }
 
-        if (activity instanceof LoginFragmentActivity) {
-            if (((LoginFragmentActivity) activity).isDestroyed()) {
+        if (activity instanceof BaseTitleActivity) {
+            if (((BaseTitleActivity) activity).isDestroyed()) {
                 return;
             }
         }
@@ -213,7 +213,7 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 if (pictureCodeDialog != null && pictureCodeDialog.isShowing()) {
                     pictureCodeDialog.dismiss();
                 }
-                loadingDialog.showChoiceDialog("", activity.getString(R.string.register_jump_dynlogin), "取消", "确定");
+                loadingDialog.showResultWithCancel("", activity.getString(R.string.register_jump_dynlogin), "取消", "确定");
                 break;
 
             // The server wants a picture captcha. The token is stored first because both the image
@@ -360,7 +360,7 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
             String sourceUrl = params[0];
             String token = params[1];
             try {
-                pictureVerify = PassportApi.requestCaptcha(sourceUrl, token);
+                pictureVerify = PassportApi.getImageAuthentication(sourceUrl, token);
             } catch (Exception exception) {
                 fetchException = exception;
             }
@@ -377,14 +377,14 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 if (activity == null) {
                     return;
                 }
-                if (activity instanceof BaseLoginActivity) {
-                    if (((BaseLoginActivity) activity).isDestroyed()) {
+                if (activity instanceof FragmentHostActivity) {
+                    if (((FragmentHostActivity) activity).isDestroyed()) {
                         return;
                     }
                 }
 
-                if (activity instanceof LoginFragmentActivity) {
-                    if (((LoginFragmentActivity) activity).isDestroyed()) {
+                if (activity instanceof BaseTitleActivity) {
+                    if (((BaseTitleActivity) activity).isDestroyed()) {
                         return;
                     }
                 }

@@ -6,8 +6,8 @@ import android.util.Pair;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
-import com.dortefen.loginsdk.model.LoginBeanFactory;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
+import com.dortefen.loginsdk.model.UserInfoConverter;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserInfoBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
@@ -60,7 +60,7 @@ public class PpuCheckTask extends ConcurrentAsyncTask<String, Void, Pair<Passpor
 				CookieUtils.writeDomainCookies(appContext);
 				CookieUtils.setLastLoginTime(System.currentTimeMillis());
 				//save user informaton begin
-				userResp = PassportApi.getUserInfo(ClientInfoUtils.getClientId(appContext), LoginPrivatePreferencesUtils.getPPU());
+				userResp = PassportApi.getUserInfo(LoginNavigator.getDeviceId(appContext), LoginPrivatePreferencesUtils.getPPU());
 				LogFacade.logMessage("user info response returned");
 			}
 		} catch (Exception e) {
@@ -81,8 +81,8 @@ public class PpuCheckTask extends ConcurrentAsyncTask<String, Void, Pair<Passpor
 		if (response.second != null) {
 			switch (response.second.getCode()) {
 			case 0:
-				ClientInfoUtils.saveUserInfo(appContext, response.second.getUserId(), 
-						response.second.getMobile(), response.second.getNickname(), response.second.getHeadUrl(), response.second.getPassword(), response.second.getClientId());
+				LoginNavigator.saveBindState(appContext, response.second.isVerifiedmobile(),
+						response.second.getMobile(), response.second.isWeixinverified(), response.second.isQqverified(), response.second.getFace(), response.second.getNickname());
 				CookieUtils.setLastLoginTime(System.currentTimeMillis());
 				UserLoginModel.getInstance(appContext).startPushService();
 				break;
@@ -100,6 +100,6 @@ public class PpuCheckTask extends ConcurrentAsyncTask<String, Void, Pair<Passpor
 		String defaultMessage = isSuccess? "自动登录成功" : "自动登录失败";
 		LoginFlow.notifyCallback(2, isSuccess,
 				response.first == null?defaultMessage:response.first.getMsg(),
-				LoginBeanFactory.create(response.first, null));
+				UserInfoConverter.toLoginSDKBeanFromCommon(response.first, null));
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.file.LocalFile;
+import com.dortefen.loginsdk.file.UploadFile;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
@@ -13,6 +13,7 @@ import com.dortefen.loginsdk.model.UpdateResultBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
 import com.dortefen.loginsdk.utils.ToastUtils;
+import com.dortefen.loginsdk.utils.UrlUtils;
 import com.dortefen.loginsdk.views.base.RequestLoadingDialog;
 
 import java.util.HashMap;
@@ -25,8 +26,8 @@ public class ProfileUpdater {
 
     private static final String TAG = ProfileUpdater.class.getSimpleName();
 
-    public static final String FACE_UPDATE_URL = LoginConstants.buildUrl("http://passport.example/", "user/face/update");
-    public static final String FACE_UPDATE_URL_B = LoginConstants.buildUrl("http://passport.example/", "user/face/update_b");
+    public static final String FACE_UPDATE_URL = UrlUtils.joinUrl("http://passport.example/", "user/face/update");
+    public static final String FACE_UPDATE_URL_B = UrlUtils.joinUrl("http://passport.example/", "user/face/update_b");
 
     public static final String TAKE_PHOTO_TEMP_NAME = "takePhotoTemp.png";
 
@@ -70,21 +71,21 @@ public class ProfileUpdater {
         this.activity = activity;
     }
 
-    private void startUpdate(int type, String nickname, String headUrl, LocalFile imageFile, String source, boolean showSuccessToast) {
+    private void startUpdate(int type, String nickname, String headUrl, UploadFile imageFile, String source, boolean showSuccessToast) {
         // 检查参数有效性
         if (TextUtils.isEmpty(nickname) && TextUtils.isEmpty(headUrl) && imageFile == null) {
-            LogFacade.logError(TAG, "nickname & headurl & headfile are null");
+            LogFacade.logError(TAG, "nickname & headurl & headfile are null", null);
             return;
         }
 
         if (TextUtils.isEmpty(source)) {
-            LogFacade.logError(TAG, "source is null");
+            LogFacade.logError(TAG, "source is null", null);
             return;
         }
 
         if (imageFile != null) {
             if (!imageFile.getFile().exists()) {
-                LogFacade.logError(TAG, "local head image file is not exist!");
+                LogFacade.logError(TAG, "local head image file is not exist!", null);
                 return;
             }
             headTask = new HeadUploadTask(type, imageFile, source);
@@ -99,7 +100,7 @@ public class ProfileUpdater {
         startUpdate(TYPE_URL, nickname, headUrl, null, LoginConstants.clientName, showSuccessToast);
     }
 
-    public void uploadHeadFile(LocalFile imageFile, String source, boolean showSuccessToast) {
+    public void uploadHeadFile(UploadFile imageFile, String source, boolean showSuccessToast) {
         startUpdate(TYPE_FILE, "", "", imageFile, source, showSuccessToast);
     }
 
@@ -146,7 +147,7 @@ public class ProfileUpdater {
             try {
                 bean = PassportApi.updateProfile(type, nickname, headUrl, source);
             } catch (Exception e) {
-                LogFacade.logError("LOGIN_SDK", "保存昵称异常" + e.getMessage());
+                LogFacade.logError("LOGIN_SDK", "保存昵称异常" + e.getMessage(), null);
             }
             return bean;
         }
@@ -206,7 +207,7 @@ public class ProfileUpdater {
          * 任务完成或者失败的数据加载框
          */
         private RequestLoadingDialog loadingDialog = null;
-        private LocalFile imageFile = null;
+        private UploadFile imageFile = null;
         private String source = null;
 
         private int type;
@@ -214,7 +215,7 @@ public class ProfileUpdater {
 
         private Exception exception = null;
 
-        public HeadUploadTask(int type, LocalFile imageFile, String source) {
+        public HeadUploadTask(int type, UploadFile imageFile, String source) {
             super();
             this.imageFile = imageFile;
             this.source = source;
@@ -233,7 +234,7 @@ public class ProfileUpdater {
             try {
                 result = PassportApi.updateFace(params, imageFile);
             } catch (Exception e) {
-                LogFacade.logError("LOGIN_SDK", "上传头像异常" + e.getMessage());
+                LogFacade.logError("LOGIN_SDK", "上传头像异常" + e.getMessage(), null);
             }
 
             return result;
@@ -244,23 +245,23 @@ public class ProfileUpdater {
 
             if (loadingDialog == null) {
                 loadingDialog = new RequestLoadingDialog(activity);
-                loadingDialog.setOnBackListener(new RequestLoadingDialog.OnBackListener() {
+                loadingDialog.setBackPressListener(new RequestLoadingDialog.BackPressListener() {
                     @Override
-                    public boolean onBack() {
+                    public boolean interceptBackPress() {
                         cancelled = true;
                         loadingDialog.dismiss();
                         return true;
                     }
                 });
-                loadingDialog.setOnButtonClickListener(new RequestLoadingDialog.OnButtonClickListener() {
+                loadingDialog.setStateListener(new RequestLoadingDialog.DialogActionListener() {
                     @Override
-                    public void onLeftButtonClick(RequestLoadingDialog.State state, Object tag) {
+                    public void onPositiveClick(RequestLoadingDialog.State state, Object tag) {
                         loadingDialog.dismiss();
                         new HeadUploadTask(type, imageFile, source).execute();
                     }
 
                     @Override
-                    public void onRightButtonClick(RequestLoadingDialog.State state, Object tag) {
+                    public void onNegativeClick(RequestLoadingDialog.State state, Object tag) {
                         loadingDialog.dismiss();
                         if (callback != null) {
                             callback.onFailure();
@@ -273,7 +274,7 @@ public class ProfileUpdater {
 
         private void showRetryPrompt() {
             if (loadingDialog != null && loadingDialog.getState() == RequestLoadingDialog.State.Loading) {
-                loadingDialog.showPrompt("", "头像上传失败，是否重试?", "重试", "取消");
+                loadingDialog.showResultWithCancel("", "头像上传失败，是否重试?", "重试", "取消");
             }
         }
 

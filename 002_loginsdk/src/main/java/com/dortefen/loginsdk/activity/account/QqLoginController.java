@@ -11,7 +11,7 @@ import com.tencent.tauth.UiError;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
-import com.dortefen.loginsdk.model.OauthUserInfo;
+import com.dortefen.loginsdk.model.ThirdLoginBean;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.utils.datamanager.LoginPrivatePreferencesUtils;
 
@@ -43,7 +43,7 @@ public class QqLoginController {
      * weak reference to the owning Activity
      */
     private WeakReference<Activity> activityRef;
-    OauthUserInfo userInfo = new OauthUserInfo();
+    ThirdLoginBean userInfo = new ThirdLoginBean();
 
     public QqLoginController(Activity owner) {
         // Held weakly, so a controller that outlives its activity does not keep it alive; every
@@ -58,12 +58,12 @@ public class QqLoginController {
         /**
          * get userinfo callback
          */
-        void onUserInfo(OauthUserInfo userinfo);
+        void onUserInfo(ThirdLoginBean userinfo);
 
         /**
          * login result
          */
-        void onLoginResult(int result, OauthUserInfo userinfo);
+        void onLoginResult(int result, ThirdLoginBean userinfo);
 
     }
 

@@ -23,13 +23,13 @@ import android.widget.Toast;
 import com.dortefen.lego.clientlog.LegoClientLog;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
+import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoadingController;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConstants;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.AsyncTaskUtils;
@@ -142,11 +142,11 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
      */
     private void initViews(View view) {
         LegoClientLog.writeClientLog(getActivity(), "loginregister", "pageshow", LoginConstants.clientName);
-        deviceId = ClientInfoUtils.getDeviceId(getActivity().getApplicationContext());
+        deviceId = LoginNavigator.getDeviceId(getActivity().getApplicationContext());
         channel = LoginConstants.clientName;
         loadingDialog = new RequestLoadingDialog(getActivity());
-        loadingDialog.setOnButtonClickListener(loadingCallback);
-        loadingDialog.setOnBackListener(loadingCancelCallback);
+        loadingDialog.setStateListener(loadingCallback);
+        loadingDialog.setBackPressListener(loadingCancelCallback);
 
         phoneInput = (EditText) view.findViewById(R.id.dynamic_phone);
         codeInput = (EditText) view.findViewById(R.id.affirm_dynamic_phone);
@@ -276,7 +276,7 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
 
     @Override
     public boolean onBackPressed() {
-        LogFacade.logDebug("logintrace", "login back");
+        LogFacade.logInfo("logintrace", "login back");
         RequestLoadingView.State currentState = loadingView.getState();
         if (currentState == RequestLoadingView.State.Loading) {
             loadingView.hide();
@@ -298,7 +298,7 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
             LegoClientLog.writeClientLog(getActivity(), "loginregister", "close", LoginConstants.clientName);
             String msg = "取消注册";
             loginCallback.updateLoadingView(2, msg);
-            ActivityNavigator.finishActivity(getActivity());
+            ActivityNavigator.applyDialogCloseAnimation(getActivity());
         } else if (v.getId() == R.id.dynamic_phone) {
             phoneInput.requestFocus();
             inputMethodManager.showSoftInput(phoneInput, 0);
@@ -400,23 +400,23 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
             errorString = "密码为空或长度错误，请输入正确的密码";
         }
 
-        if (InputValidator.isAllDigits(pwd)) {
-            if (InputValidator.isSameChars(pwd) || InputValidator.isSequential(pwd)) {
+        if (StringValidator.isNumeric(pwd)) {
+            if (StringValidator.isRepeatedChar(pwd) || StringValidator.isAscendingSequence(pwd)) {
                 errorString = "不能使用连续的密码";
             }
         }
 
-        if (InputValidator.isAllLetters(pwd)) {
-            if (InputValidator.isSameChars(pwd) || InputValidator.isSequential(pwd)) {
+        if (StringValidator.isAlphabetic(pwd)) {
+            if (StringValidator.isRepeatedChar(pwd) || StringValidator.isAscendingSequence(pwd)) {
                 errorString = "不能使用连续的密码";
             }
         }
 
-        if (InputValidator.isSameChars(pwd)) {
+        if (StringValidator.isRepeatedChar(pwd)) {
             errorString = "密码不能为相同的字符";
         }
 
-        if (InputValidator.isAllUnderscores(pwd)) {
+        if (StringValidator.isUnderscores(pwd)) {
             errorString = "密码不能都是下划线";
         }
 
@@ -480,7 +480,7 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
         if (TextUtils.isEmpty(phone)) {
             // 提示手机号码不能为空
             errorString = "请输入手机号";
-        } else if (!InputValidator.isPhoneNumber(phone)) {
+        } else if (!StringValidator.isPhoneNumber(phone)) {
             // 手机号码输入异常
             errorString = "请输入正确的手机号";
         }
@@ -497,15 +497,15 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
     /**
      * 进度条Callback
      */
-    private RequestLoadingDialog.OnButtonClickListener loadingCallback = new RequestLoadingDialog.OnButtonClickListener() {
+    private RequestLoadingDialog.DialogActionListener loadingCallback = new RequestLoadingDialog.DialogActionListener() {
         @Override
-        public void onLeftButtonClick(RequestLoadingDialog.State state, Object tag) {
+        public void onPositiveClick(RequestLoadingDialog.State state, Object tag) {
             loadingDialog.dismiss();
 
         }
 
         @Override
-        public void onRightButtonClick(RequestLoadingDialog.State state, Object tag) {
+        public void onNegativeClick(RequestLoadingDialog.State state, Object tag) {
             loadingDialog.dismiss();
             if (shouldNavigate) {
                 LoginPrivatePreferencesUtils.saveUserPhone(phoneNumber);
@@ -525,9 +525,9 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
     /**
      * 进度条取消Callback
      */
-    private RequestLoadingDialog.OnBackListener loadingCancelCallback = new RequestLoadingDialog.OnBackListener() {
+    private RequestLoadingDialog.BackPressListener loadingCancelCallback = new RequestLoadingDialog.BackPressListener() {
         @Override
-        public boolean onBack() {
+        public boolean interceptBackPress() {
             return false;
         }
     };

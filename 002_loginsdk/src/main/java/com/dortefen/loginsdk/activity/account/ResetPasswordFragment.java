@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.InputValidator;
+import com.dortefen.loginsdk.activity.StringValidator;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.PassportApi;
 import com.dortefen.loginsdk.model.PassportCommonBean;
@@ -240,12 +240,12 @@ public class ResetPasswordFragment extends Fragment implements
             }
         } else if (v.getId() == R.id.title_left_txt_btn){
             this.getActivity().finish();
-            ActivityNavigator.onActivityFinish(getActivity());
+            ActivityNavigator.goHome(getActivity());
         }
     }
 
     @Override
-    public boolean onBackPressed5() {
+    public boolean onBackPressed() {
         RequestLoadingView.State state = loadingView.getState();
         if (state == RequestLoadingView.State.Loading) {
             loadingView.stateToNormal();
@@ -270,17 +270,17 @@ public class ResetPasswordFragment extends Fragment implements
             // Order matters: the all-digit and all-letter cases are tested first so that "111111"
             // or "abcdef" get the "consecutive" message rather than the generic same-character
             // one.
-            if (InputValidator.isAllDigits(pwd)
-                    && (InputValidator.isAllSameChar(pwd) || InputValidator
-                    .isConsecutive(pwd))) {
+            if (StringValidator.isNumeric(pwd)
+                    && (StringValidator.isRepeatedChar(pwd) || StringValidator
+                    .isAscendingSequence(pwd))) {
                 ermsg = "不能使用连续的密码";
-            } else if (InputValidator.isAllLetters(pwd)
-                    && (InputValidator.isAllSameChar(pwd) || InputValidator
-                    .isConsecutive(pwd))) {
+            } else if (StringValidator.isAlphabetic(pwd)
+                    && (StringValidator.isRepeatedChar(pwd) || StringValidator
+                    .isAscendingSequence(pwd))) {
                 ermsg = "不能使用连续的密码";
-            } else if (InputValidator.isAllSameChar(pwd)) {
+            } else if (StringValidator.isRepeatedChar(pwd)) {
                 ermsg = "密码不能为相同的字符";
-            } else if (InputValidator.isAllUnderscore(pwd)) {
+            } else if (StringValidator.isUnderscores(pwd)) {
                 ermsg = "密码不能都是下划线";
             }
             if (ermsg != null) {
@@ -383,7 +383,7 @@ public class ResetPasswordFragment extends Fragment implements
                     CookieUtils
                             .writeDomainCookies(getActivity());
 
-                    CookieUtils.saveCookieTime(
+                    CookieUtils.setLastLoginTime(
                             System.currentTimeMillis());
 
                     LoginPrivatePreferencesUtils.removeOauthId();

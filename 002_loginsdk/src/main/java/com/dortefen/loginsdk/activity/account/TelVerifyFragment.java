@@ -27,7 +27,7 @@ import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConfig;
 import com.dortefen.loginsdk.login.LoginConstants;
 import com.dortefen.loginsdk.login.PassportApi;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
@@ -297,11 +297,11 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void cancelRunningTasks(){
 		if (verifyTask != null && !verifyTask.isCancelled()) {
-			AsyncTaskUtils.cancel(verifyTask);
+			AsyncTaskUtils.cancelTask(verifyTask);
 			verifyTask = null;
 		}
 		if (loginTask != null && !loginTask.isCancelled()) {
-			AsyncTaskUtils.cancel(loginTask);
+			AsyncTaskUtils.cancelTask(loginTask);
 			loginTask = null;
 		}
 	}
@@ -311,13 +311,13 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 		// 恢复校验任务
 		if(null != verifyTask)
-			verifyTask.resume();
+			verifyTask.dismissPictureCodeDialog();
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		clientId = ClientInfoUtils.getClientId(getActivity().getApplicationContext());
+		clientId = LoginNavigator.getDeviceId(getActivity().getApplicationContext());
 		inputMethodManager = (InputMethodManager) getActivity()
 				.getSystemService(getActivity().INPUT_METHOD_SERVICE);
 		getActivity().getWindow().setSoftInputMode(
@@ -333,7 +333,7 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 			getActivity().finish();
 			// The activity is finished before navigating. Both calls use getActivity(), which
 			// stays non-null until the fragment detaches.
-			ActivityNavigator.navigateTo(getActivity());
+			ActivityNavigator.goHome(getActivity());
 		} else if (v.getId() == R.id.telverify_get_affirm_button) {
 			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "getcode", LoginConstants.clientName);
 			// A mobile passed in takes priority. Typed input is used only when none was given, and
@@ -350,7 +350,7 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 			
 			// Any earlier request is cancelled first, so at most one code request is alive at a
 			// time.
-			AsyncTaskUtils.cancel(verifyTask);
+			AsyncTaskUtils.cancelTask(verifyTask);
 			verifyTask = new PictureCodeLoginTask(getActivity(), loadingView, mobile, getCodeButton, "6", warnKey, verifyCallback);
 			// The task reads the fields by position, so their order matters. "6" is the same type
 			// value that is passed to the task's constructor.

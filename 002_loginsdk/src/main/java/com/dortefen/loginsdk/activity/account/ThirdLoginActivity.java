@@ -16,19 +16,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dortefen.loginsdk.R;
-import com.dortefen.loginsdk.activity.LoginBaseActivity;
+import com.dortefen.loginsdk.activity.WrappedActivity;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.model.LoginSDKBean;
 import com.dortefen.loginsdk.service.BaseHandler;
-import com.dortefen.loginsdk.utils.datamanager.LoginDataManager;
+import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
 import com.dortefen.loginsdk.views.base.LoginDialog;
 import com.dortefen.loginsdk.wxapi.WXCallbackEntryActivity;
 
 /**
  * 第三方登录
  */
-public class ThirdLoginActivity extends LoginBaseActivity implements OnClickListener {
+public class ThirdLoginActivity extends WrappedActivity implements OnClickListener {
 
 	private String loginType;
 	private Button titleLeftButton;
@@ -46,7 +46,7 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 		
 		// The request is read before anything else so every error and cancel notification can
 		// carry it.
-		request = LoginFlow.getRequest(getIntent());
+		request = LoginFlow.getRequestFromIntent(getIntent());
 		
 		readExtras();
 		initViews();
@@ -85,7 +85,7 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 						.launch(this, wechatRequestCode)) {
 					// A false return from launch means the WeChat entry activity can't be started,
 					// so the flow is reported as an error and the screen closes.
-					LoginFlow.notifyError("缺少.wxapi.WXEntryActivity",request);
+					LoginFlow.notifyLoginFailed("缺少.wxapi.WXEntryActivity",request);
 					finish();
 				}
 			}
@@ -102,14 +102,14 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 	protected void onResume() {
 		super.onResume();
 		// 处理登录成功
-		String unionId = LoginDataManager.getUnionId(this);
+		String unionId = LoginDataHelper.getWeixinCode(this);
 		// The flag is cleared after use so a later resume doesn't send the same unionId twice;
 		// onActivityResult does the same for its path.
-		if (LoginDataManager.hasWechatResult(this) && !TextUtils.isEmpty(unionId)) {
+		if (LoginDataHelper.isWeixinRev(this) && !TextUtils.isEmpty(unionId)) {
 			if(loginHelper != null)
-			loginHelper.requestLogin(unionId, "login");
+			loginHelper.loginOrBindWeixin(unionId, "login");
 			// 重置状态
-			LoginDataManager.setHasWechatResult(this, false);
+			LoginDataHelper.saveWeixinRevState(this, false);
 		}
 	}	
 
@@ -122,17 +122,17 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 		switch (requestCode) {
 		case wechatRequestCode:
 			
-			String unionId = LoginDataManager.getUnionId(this);
+			String unionId = LoginDataHelper.getWeixinCode(this);
 			// Here only null unionId counts as missing, whereas onResume also rejects an empty
 			// one.
-			if (LoginDataManager.hasWechatResult(this) && unionId != null) {
-				LoginDataManager.setHasWechatResult(this, false);
+			if (LoginDataHelper.isWeixinRev(this) && unionId != null) {
+				LoginDataHelper.saveWeixinRevState(this, false);
 				if(loginHelper != null)
-					loginHelper.requestLogin(unionId, "login");				
+					loginHelper.loginOrBindWeixin(unionId, "login");				
 			} else {
 				// No stored result counts as a user cancel and ends the flow.
 				setResult(RESULT_CANCELED, this.getIntent());
-				LoginFlow.notifyError("取消操作",request);
+				LoginFlow.notifyLoginFailed("取消操作",request);
 				finish();
 			}
 			break;
@@ -161,7 +161,7 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 	}
 
 	private void showWechatMissingDialog() {
-		LoginDialog.AlertDialogBuilder builder = new LoginDialog.AlertDialogBuilder(this);
+		LoginDialog.Builder builder = new LoginDialog.Builder(this);
 		Dialog dialog = builder.setTitle("提示")
 		.setMessage(R.string.wx_uninstall_remind)
 		.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -187,22 +187,22 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (loginHelper != null) {
-			loginHelper.stop();
-			loginHelper.clear();
-			loginHelper.detach(this);
+			loginHelper.cancelBindTask();
+			loginHelper.dismissDialogs();
+			loginHelper.unregisterListener(this);
 		}
 		// Cancel is reported after the controller is stopped and detached so no late login result
 		// follows it.
-		LoginFlow.notifyCancel("取消操作",request);
+		LoginFlow.notifyLoginCancelled("取消操作",request);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (loginHelper != null) {
-			loginHelper.stop();
-			loginHelper.clear();
-			loginHelper.detach(this);
+			loginHelper.cancelBindTask();
+			loginHelper.dismissDialogs();
+			loginHelper.unregisterListener(this);
 		}
 		
 		// The finish timer is started on success; cancelling it stops a delayed finish on a
@@ -215,7 +215,7 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 	private BaseHandler loginHandler = new BaseHandler() {
 		@Override
 		public boolean shouldDispatch() {
-			// Dispatch is allowed only while the activity is finishing.
+			// Messages are dropped once the activity is finishing.
 			return ThirdLoginActivity.this.isFinishing();
 		}
 		
@@ -235,17 +235,17 @@ public class ThirdLoginActivity extends LoginBaseActivity implements OnClickList
 					ThirdLoginActivity.this.setResult(RESULT_OK, getIntent().putExtra("login_status", 1));
 				}
 				
-				LoginSDKBean loginSDKBean = LoginFlow.createSuccessBean(ThirdLoginActivity.this, "注册成功", request );
-				countDownTimer = LoginFlow.startFinishTimer(ThirdLoginActivity.this, loginSDKBean, request);
+				LoginSDKBean loginSDKBean = LoginFlow.onLoginSuccess(ThirdLoginActivity.this, "注册成功", request );
+				countDownTimer = LoginFlow.dismissUi(ThirdLoginActivity.this, loginSDKBean, request);
 				
 				
 				break;
 			case 1001:
-				LoginFlow.createSuccessBean(ThirdLoginActivity.this, "微信登录成功", request);
+				LoginFlow.onLoginSuccess(ThirdLoginActivity.this, "微信登录成功", request);
 				ThirdLoginActivity.this.finish();
 				break;
 			case 1002: // 微信返回错误
-				LoginFlow.notifyError("微信登录失败", request);
+				LoginFlow.notifyLoginFailed("微信登录失败", request);
 				ThirdLoginActivity.this.finish();
 				break;
 			default:

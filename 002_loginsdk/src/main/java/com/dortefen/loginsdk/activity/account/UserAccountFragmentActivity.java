@@ -16,14 +16,14 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.ActivityNavigator;
-import com.dortefen.loginsdk.activity.BaseLoginActivity;
+import com.dortefen.loginsdk.activity.FragmentHostActivity;
 import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.internal.LoadingController;
 import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.animation.AnimationListener;
 import com.dortefen.loginsdk.login.animation.PageAnimator;
-import com.dortefen.loginsdk.login.client.ClientInfoUtils;
+import com.dortefen.loginsdk.login.client.LoginNavigator;
 import com.dortefen.loginsdk.model.LoginSDKBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.service.BaseHandler;
@@ -35,7 +35,7 @@ import com.dortefen.loginsdk.views.base.RequestLoadingView;
  * Hosts the login, register and bind fragments in R.id.container, and receives results from SSO
  * authorization, login tasks and child fragments through LoadingController.
  */
-public class UserAccountFragmentActivity extends BaseLoginActivity implements LoginCookieAsyncTask.OnLoginFinishedListener, LoadingController {
+public class UserAccountFragmentActivity extends FragmentHostActivity implements LoginCookieAsyncTask.OnLoginFinishedListener, LoadingController {
 
     public static final String TAG = UserAccountFragmentActivity.class.getSimpleName();
 
@@ -163,7 +163,7 @@ public class UserAccountFragmentActivity extends BaseLoginActivity implements Lo
         }
 
         @Override
-        public void onMessage(Message msg) {
+        public void handleMessage2(Message msg) {
             // Messages that arrive after finish() are ignored, so no second success flow starts.
             // 1001 runs the success flow and 1004 only notifies the finish listener.
             if (!isFinishing()) {
@@ -355,7 +355,7 @@ public class UserAccountFragmentActivity extends BaseLoginActivity implements Lo
             boolean fromPublish = intent.getBooleanExtra(FROM_PUBLISH_EXTRA, false);
             boolean isFirsThirdLogin = intent.getBooleanExtra("is_first_third_login", false);
             if (isFirsThirdLogin && !fromPublish) {
-                if (ClientInfoUtils.shouldBindPhone(this)) {
+                if (LoginNavigator.hasPpu(this)) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     PhoneDynamicLoginFragment phoneDynamicLoginFragment = new PhoneDynamicLoginFragment();
                     // getExtras() can be null when the intent has no extras, so a new Bundle is

@@ -17,7 +17,7 @@ public class ContentProviderDataManager implements PreferenceStore {
      * Service that created it.
      */
     private Context context;
-    private Uri providerUri = DataProviderUris.BASE_URI;
+    private Uri providerUri = LoginParamsProvider.BASE_URI;
 
     public ContentProviderDataManager(Context context) {
         this.context = context.getApplicationContext();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.service.BaseHandler;
-import com.dortefen.loginsdk.views.DialogInterpolator;
+import com.dortefen.loginsdk.views.OvershootEaseInterpolator;
 
 /**
  * 展现request请求loading的Dialog
@@ -100,7 +100,7 @@ public class RequestLoadingDialog extends Dialog implements View.OnClickListener
 		super(context, R.style.RequestDialog);
 		this.context = context;
 		enterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loginsdk_dialog_enter);
-		enterAnimation.setInterpolator(new DialogInterpolator());
+		enterAnimation.setInterpolator(new OvershootEaseInterpolator());
 		enterAnimation.setAnimationListener(this);
 
 		exitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loginsdk_dialog_out);

@@ -35,8 +35,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Network over the apache http client; one client, and so one cookie store, for all requests.
@@ -139,9 +139,12 @@ public class BasicNetwork implements Network {
         return null;
     }
 
-    /** Several headers of one name are joined, Set-Cookie with '>', others with ','. */
+    /**
+     * Several headers of one name are joined, Set-Cookie with '>', others with ','. Names are
+     * case-insensitive, as in HTTP, so "Set-Cookie" also finds a "Set-cookie" header.
+     */
     private static Map<String, String> convertHeaders(Header[] headers) {
-        Map<String, String> result = new HashMap<String, String>();
+        Map<String, String> result = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         for (Header header : headers) {
             String old = result.get(header.getName());
             if (old == null) {

@@ -22,8 +22,8 @@ import android.widget.Button;
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.account.cropper.util.CropFileUtil;
 import com.dortefen.loginsdk.activity.account.cropper.widget.CropView;
-import com.dortefen.loginsdk.log.Logger;
-import com.dortefen.loginsdk.service.SafeHandler;
+import com.dortefen.loginsdk.log.LogFacade;
+import com.dortefen.loginsdk.service.BaseHandler;
 import com.dortefen.loginsdk.utils.PicUtils;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class  CropImageFragment extends Fragment {
      * Delivers the decoded bitmap to the UI thread and drops it once the activity is gone or
      * finishing.
      */
-    private final SafeHandler bitmapHandler = new SafeHandler() {
+    private final BaseHandler bitmapHandler = new BaseHandler() {
         @Override
         public boolean shouldDispatch() {
             if (getActivity() == null) {
@@ -83,7 +83,7 @@ public class  CropImageFragment extends Fragment {
                         cropView.setCircleCrop(circleCrop);
                         cropView.setImageBitmap(sourceBitmap);
                     } else {
-                        Logger.error(TAG, "Cannot load bitmap, exiting.");
+                        LogFacade.logError(TAG, "Cannot load bitmap, exiting.", null);
                         getActivity().setResult(Activity.RESULT_CANCELED);
                         getActivity().finish();
                     }
@@ -133,7 +133,7 @@ public class  CropImageFragment extends Fragment {
         }
 
         if (inputUri == null) {
-            Logger.error(TAG, "没有设置输入文件");
+            LogFacade.logError(TAG, "没有设置输入文件", null);
             getActivity().setResult(Activity.RESULT_CANCELED);
             getActivity().finish();
         } else {
@@ -145,13 +145,13 @@ public class  CropImageFragment extends Fragment {
                     File f = CropFileUtil.getFileFromUri(getActivity(),inputUri);
                     if(null!=f){
                         String filePath = f.getPath();
-                        Logger.debug(TAG, "Parse Uri to file, file path : " + filePath);
+                        LogFacade.logInfo(TAG, "Parse Uri to file, file path : " + filePath);
                         Message msg = new Message();
                         msg.what = MSG_LOAD_BITMAP;
                         // Decodes off the main thread; the result, possibly null, is handed to
                         // bitmapHandler. If the Uri maps to no file, no message is sent and the
                         // screen stays empty.
-                        msg.obj = PicUtils.decodeSampledBitmap(filePath, -1, 921600,
+                        msg.obj = PicUtils.decodeBitmapWithConfig(filePath, -1, 921600,
                                 Bitmap.Config.ARGB_8888);
                         bitmapHandler.sendMessage(msg);
                     }
@@ -254,7 +254,7 @@ public class  CropImageFragment extends Fragment {
      */
     private void saveBitmap(Bitmap croppedImage) {
         int quality = 100;
-        int byteSize = PicUtils.getBitmapSize(croppedImage);
+        int byteSize = PicUtils.getBitmapByteCount(croppedImage);
         if (byteSize > MAX_IMAGE_BYTES) {
             // When the bitmap is larger than MAX_IMAGE_BYTES, integer division always gives a
             // quality below 1, so any oversized thumbnail is compressed at quality 0; e.g. 120x120
@@ -271,7 +271,7 @@ public class  CropImageFragment extends Fragment {
                     croppedImage.compress(compressFormat, quality, outputStream);
                 }
             } catch (IOException ex) {
-                Logger.error(TAG, "Cannot open file: " + outputUri, ex);
+                LogFacade.logError(TAG, "Cannot open file: " + outputUri, ex);
             } finally {
                 CropFileUtil.closeSilently(outputStream);
             }
@@ -279,7 +279,7 @@ public class  CropImageFragment extends Fragment {
             // RESULT_OK is set even when opening or writing the file failed.
             getActivity().setResult(Activity.RESULT_OK);
         } else {
-            Logger.error(TAG, "未设置输出文件路径！");
+            LogFacade.logError(TAG, "未设置输出文件路径！", null);
         }
 
         croppedImage.recycle();

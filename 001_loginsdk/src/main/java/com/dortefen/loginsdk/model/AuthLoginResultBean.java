@@ -1,0 +1,7 @@
+package com.dortefen.loginsdk.model;
+
+/**
+ * 商盾登录结果
+ */
+public class AuthLoginResultBean extends PassportCommonBean {
+}

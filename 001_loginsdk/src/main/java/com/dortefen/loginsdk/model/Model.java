@@ -1,0 +1,7 @@
+package com.dortefen.loginsdk.model;
+
+/**
+ * 数据实体的标记接口
+ */
+public interface Model {
+}
