@@ -456,46 +456,4 @@ public class UserInfoBean extends PassportCommonBean implements Model {
     public boolean isHasMoneyAlt() {
         return hasMoney;
     }
-
-    /**
-     * 002 调用方使用的名称，读取上面同一字段
-     */
-    public String getHeadUrl() {
-        return face;
-    }
-
-    public String getNickName() {
-        return nickname;
-    }
-
-    public String getUserName() {
-        return name;
-    }
-
-    public boolean hasMoney() {
-        return hasMoney;
-    }
-
-    public boolean isWxBound() {
-        return weixinverified;
-    }
-
-    public boolean isQqBound() {
-        return qqverified;
-    }
-
-    public boolean isQQBound() {
-        return qqverified;
-    }
-
-    public boolean isTelBound() {
-        return verifiedmobile;
-    }
-
-    /**
-     * sex 的文本形式
-     */
-    public String getGender() {
-        return String.valueOf(sex);
-    }
 }

@@ -40,7 +40,7 @@ public final class Account {
     boolean mustResetPassword;
     /** Logged in elsewhere: ppu/validate and user/info answer code 6 until the next login. */
     boolean offline;
-    /** Third-party login answers 1540 (confirm the account password) instead of logging in. */
+    /** Third-party login answers 1537 (confirm the account password) instead of logging in. */
     boolean requireThirdConfirm;
 
     Account(String userId) {

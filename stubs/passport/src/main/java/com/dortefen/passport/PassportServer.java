@@ -65,11 +65,31 @@ public final class PassportServer {
                 }
             });
             created.setExecutor(executor);
-            created.start();
+            startAsDaemon(created);
             server = created;
             System.getProperties().put(RUNNING_KEY, created);
         } catch (IOException e) {
             throw new IllegalStateException("passport stand-in cannot listen on " + HOST + ":" + PORT, e);
+        }
+    }
+
+    /**
+     * HttpServer.start() makes its dispatcher thread with the daemon flag of the calling thread;
+     * starting it from a daemon thread lets the JVM exit without stop().
+     */
+    private static void startAsDaemon(final HttpServer created) {
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                created.start();
+            }
+        }, "passport-stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -127,6 +147,14 @@ public final class PassportServer {
         });
     }
 
+    /**
+     * The WX openid that WX codes without ':' (those of the WX SDK stand-in) stand for; default
+     * "wx-device-user". A code "openid:anything" always stands for openid.
+     */
+    public static void setWxOpenId(String openId) {
+        SERVICE.setWxOpenId(openId);
+    }
+
     /** Links a third-party identity (thirdtype "QQ", "WECHAT", ...) to the account. */
     public static void linkThirdParty(String user, String thirdType, String openId) {
         SERVICE.linkIdentity(require(user), thirdType + ":" + openId);
@@ -172,7 +200,7 @@ public final class PassportServer {
         SERVICE.update(() -> a.offline = offline);
     }
 
-    /** Third-party login of this account answers 1540 (confirm password + image code). */
+    /** Third-party login of this account answers 1537 (confirm password + image code). */
     public static void requireThirdPartyConfirm(String user, final boolean required) {
         final Account a = require(user);
         SERVICE.update(() -> a.requireThirdConfirm = required);

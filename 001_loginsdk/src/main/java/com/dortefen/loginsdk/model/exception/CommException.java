@@ -6,16 +6,4 @@ package com.dortefen.loginsdk.model.exception;
 public class CommException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public CommException() {
-        super();
-    }
-
-    public CommException(String message) {
-        super(message);
-    }
-
-    public CommException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
