@@ -1,0 +1,161 @@
+package com.dortefen.loginsdk.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dortefen.loginsdk.external.ILogger;
+import com.dortefen.loginsdk.external.LoginCallback;
+import com.dortefen.loginsdk.external.LoginClient;
+import com.dortefen.loginsdk.external.LoginSdk;
+import com.dortefen.loginsdk.login.network.LoginNetworkManager;
+import com.dortefen.loginsdk.model.LoginSDKBean;
+import com.dortefen.loginsdk.model.UserLoginModel;
+import com.dortefen.passport.PassportServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the SDK's tests: the passport stand-in runs and is empty, the SDK is registered afresh as
+ * a host app does it, and a callback records every result the SDK reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    public static final String SHIELD_KEY = "test-shield-key";
+
+    protected Application app;
+    protected final RecordingCallback callback = new RecordingCallback();
+
+    @Before
+    public void startSdk() throws Exception {
+        PassportServer.start();
+        PassportServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        // the SDK keeps process-wide singletons; each test starts a new "process"
+        setStatic(LoginSdk.class, "initialized", false);
+        setStatic(UserLoginModel.class, "instance", null);
+        setStatic(LoginNetworkManager.class, "instance", null);
+        setStatic(LoginClient.class, "ppuTask", null);
+        LoginSdk.register(app, new LoginSdk.LoginConfig()
+                .setAppId("test-app")
+                .setProductId("test")
+                .setChannel("test-channel")
+                .setThirdLoginConfig("test-qq", "test-wx", "test-wb", "http://wb.example/callback")
+                .setShieldPrivateKey(SHIELD_KEY)
+                .setLogLevel(ILogger.STANDARD_LOG));
+        LoginClient.register(callback);
+    }
+
+    @After
+    public void stopSdk() {
+        LoginClient.unregister(callback);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs what is posted to the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main thread until the condition holds; background work runs meanwhile. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs the account in through the account model, as a login screen does. */
+    protected void logIn(String user, String password) {
+        UserLoginModel.getInstance(app).loginWithAccount(user, password, "", "");
+        await("login of " + user, () -> UserLoginModel.getInstance(app).isLoggedIn());
+    }
+
+    /** A LoginCallback that records each result as "method success message" with its bean. */
+    public static class RecordingCallback implements LoginCallback {
+        public final List<String> events = new ArrayList<>();
+        public final List<LoginSDKBean> beans = new ArrayList<>();
+
+        private void add(String method, boolean success, String message, LoginSDKBean bean) {
+            events.add(method + " " + success + " " + message);
+            beans.add(bean);
+        }
+
+        /** Waits for the n-th result (1-based) and returns it. */
+        public String awaitEvent(int n) {
+            await("callback result #" + n + " (have " + events + ")", () -> events.size() >= n);
+            return events.get(n - 1);
+        }
+
+        public LoginSDKBean lastBean() {
+            return beans.isEmpty() ? null : beans.get(beans.size() - 1);
+        }
+
+        @Override
+        public void onLogin58Finished(boolean success, String errorMessage, LoginSDKBean bean) {
+            add("login", success, errorMessage, bean);
+        }
+
+        @Override
+        public void onLogoutFinished(boolean success, String errorMessage) {
+            add("logout", success, errorMessage, null);
+        }
+
+        @Override
+        public void onCheckPPUFinished(boolean success, String errorMessage, LoginSDKBean bean) {
+            add("checkPPU", success, errorMessage, bean);
+        }
+
+        @Override
+        public void onBindPhoneFinished(boolean success, String errorMessage) {
+            add("bindPhone", success, errorMessage, null);
+        }
+
+        @Override
+        public void onUnBindPhoneFinished(boolean success, String errorMessage) {
+            add("unbindPhone", success, errorMessage, null);
+        }
+
+        @Override
+        public void onFetchUserInfoFinished(boolean success, String errorMessage, LoginSDKBean bean) {
+            add("userInfo", success, errorMessage, bean);
+        }
+
+        @Override
+        public void onResetPasswordFinished(boolean success, String errorMessage) {
+            add("resetPassword", success, errorMessage, null);
+        }
+
+        @Override
+        public void onSocialAccountBound(boolean success, String msg) {
+            add("socialBound", success, msg, null);
+        }
+    }
+}
