@@ -271,7 +271,7 @@ public class CookieUtils {
      */
     public static void expireCookies(Context context) {
         try {
-            expirePpuCookie(context, "main-site.example");
+            expirePpuCookie(context, LoginConstants.cookieDomain);
             expirePpuCookie(context, "cookie-sync.example");
             writeDomainCookies(context);
         } catch (Exception e) {

@@ -53,9 +53,8 @@ public class PpuCheckTask extends ConcurrentAsyncTask<String, Void, Pair<Passpor
 				UserLoginModel.getInstance(appContext).setPpu(resp.getPpu());
 				Map<String, String> cookiesMap = new HashMap<String, String>();
 				cookiesMap.put("uid", userId);
-				// The cookie holds the PPU that was passed in, while the model stores
-				// resp.getPpu(). The two can differ if the server returns a new value.
-				cookiesMap.put("PPU", ppu);
+				// The cookie holds the new PPU too: writing the cookie also stores its PPU.
+				cookiesMap.put("PPU", resp.getPpu());
 				CookieUtils.syncCookiesMap(appContext, cookiesMap);
 				CookieUtils.writeDomainCookies(appContext);
 				CookieUtils.setLastLoginTime(System.currentTimeMillis());
