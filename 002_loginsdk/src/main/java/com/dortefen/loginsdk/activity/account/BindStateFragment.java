@@ -174,7 +174,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
         // getCount.
         logoutView = inflater.inflate(R.layout.loginsdk_bind_state_logout_btn, listView, false);
         adapter =  new BindStateAdapter(getActivity(), items,getBindSuccess);
-        listView.setOnItemClickListener(itemClickListener);
+        listView.setOnItemClickListener(new PersonalItemClickListener(this));
         listView.addFooterView(logoutView);
         listView.setAdapter(adapter);
         listView.setSelector(R.drawable.loginsdk_personal_list_selector);
@@ -421,7 +421,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                     // both names must stay in sync.
                     File image = new File(ImageLoaderUtils.getInstance().getCacheDir(), "tempHead.png");
                     if (image.exists()) {
-                        UploadFile file = new UploadFile(image.getName(), image, "facebyte", "application/octet-stream", ".png");
+                        UploadFile file = new UploadFile("facebyte", image, image.getName(), "application/octet-stream", ".png");
                         uploader = new ProfileUpdater(getActivity());
                         uploader.setCallback(new ProfileUpdater.UpdateCallback() {
                             
