@@ -98,7 +98,7 @@ public class WXCallbackEntryActivity extends WrappedActivity implements IWXAPIEv
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //发送取消
                 if(resp instanceof SendAuth.Resp){
-                    LoginPrivatePreferencesUtils.saveIsRevWeixin(true);
+                    LoginPrivatePreferencesUtils.saveIsRevWeixin(false);
                     setResult(RESULT_CANCELED);
                     LoginLogger.log("WXCallbackEntryActivity onResp: setResult_cancel");
                     finish();
