@@ -537,7 +537,8 @@ public class UserLoginModel {
             if (exception != null) {
                 notifyException(exception);
             } else if (result != null && result.getCode() == 0) {
-                notifySuccess(result);
+                // 重置成功即以新密码登录（登录页把找回密码的结果当作登录完成）
+                saveLoginResult(result);
             } else {
                 notifyWrong(result);
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.internal.LoginExtraKeys;
+import com.dortefen.loginsdk.internal.LoginFlow;
 import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.utils.ToastUtils;
 import com.dortefen.loginsdk.wxapi.WXCallbackEntryActivity;
@@ -82,6 +83,17 @@ public class AccountLoginFragment2 extends AccountLoginFragment {
             });
         }
         return view;
+    }
+
+    /**
+     * 关闭默认登录页即取消登录：父类关闭页面后，与返回键一样通知宿主“登录取消”
+     */
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.title_left_txt_btn) {
+            LoginFlow.notifyLoginCancelled("登录取消", LoginFlow.getRequestFromIntent(getActivity().getIntent()));
+        }
     }
 
     private final View.OnClickListener socialClickListener = new View.OnClickListener() {

@@ -255,11 +255,13 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
 
     @Override
     public void onBackPressed() {
-        // Login is reported as cancelled only when no fragment consumed the back press, and it is
-        // reported after the default back handling has started closing the activity.
+        // Login is reported as cancelled only when no fragment consumed the back press and the
+        // default back handling closes the activity (not when it only pops the back stack).
         if (!handleBackPressed()) {
             super.onBackPressed();
-            LoginFlow.notifyLoginCancelled("登录取消", request);
+            if (isFinishing()) {
+                LoginFlow.notifyLoginCancelled("登录取消", request);
+            }
         }
     }
 
