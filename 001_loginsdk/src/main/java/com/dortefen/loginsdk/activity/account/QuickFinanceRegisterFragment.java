@@ -149,8 +149,8 @@ public class QuickFinanceRegisterFragment extends Fragment implements View.OnCli
         passwordEdit = (EditText) view.findViewById(R.id.affirm_pwd_phone);
         getCodeButton = (Button) view.findViewById(R.id.get_affirm_button);
         registerButton = (Button) view.findViewById(R.id.reg_dynamic_password_button);
-        Parcelable parcelable = getArguments().getParcelable("login_remote_view");
-        // Needs the "login_remote_view" argument to hold RemoteViews, otherwise the cast fails;
+        Parcelable parcelable = getArguments().getParcelable("register_remote_view");
+        // Needs the "register_remote_view" argument to hold RemoteViews, otherwise the cast fails;
         // loadPictureCode and releasePictureCode both use this holder.
         pictureCodeHelper = new RemoteViewHolder().attachRemoteView(view.findViewById(R.id.dynamic_finance_layout), (RemoteViews) parcelable);
         getCodeButton.setOnClickListener(this);

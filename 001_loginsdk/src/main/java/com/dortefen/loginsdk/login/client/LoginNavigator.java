@@ -10,7 +10,13 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import com.dortefen.loginsdk.activity.account.AccountGroupActivity;
+import com.dortefen.loginsdk.activity.account.BindStateActivity;
+import com.dortefen.loginsdk.activity.account.BindWXActivity;
+import com.dortefen.loginsdk.activity.account.PhoneBindOrUnbindActivity;
+import com.dortefen.loginsdk.activity.account.PhoneDynamicLoginActivity;
 import com.dortefen.loginsdk.activity.account.UserAccountFragmentActivity;
+import com.dortefen.loginsdk.external.Request;
 import com.dortefen.loginsdk.model.UserLoginModel;
 import com.dortefen.loginsdk.service.UserAccountService;
 import com.dortefen.loginsdk.utils.datamanager.LoginDataHelper;
@@ -89,7 +95,7 @@ public class LoginNavigator {
      */
     public static void startLoginForResult(Fragment fragment, Bundle params, int requestCode) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), TAG);
+        intent.setClassName(fragment.getActivity().getPackageName(), UserAccountFragmentActivity.class.getName());
         if (params == null) {
             params = new Bundle();
         }
@@ -105,7 +111,7 @@ public class LoginNavigator {
      */
     public static void startLoginWithAction(Fragment fragment, String myJob, String action) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), TAG);
+        intent.setClassName(fragment.getActivity().getPackageName(), UserAccountFragmentActivity.class.getName());
         intent.putExtra("source_activity", UserAccountFragmentActivity.TAG);
         intent.putExtra(ACTION, action);
         intent.putExtra(FROM_PUBLISH, true);
@@ -117,7 +123,7 @@ public class LoginNavigator {
      */
     public static void startLoginWithSource(Fragment fragment, String source, int requestCode) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), TAG);
+        intent.setClassName(fragment.getActivity().getPackageName(), UserAccountFragmentActivity.class.getName());
         intent.putExtra("source_activity", source);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -127,7 +133,7 @@ public class LoginNavigator {
      */
     public static void startLoginFromActivity(Activity activity, int requestCode) {
         Intent intent = new Intent();
-        intent.setClassName(activity.getPackageName(), TAG);
+        intent.setClassName(activity.getPackageName(), UserAccountFragmentActivity.class.getName());
         intent.putExtra("source_activity", TAG);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -137,7 +143,7 @@ public class LoginNavigator {
      */
     public static void startLoginWithBean(Fragment fragment, Bundle extras, boolean myJob, int requestCode) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), TAG);
+        intent.setClassName(fragment.getActivity().getPackageName(), UserAccountFragmentActivity.class.getName());
         intent.putExtra("source_activity", TAG);
         intent.putExtra("LOGINBEAN", extras);
         if (myJob) {
@@ -156,7 +162,7 @@ public class LoginNavigator {
         } else {
             it.putExtra(HEAD_URI, LoginPrivatePreferencesUtils.getUserHead());
         }
-        it.setClassName(activity.getPackageName(), "BindStateActivity");
+        it.setClassName(activity.getPackageName(), BindStateActivity.class.getName());
         activity.startActivityForResult(it, 16 + 1);
     }
 
@@ -165,7 +171,7 @@ public class LoginNavigator {
      */
     public static void startDynamicLogin(Fragment myJob, Bundle extras) {
         Intent intent = new Intent();
-        intent.setClassName(myJob.getActivity().getPackageName(), "PhoneDynamicLoginActivity");
+        intent.setClassName(myJob.getActivity().getPackageName(), PhoneDynamicLoginActivity.class.getName());
         intent.putExtra("bind_data_bean", extras);
         intent.putExtra("from_login", "com.dortefen.activity.webactivity.SingleLinkedActivity");
         myJob.startActivityForResult(intent, 260);
@@ -176,7 +182,7 @@ public class LoginNavigator {
      */
     public static void startDynamicLoginWithAction(Fragment fragment, String action) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), "PhoneDynamicLoginActivity");
+        intent.setClassName(fragment.getActivity().getPackageName(), PhoneDynamicLoginActivity.class.getName());
         intent.putExtra(ACTION, action);
         intent.putExtra("from_login", "HomePublishFragment");
         fragment.startActivityForResult(intent, 256 + 1);
@@ -187,7 +193,7 @@ public class LoginNavigator {
      */
     public static void startDynamicLoginFromPublish(Fragment fragment) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), "PhoneDynamicLoginActivity");
+        intent.setClassName(fragment.getActivity().getPackageName(), PhoneDynamicLoginActivity.class.getName());
         intent.putExtra("from_login", "HomePublishFragment");
         fragment.startActivityForResult(intent, 256 + 1);
     }
@@ -197,16 +203,19 @@ public class LoginNavigator {
      */
     public static void startBindWx(Fragment fragment) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), "BindWXActivity");
+        intent.setClassName(fragment.getActivity().getPackageName(), BindWXActivity.class.getName());
         intent.putExtra("from_login", "com.dortefen.activity.publish.HomePublishFragment");
+        // 绑定页按请求的operate开始绑定
+        intent.putExtra("request", new Request.Builder().setOperate(Request.BIND_WX).create());
         fragment.startActivityForResult(intent, 256 + 3);
     }
 
     public static void startPhoneBind(Fragment fragment, String action) {
         Intent intent = new Intent();
-        intent.setClassName(fragment.getActivity().getPackageName(), "PhoneBindOrUnbindActivity");
+        intent.setClassName(fragment.getActivity().getPackageName(), PhoneBindOrUnbindActivity.class.getName());
         intent.putExtra("ACTION", action);
         intent.putExtra("BIND", "bind");
+        intent.putExtra("request", new Request.Builder().setOperate(Request.BIND_PHONE).create());
         fragment.startActivityForResult(intent, 256 + 1);
     }
 
@@ -216,7 +225,7 @@ public class LoginNavigator {
     public static void startLoginFromFragment(Fragment fragment) {
         Activity activity = fragment.getActivity();
         Intent intent = new Intent();
-        intent.setClassName(activity, TAG);
+        intent.setClassName(activity, UserAccountFragmentActivity.class.getName());
         intent.putExtra("source_activity", activity.getClass().getSimpleName());
         intent.putExtra("tag", LOGIN_TAG);
         activity.startActivityForResult(intent, 2 * 125 + 1);
@@ -227,7 +236,7 @@ public class LoginNavigator {
      */
     public static void startUserPhone(Fragment myJob, Bundle extras, RemoteViews loginView, RemoteViews registerView) {
         Intent intent = new Intent();
-        intent.setClassName(myJob.getActivity(), "UserPhoneFragmentActivity");
+        intent.setClassName(myJob.getActivity(), AccountGroupActivity.class.getName());
         intent.putExtra("finance_login_bean", extras);
         intent.putExtra(LOGIN_REMOTE_VIEW, loginView);
         intent.putExtra(REGISTER_REMOTE_VIEW, registerView);

@@ -424,6 +424,13 @@ public class AccountLoginFragment extends Fragment implements
 						LoginFlow.getRequestFromIntent(getActivity().getIntent()));
 				return;
 			}
+			// 风险账号(9/11)：换取登录Cookie，按结果进入安全验证页；验证页登录成功后仍回调此监听
+			if (requestResult.getCode() == 9 || requestResult.getCode() == 11) {
+				LoginCookieAsyncTask cookieTask = new LoginCookieAsyncTask(getActivity(), loadingView, username, password, "");
+				cookieTask.setFragmentManager(getFragmentManager());
+				cookieTask.execute("http://passport.example/app/confirmPsw", requestResult.getToken());
+				return;
+			}
 			UserLoginModel.getInstance(getActivity()).removeListener(requestCallback);
 			int code = requestResult.getCode();
 			if (code == 785) {

@@ -185,6 +185,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
         // this line.
         closeEnabled = bundle.getBoolean("com.dortefen:loginsdk:is_close_enable");
         registerEnabled = bundle.getBoolean("com.dortefen:loginsdk:is_login_register_enable");
+        fromActivity = bundle.getString("from_login");
         ViewStub phoneDynamicLoginStub = ((ViewStub) view.findViewById(R.id.phone_dynamic_login_stub));
         View stubInflateView = phoneDynamicLoginStub.inflate();
         loginButton = (Button) stubInflateView.findViewById(R.id.phone_dynamic_password_button);

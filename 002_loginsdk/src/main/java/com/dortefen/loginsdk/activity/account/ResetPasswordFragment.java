@@ -345,11 +345,11 @@ public class ResetPasswordFragment extends Fragment implements
                 return;
             }
             // activity is only set for a JumpFunctionActivity host. With any other host it stays
-            // null, and the isDestroyed call below depends on that assignment.
+            // null and the isDestroyed check is skipped.
             if(getActivity() instanceof JumpFunctionActivity){
                 activity = (JumpFunctionActivity) getActivity();
             }
-            if(activity.isDestroyed()){
+            if(activity != null && activity.isDestroyed()){
                 return;
             }
             loadingView.stateToNormal();
