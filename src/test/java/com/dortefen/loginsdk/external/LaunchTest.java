@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 
 import com.dortefen.loginsdk.R;
@@ -34,23 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LaunchTest extends SdkTestCase {
-
-    /**
-     * The host app's context. Android parcels an intent as it starts the activity; Robolectric keeps
-     * the object, whose Request launch recycles right after. This context parcels it as Android does.
-     */
-    private Context host() {
-        return new ContextWrapper(app) {
-            @Override
-            public void startActivity(Intent intent) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                super.startActivity(Intent.CREATOR.createFromParcel(parcel));
-                parcel.recycle();
-            }
-        };
-    }
 
     /** Launches the request, builds the activity it started and returns it after checking its class. */
     private Activity open(Request request, Class<? extends Activity> screen) {

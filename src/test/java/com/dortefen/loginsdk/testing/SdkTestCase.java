@@ -3,7 +3,11 @@ package com.dortefen.loginsdk.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.dortefen.loginsdk.external.ILogger;
 import com.dortefen.loginsdk.external.LoginCallback;
@@ -66,6 +70,23 @@ public abstract class SdkTestCase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * The host app's context. Android parcels an intent as it starts an activity; Robolectric keeps
+     * the object, whose Request LoginClient.launch recycles right after. This context parcels it.
+     */
+    protected static Context host() {
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void startActivity(Intent intent) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                super.startActivity(Intent.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
+            }
+        };
     }
 
     /** Runs what is posted to the main thread. */

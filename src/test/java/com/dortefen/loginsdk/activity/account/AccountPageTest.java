@@ -67,7 +67,7 @@ public class AccountPageTest extends SdkTestCase {
     }
 
     private <T extends Activity> ActivityController<T> start(Class<T> cls) {
-        LoginClient.launch(PhoneBindTest.host(app), Request.BIND_PAGE);
+        LoginClient.launch(host(), Request.BIND_PAGE);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();

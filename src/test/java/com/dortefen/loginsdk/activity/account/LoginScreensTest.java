@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -42,7 +39,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     /** Launches the request as a host app does and opens the login activity it starts. */
     static Activity open(Application app, Request.Builder request) {
-        LoginClient.launch(host(app), request.create());
+        LoginClient.launch(host(), request.create());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserAccountFragmentActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UserAccountFragmentActivity.class, intent).setup().get();
@@ -50,23 +47,6 @@ public class LoginScreensTest extends SdkTestCase {
 
     static Request.Builder login() {
         return new Request.Builder().setOperate(Request.LOGIN);
-    }
-
-    /**
-     * The host app's context. Android parcels an intent as it starts the activity; Robolectric keeps
-     * the object, whose Request launch recycles right after. This context parcels it as Android does.
-     */
-    static Context host(Context app) {
-        return new ContextWrapper(app) {
-            @Override
-            public void startActivity(Intent intent) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                super.startActivity(Intent.CREATOR.createFromParcel(parcel));
-                parcel.recycle();
-            }
-        };
     }
 
     static void type(Activity page, int id, String text) {

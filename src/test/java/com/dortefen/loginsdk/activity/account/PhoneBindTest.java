@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,27 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PhoneBindTest extends SdkTestCase {
 
     private Activity open(int operate) {
-        LoginClient.launch(host(app), operate);
+        LoginClient.launch(host(), operate);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PhoneBindOrUnbindActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PhoneBindOrUnbindActivity.class, intent).setup().get();
-    }
-
-    /**
-     * The host app's context. Android parcels an intent as it starts the activity; Robolectric keeps
-     * the object, whose Request launch recycles right after. This context parcels it as Android does.
-     */
-    static Context host(Context app) {
-        return new ContextWrapper(app) {
-            @Override
-            public void startActivity(Intent intent) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                super.startActivity(Intent.CREATOR.createFromParcel(parcel));
-                parcel.recycle();
-            }
-        };
     }
 
     /** Taps "get code" and waits until the screen has the code's token (the service's toast). */

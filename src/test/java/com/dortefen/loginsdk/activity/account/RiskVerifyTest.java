@@ -29,7 +29,7 @@ public class RiskVerifyTest extends SdkTestCase {
 
     /** Opens the login page as a host app does and logs in with the password. */
     Activity logInOnLoginPage(String user, String password) {
-        LoginClient.launch(ShieldLoginTest.host(app), Request.LOGIN);
+        LoginClient.launch(host(), Request.LOGIN);
         Intent intent = shadowOf(app).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(UserAccountFragmentActivity.class, intent).setup().get();
         type(page, R.id.login_username, user);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Parcel;
 import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,25 +45,8 @@ public class ShieldLoginTest extends SdkTestCase {
         return Base64.encodeToString(all, Base64.NO_WRAP);
     }
 
-    /**
-     * The host app's context. Android parcels an intent as it starts the activity; Robolectric keeps
-     * the object, whose Request launch recycles right after. This context parcels it as Android does.
-     */
-    static Context host(Context app) {
-        return new ContextWrapper(app) {
-            @Override
-            public void startActivity(Intent intent) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                super.startActivity(Intent.CREATOR.createFromParcel(parcel));
-                parcel.recycle();
-            }
-        };
-    }
-
     Activity open(String params) {
-        LoginClient.launch(host(app), new Request.Builder().setOperate(Request.LOGIN_SHIELD)
+        LoginClient.launch(host(), new Request.Builder().setOperate(Request.LOGIN_SHIELD)
                 .setBusinessShieldParams(params).create());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AuthLoginActivity.class.getName(), intent.getComponent().getClassName());

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.EditText;
 
 import com.dortefen.loginsdk.R;
@@ -49,23 +46,6 @@ public class SocialLoginTest extends SdkTestCase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /**
-     * The host app's context. Android parcels an intent as it starts the activity; Robolectric keeps
-     * the object, whose Request launch recycles right after. This context parcels it as Android does.
-     */
-    static Context host() {
-        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void startActivity(Intent intent) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                super.startActivity(Intent.CREATOR.createFromParcel(parcel));
-                parcel.recycle();
-            }
-        };
     }
 
     /**
