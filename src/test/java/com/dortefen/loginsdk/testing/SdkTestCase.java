@@ -15,7 +15,9 @@ import com.dortefen.loginsdk.external.LoginClient;
 import com.dortefen.loginsdk.external.LoginSdk;
 import com.dortefen.loginsdk.login.network.LoginNetworkManager;
 import com.dortefen.loginsdk.model.LoginSDKBean;
+import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UserLoginModel;
+import com.dortefen.loginsdk.model.task.ConcurrentAsyncTask;
 import com.dortefen.passport.PassportServer;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,8 +64,12 @@ public abstract class SdkTestCase {
         LoginClient.register(callback);
     }
 
+    /** Lets the test's own background work end here, so that none of it lands in the next test. */
     @After
     public void stopSdk() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ConcurrentAsyncTask.THREAD_POOL_EXECUTOR;
+        await("background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        idle();
         LoginClient.unregister(callback);
     }
 
@@ -115,8 +122,23 @@ public abstract class SdkTestCase {
 
     /** Logs the account in through the account model, as a login screen does. */
     protected void logIn(String user, String password) {
+        List<PassportCommonBean> answers = new ArrayList<>();
+        UserLoginModel.getInstance(app).addListener(new UserLoginModel.LoginListener() {
+            @Override
+            public void doRequestSuccess(PassportCommonBean bean) {
+                answers.add(bean);
+            }
+
+            @Override
+            public void doRequestWrong(PassportCommonBean bean) {
+            }
+
+            @Override
+            public void doRequestWithException(Exception e) {
+            }
+        });
         UserLoginModel.getInstance(app).loginWithAccount(user, password, "", "");
-        await("login of " + user, () -> UserLoginModel.getInstance(app).isLoggedIn());
+        await("login of " + user, () -> !answers.isEmpty());
     }
 
     /** A LoginCallback that records each result as "method success message" with its bean. */

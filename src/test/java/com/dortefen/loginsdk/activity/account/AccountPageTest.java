@@ -49,13 +49,18 @@ public class AccountPageTest extends SdkTestCase {
     private Activity page;
     private ListView list;
 
-    /** Logs the account in and opens the account page; waits until it shows the fetched user name. */
+    /** Logs the account in and opens the account page; waits until its user info fetch has ended. */
     private void openPage(String user) {
         logIn(user, "secret12");
         pageController = start(BindStateActivity.class);
         page = pageController.get();
         list = (ListView) page.findViewById(R.id.bindstate_listview);
-        await("user info shown", () -> user.equals(text(USER_NAME, R.id.userinfo_content)));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("user info fetched", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !loading.isShowing();
+        });
+        assertEquals(user, text(USER_NAME, R.id.userinfo_content));
     }
 
     /** Carol: a phone, a nickname and QQ bound. */

@@ -71,6 +71,7 @@ public class FinanceGroupTest extends SdkTestCase {
     static void typeSmsCode(Activity page) {
         page.findViewById(R.id.get_affirm_button).performClick();
         await("sms code", () -> PassportServer.lastSmsCode(PHONE) != null);
+        await("countdown", () -> ((TextView) page.findViewById(R.id.get_affirm_button)).getText().toString().endsWith("秒"));
         type(page, R.id.affirm_dynamic_phone, PassportServer.lastSmsCode(PHONE));
     }
 

@@ -50,6 +50,7 @@ public class RiskVerifyTest extends SdkTestCase {
     static void typeSmsCode(Activity page, int button, int field) {
         page.findViewById(button).performClick();
         await("sms code", () -> PassportServer.lastSmsCode(PHONE) != null);
+        await("countdown", () -> ((TextView) page.findViewById(button)).getText().toString().endsWith("秒"));
         type(page, field, PassportServer.lastSmsCode(PHONE));
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dortefen.loginsdk.R;
 import com.dortefen.loginsdk.activity.account.BindStateActivity;
@@ -77,12 +78,13 @@ public class LoginNavigatorTest extends SdkTestCase {
         assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("TEL_BIND", -1));
 
         LoginNavigator.startDynamicLogin(hostPage, phoneBind);
-        page = opened(PhoneDynamicLoginActivity.class);
-        type(page, R.id.dynamic_phone, PHONE);
-        page.findViewById(R.id.get_affirm_button).performClick();
+        Activity login = opened(PhoneDynamicLoginActivity.class);
+        type(login, R.id.dynamic_phone, PHONE);
+        login.findViewById(R.id.get_affirm_button).performClick();
         await("sms code", () -> PassportServer.lastSmsCode(PHONE) != null);
-        type(page, R.id.affirm_dynamic_phone, PassportServer.lastSmsCode(PHONE));
-        page.findViewById(R.id.phone_dynamic_password_button).performClick();
+        await("countdown", () -> ((TextView) login.findViewById(R.id.get_affirm_button)).getText().toString().endsWith("秒"));
+        type(login, R.id.affirm_dynamic_phone, PassportServer.lastSmsCode(PHONE));
+        login.findViewById(R.id.phone_dynamic_password_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("login true 登录成功", callback.awaitEvent(1));
         assertEquals(PassportServer.account("carl").getUserId(), callback.lastBean().getUserId());
