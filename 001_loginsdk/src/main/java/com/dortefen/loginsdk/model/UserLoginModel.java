@@ -394,6 +394,12 @@ public class UserLoginModel {
         }
         String userId = bean.getUserId();
         String ppu = bean.getPpu();
+        String lastUserId = getUserId();
+        // 换了账号登录时，先清掉上一个账号的本地资料（与注销相同）
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(lastUserId) && !userId.equals(lastUserId)) {
+            LoginNavigator.saveUserData(context, "", "", "");
+            LoginDataHelper.clearLoginData(context);
+        }
         if (!TextUtils.isEmpty(ppu)) {
             setPpu(ppu);
         }

@@ -140,6 +140,46 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
+    public void anotherAccountLoggingInReportsNoneOfTheFormerProfile() {
+        String kiwi = PassportServer.addAccount("kiwi", "secret12", "13655556666");
+        PassportServer.setNickname(kiwi, "Kiwi");
+        PassportServer.setHeadUrl(kiwi, "http://img.example/kiwi.png");
+        String bob = PassportServer.addAccount("bob", "secret34", "13800001111");
+        for (int round = 1; round <= 2; round++) {
+            Activity page = open(app, login());
+            type(page, R.id.login_username, "kiwi");
+            type(page, R.id.login_password, "secret12");
+            click(page, R.id.login_login_button);
+            callback.awaitEvent(2 * round - 1);
+            if (round == 1) {
+                LoginClient.doGetBasicInfoOperate(app);
+                assertEquals("userInfo true 获取用户信息成功", callback.awaitEvent(2));
+            }
+        }
+        // the same account twice keeps its stored profile
+        assertEquals("Kiwi", callback.lastBean().getNickname());
+        assertEquals("13655556666", LoginClient.doGetUserPhoneOperate(app));
+
+        Activity page = open(app, login());
+        click(page, R.id.dynamic_login);
+        type(page, R.id.dynamic_phone, "13800001111");
+        typeSmsCode(page, "13800001111", R.id.affirm_dynamic_phone);
+        click(page, R.id.phone_dynamic_password_button);
+        pass(300);
+        assertEquals("login true 登录成功", callback.awaitEvent(4));
+        LoginSDKBean bean = callback.lastBean();
+        assertEquals(bob, bean.getUserId());
+        assertEquals("", bean.getName() + bean.getNickname() + bean.getFace());
+        assertEquals("", LoginClient.doGetUnameOperate(app) + LoginClient.doGetUnicknameOperate(app)
+                + LoginClient.doGetUserPhoneOperate(app) + LoginClient.doGetUserHeadOperate(app));
+        assertFalse(LoginClient.doGetPhoneBindStatOperate(app));
+        LoginClient.doGetBasicInfoOperate(app);
+        assertEquals("userInfo true 获取用户信息成功", callback.awaitEvent(5));
+        assertEquals("13800001111", LoginClient.doGetUserPhoneOperate(app));
+        assertEquals("bob", LoginClient.doGetUnameOperate(app));
+    }
+
+    @Test
     public void registerWithPhoneSmsCodeAndPassword() {
         Activity page = open(app, new Request.Builder().setOperate(Request.REGISTER));
         assertTrue(page(page) instanceof QuickRegisterFragment);
