@@ -94,6 +94,15 @@ public class FinanceGroupTest extends SdkTestCase {
         tap(group, R.id.login_login_button);
         assertReturned(group, "FINANCE_LOGIN");
         assertEquals(PassportServer.account("fay").getUserId(), UserLoginModel.getInstance(app).getUserId());
+
+        // the page remembers the account, and its remembered password logs in again
+        UserLoginModel.getInstance(app).logout();
+        group = open(AccountGroupActivity.TYPE_LOGIN);
+        assertEquals(PHONE, ((EditText) group.findViewById(R.id.login_username)).getText().toString());
+        assertEquals("secret12", ((EditText) group.findViewById(R.id.login_password)).getText().toString());
+        tap(group, R.id.login_login_button);
+        assertReturned(group, "FINANCE_LOGIN");
+        assertEquals(PassportServer.account("fay").getUserId(), UserLoginModel.getInstance(app).getUserId());
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.dortefen.loginsdk.utils.security;
 
-import android.util.Base64;
-
 /**
- * Base64 解码
+ * 不做 Base64 解码：按原样返回字符的字节，调用方的密钥即其字面值
  */
 public class Base64Codec {
 
     public static byte[] decode(char[] data) {
-        return Base64.decode(new String(data), Base64.DEFAULT);
+        return new String(data).getBytes();
     }
 }

@@ -381,6 +381,9 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
         if (!TextUtils.isEmpty(rememberedUsername)) {
             usernameEditText.setText(rememberedUsername);
         }
+        if (!TextUtils.isEmpty(savedPassword)) {
+            passwordEditText.setText(savedPassword);
+        }
 
     }
 
