@@ -32,15 +32,8 @@ public class Tencent {
     private static final String OPEN_ID = randomHex(16);
     private static final long EXPIRES_IN = 90L * 24 * 3600;
 
-    private final String appId;
-    private String accessToken;
-
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
@@ -56,11 +49,10 @@ public class Tencent {
                 } else if (outcome == ANSWER_ERROR) {
                     listener.onError(new UiError(-1, "auth failed", null));
                 } else {
-                    accessToken = randomHex(16);
                     JSONObject value = new JSONObject();
                     try {
                         value.put("openid", OPEN_ID);
-                        value.put("access_token", accessToken);
+                        value.put("access_token", randomHex(16));
                         value.put("expires_in", EXPIRES_IN);
                     } catch (JSONException e) {
                         listener.onError(new UiError(-1, "auth failed", e.getMessage()));
@@ -74,7 +66,6 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        accessToken = null;
     }
 
     /**

@@ -168,11 +168,6 @@ public final class PassportServer {
         SERVICE.update(() -> a.requireCaptcha = required);
     }
 
-    /** Failed password logins after which an image code is needed (default 3). */
-    public static void setCaptchaThreshold(int failures) {
-        SERVICE.setCaptchaThreshold(failures);
-    }
-
     /** mobile/getcode for this phone needs an image code (785 / 786). */
     public static void requireSmsCaptcha(String phone, boolean required) {
         SERVICE.requireSmsCaptcha(phone, required);
@@ -225,11 +220,6 @@ public final class PassportServer {
         return SERVICE.grantShield(mobile, ids);
     }
 
-    /** A token app/confirmPsw and app/bindinfo accept for this account (one use). */
-    public static String issueConfirmToken(String user) {
-        return SERVICE.issueConfirmToken(require(user));
-    }
-
     // ------------------------------------------------------------------ reading what happened
 
     /** The code of the last SMS "sent" to phone, or null. Random 6 digits each time. */
@@ -264,10 +254,6 @@ public final class PassportServer {
     /** The PPU of the account's last login, or null. */
     public static String currentPpu(String user) {
         return SERVICE.currentPpu(require(user));
-    }
-
-    public static boolean isValidPpu(String ppu) {
-        return SERVICE.isValidPpu(ppu);
     }
 
     /** The bytes of the account's uploaded head image, or null. */

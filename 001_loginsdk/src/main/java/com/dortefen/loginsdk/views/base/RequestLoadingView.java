@@ -150,10 +150,6 @@ public class RequestLoadingView extends FrameLayout {
         setVisibility(View.VISIBLE);
     }
 
-    public void setErrorTip(String tip) {
-        showMessage(tip);
-    }
-
     /**
      * 回到Normal状态并隐藏
      */
