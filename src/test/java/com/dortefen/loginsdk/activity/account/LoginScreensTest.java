@@ -194,6 +194,44 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
+    public void login58PageFillsInTheLastAccountThatLoggedIn() {
+        PassportServer.addAccount("pear", "secret12", null);
+        PassportServer.addAccount("quince", "secret34", null);
+        Activity host = Robolectric.buildActivity(LoginScreensHome.class).setup().get();
+        String[][] logins = {{"pear", "secret12"}, {"pear", "secret12"}, {"quince", "secret34"}, {"quince", "secret34"}};
+        for (int i = 0; i < logins.length; i++) {
+            UserAccountFragmentActivity.launchForResult(host, UserAccountFragmentActivity.LOGIN_58_TAG);
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            assertEquals(251, started.requestCode);
+            Activity page = Robolectric.buildActivity(UserAccountFragmentActivity.class, started.intent).setup().get();
+            assertTrue(page(page) instanceof AccountLoginFragment);
+            if (i % 2 == 0) {
+                type(page, R.id.login_username, logins[i][0]);
+                type(page, R.id.login_password, logins[i][1]);
+            } else {
+                // after the logout the page fills in the last login
+                assertEquals(logins[i][0], ((EditText) page.findViewById(R.id.login_username)).getText().toString());
+                assertEquals(logins[i][1], ((EditText) page.findViewById(R.id.login_password)).getText().toString());
+            }
+            click(page, R.id.login_login_button);
+            assertEquals("login true 登录成功", callback.awaitEvent(2 * i + 1));
+            assertEquals(logins[i][0], callback.lastBean().getName());
+            LoginClient.doLogoutOperate(app);
+            callback.awaitEvent(2 * i + 2);
+        }
+    }
+
+    @Test
+    public void registerPageLaunchedWithAPhoneShowsIt() {
+        Activity host = Robolectric.buildActivity(LoginScreensHome.class).setup().get();
+        UserAccountFragmentActivity.launchRegisterWithPhone(host, "13711110000");
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(UserAccountFragmentActivity.class, intent).setup().get();
+        assertTrue(page(page) instanceof QuickRegisterFragment);
+        assertEquals("13711110000", ((EditText) page.findViewById(R.id.dynamic_phone)).getText().toString());
+    }
+
+    @Test
     public void forgottenPasswordIsResetBySmsCode() {
         PassportServer.addAccount("dora", "oldpass12", "13600003333");
         Activity login = open(app, login());

@@ -403,6 +403,7 @@ public class AccountLoginFragment extends Fragment implements
 			if (captchaDialog != null && captchaDialog.isShowing()) {
 				captchaDialog.dismiss();
 			}
+			saveAccount();
 
 			LoginSDKBean loginSDKBean = LoginFlow.onLoginSuccess(getActivity(), "登录成功", request);
 			AccountLoginFragment.this.countDownTimer = LoginFlow.dismissUi

@@ -149,6 +149,10 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
         loadingDialog.setBackPressListener(loadingCancelCallback);
 
         phoneInput = (EditText) view.findViewById(R.id.dynamic_phone);
+        String phonenum = getArguments() == null ? null : getArguments().getString("phonenum");
+        if (!TextUtils.isEmpty(phonenum)) {
+            phoneInput.setText(phonenum);
+        }
         codeInput = (EditText) view.findViewById(R.id.affirm_dynamic_phone);
         passwordInput = (EditText) view.findViewById(R.id.affirm_pwd_phone);
 
