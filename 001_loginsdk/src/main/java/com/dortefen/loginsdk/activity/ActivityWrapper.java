@@ -68,7 +68,13 @@ public class ActivityWrapper {
 		if(toast == null){
 			toast = Toast.makeText(activity, text, duration);
 		}else{
-			toast.setText(text);
+			try{
+				toast.setText(text);
+			}catch (RuntimeException e) {
+				// The held toast uses a custom view without a text layout; replace it.
+				toast.cancel();
+				toast = Toast.makeText(activity, text, duration);
+			}
 		}
 		toast.show();
 	}
