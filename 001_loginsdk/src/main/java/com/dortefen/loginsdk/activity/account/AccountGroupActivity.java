@@ -49,14 +49,14 @@ public class AccountGroupActivity extends FragmentHostActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // Only login and register add a fragment; any other type leaves the container empty.
+        // Only login and register add a fragment, and only on first creation; any other type leaves the container empty.
         String type = LoginArguments.getType(financeBean);
-        if (type.equals(TYPE_LOGIN)) {
+        if (savedInstanceState == null && type.equals(TYPE_LOGIN)) {
             // 登录
             loginFragment = new FinanceLoginFragment();
             loginFragment.setArguments(bundle); //转給登录Fragment
             fragmentTransaction.add(R.id.container, loginFragment);
-        } else if (type.equals(TYPE_REGISTER)) {
+        } else if (savedInstanceState == null && type.equals(TYPE_REGISTER)) {
             // 注册
             registerFragment = new QuickFinanceRegisterFragment();
             registerFragment.setArguments(bundle); //转給注册Fragment
