@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,18 @@ public class ShieldLoginTest extends SdkTestCase {
         String uid = PassportServer.addAccount("anna", "secret12", "13812345678");
         String code = PassportServer.grantShield("13812345678", uid);
         Activity activity = open(shieldParams("13812345678", code));
+        activity.findViewById(R.id.auth_login_button).performClick();
+        assertEquals("login true 商盾登录成功", callback.awaitEvent(1));
+        assertEquals(uid, callback.lastBean().getUserId());
+    }
+
+    @Test
+    public void phoneAndCodeTypedOnThePageLogIn() throws Exception {
+        String uid = PassportServer.addAccount("anna", "secret12", "13812345678");
+        String code = PassportServer.grantShield("13812345678", uid);
+        Activity activity = open("bm90IGEgc2hpZWxkIHBhcmFt");
+        ((EditText) activity.findViewById(R.id.auth_phone_edit)).setText("13812345678");
+        ((EditText) activity.findViewById(R.id.auth_pwd_edit)).setText(code);
         activity.findViewById(R.id.auth_login_button).performClick();
         assertEquals("login true 商盾登录成功", callback.awaitEvent(1));
         assertEquals(uid, callback.lastBean().getUserId());

@@ -138,8 +138,8 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
 
                 phoneEdit.setText(phone);
                 phoneEdit.setSelection(phone.length());
-                // The watchers keep the fields in step with user edits, because the click handler
-                // reads the fields and not the EditText views.
+                // The watchers keep the fields in step with user edits, and the click handler also
+                // refreshes the fields from the EditText views before checking them.
                 phoneEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -203,6 +203,8 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
         } else if (R.id.auth_login_button == resId) {
             // The checks run in order: phone, then code, then network. The first failure shows its
             // toast and stops the login.
+            phone = phoneEdit.getText().toString();
+            code = pwdEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.showToast(getActivity(), "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
