@@ -58,8 +58,10 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String,Void,UserInfoBean>
         // thrown exception or a null result produces no callback.
         if (exception == null && votoUserInfo != null && votoUserInfo.getCode() == 0 ) {
             com.dortefen.loginsdk.log.LoginLogger.log2("LoginFragment", "" + votoUserInfo.getData());
-            if (votoUserInfo.getData() != null) {
-                // callback is not null-checked, so after detach() this line would throw.
+            if (callback == null) {
+                // detached: nothing to report
+            } else if (votoUserInfo.getData() != null) {
+                // callback is checked above, so a detached task makes no call here.
                 callback.onSuccess(votoUserInfo);
             } else { // empty info
                 callback.onEmptyData(votoUserInfo);
@@ -67,7 +69,7 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String,Void,UserInfoBean>
         } else if (exception == null && votoUserInfo != null) {
             // Only codes 40 and 999 reach the callback. Every non-zero code is still passed to
             // autoLogout, which may act on it.
-            switch (votoUserInfo.getCode()) {
+            switch (callback == null ? 0 : votoUserInfo.getCode()) {
                 case 40:
                     callback.onNeedVerify(votoUserInfo);
                     break;
