@@ -30,11 +30,14 @@ public class CropImageActivity extends FragmentHostActivity {
         Bundle arguments = getIntent().getExtras();
         
         FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();  
-		cropFragment = new CropImageFragment();
-		cropFragment.setArguments(arguments);
-		transaction.add(R.id.container, cropFragment);  
-		transaction.commit();
+		cropFragment = (CropImageFragment) fragmentManager.findFragmentById(R.id.container);
+		if (cropFragment == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();  
+			cropFragment = new CropImageFragment();
+			cropFragment.setArguments(arguments);
+			transaction.add(R.id.container, cropFragment);  
+			transaction.commit();
+		}
 	}
 	
 	@Override
