@@ -324,9 +324,9 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
                 jumpActivity = (JumpFunctionActivity) getActivity();
             }
 
-            // jumpActivity is set only when the host is a JumpFunctionActivity; it is read here
-            // with no null check.
-            if (jumpActivity.isDestroyed()) {
+            // jumpActivity is set only when the host is a JumpFunctionActivity; otherwise this
+            // check is skipped.
+            if (jumpActivity != null && jumpActivity.isDestroyed()) {
                 return;
             }
 
@@ -371,6 +371,8 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
                     String errMsg = passportResBean.getMsg();
                     Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getActivity(), R.string.network_login_unuseable, Toast.LENGTH_SHORT).show();
             }
         }
     }
