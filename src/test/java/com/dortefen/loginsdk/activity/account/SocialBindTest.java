@@ -72,6 +72,15 @@ public class SocialBindTest extends SdkTestCase {
         assertEquals("socialBound true 绑定成功", callback.awaitEvent(2));
         assertTrue(PassportServer.account("anna").isWxBound());
         assertFalse(PassportServer.account("bob").isWxBound());
+
+        // A confirmed rebind that the service refuses (its token is gone) reports a failure.
+        PassportServer.linkThirdParty("bob", "WECHAT", "wx-device-user");
+        answerWeChat(open(Request.BIND_WX, BindWXActivity.class));
+        await("third rebind prompt", () -> ShadowDialog.getLatestDialog() instanceof RequestDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        PassportServer.reset();
+        tapDialogButton(R.id.positiveButton);
+        assertEquals("socialBound false 绑定失败", callback.awaitEvent(3));
     }
 
     @After

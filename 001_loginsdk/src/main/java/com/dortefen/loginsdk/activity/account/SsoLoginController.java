@@ -379,8 +379,10 @@ public class SsoLoginController {
                     if (bindSuccessListener != null) {
                         bindSuccessListener.onBindSuccess();
                     }
+                    messageHandler.obtainMessageWhat(SUCCESS_CODE).sendToTarget();
+                } else {
+                    messageHandler.obtainMessageWhat(FAILURE_CODE).sendToTarget();
                 }
-                messageHandler.obtainMessageWhat(SUCCESS_CODE).sendToTarget();
             } else {
                 messageHandler.obtainMessageWhat(FAILURE_CODE).sendToTarget();
             }
