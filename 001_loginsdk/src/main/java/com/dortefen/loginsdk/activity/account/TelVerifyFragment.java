@@ -337,14 +337,16 @@ public class TelVerifyFragment extends Fragment implements OnClickListener, User
             LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "getcode", LoginConfig.clientName);
             // A mobile from the arguments wins; the typed number is read only when none was passed
             // in.
-            if (TextUtils.isEmpty(mobile)) {
-                mobile = telephoneEdit.getText().toString().trim();
+            String input = mobile;
+            if (TextUtils.isEmpty(input)) {
+                input = telephoneEdit.getText().toString().trim();
             }
-            LoginLogger.log("LISI", "电话号码：" + mobile);
-            if (!validateMobileInput(mobile)) {
-                LoginLogger.log("LISI", "accountValidate(mMobile)" + validateMobileInput(mobile));
+            LoginLogger.log("LISI", "电话号码：" + input);
+            if (!validateMobileInput(input)) {
+                LoginLogger.log("LISI", "accountValidate(mMobile)" + validateMobileInput(input));
                 return;
             }
+            mobile = input;
             // Any earlier code request is cancelled before starting a new one, so only the latest
             // result updates the button and callbackCode.
             TaskCanceller.cancel(codeTask);
