@@ -271,7 +271,11 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
     public void onBackPressed() {
 
         if (!dispatchBackPressed()) {
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             super.onBackPressed();
+            if (backStackCount > 0) {
+                return;
+            }
             // The cancel is reported only when no fragment consumed the press.
             LoginDispatcher.notifyLoginCancelled("\u767b\u5f55\u53d6\u6d88", request);
         }
@@ -322,7 +326,7 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
                     // intent, and is used only while the received flag is set. The flag is cleared
                     // after use so that a stale code is not replayed.
                     String code = LoginPrivatePreferencesUtils.getWeixinCode();
-                    ToastUtils.showToast(this, "code =" + code);
+                    ToastUtils.showToast(this, "code =******");
                     if (LoginPrivatePreferencesUtils.isRevWeinxin()) {
                         if (code != null) {
                             LoginLogger.log("uazzp", "LoginNewFragment:Weixin_code=******");
