@@ -228,8 +228,8 @@ public class LoginClient {
 
         @Override
         public void doRequestWithException(Exception e) {
-            // On an exception no LoginCallback is notified; listeners get nothing for this
-            // request.
+            // On an exception registered LoginCallbacks are told the request failed.
+            LoginDispatcher.notifyCallbackWithBean(5, false, "获取用户信息失败", null);
             AccountManager.getInstance(appContext).removeRequestCallback(basicInfoCallback);
         }
     };
