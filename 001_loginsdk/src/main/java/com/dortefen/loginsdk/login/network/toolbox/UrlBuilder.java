@@ -64,6 +64,7 @@ public class UrlBuilder {
     }
 
     public String removeParam(String key) {
+        cachedUrl = null;
         return params.remove(key);
     }
 
