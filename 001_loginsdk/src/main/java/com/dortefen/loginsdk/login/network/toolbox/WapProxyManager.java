@@ -76,12 +76,12 @@ public class WapProxyManager extends BroadcastReceiver {
     }
 
     public void removeListener(WapProxyListener listener) {
-        // Removing any listener unregisters the receiver for everyone. Remaining listeners get no
-        // updates until addListener runs again. Errors from unregisterReceiver are ignored.
-        if (receiverRegistered) {
+        // The receiver is unregistered once the last listener is removed. Errors from
+        // unregisterReceiver are ignored.
+        listeners.remove(listener);
+        if (receiverRegistered && listeners.isEmpty()) {
             try {
                 receiverRegistered = false;
-                listeners.remove(listener);
                 context.unregisterReceiver(this);
             } catch (Exception e) {
             }
