@@ -1,7 +1,8 @@
 package com.dortefen.loginsdk.login.network.toolbox;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -55,9 +56,8 @@ public class XmlRequest<T> extends BaseRequest<T> {
             return null;
         }
 
-        // setInput with a null encoding lets the pull parser detect the encoding from the XML
-        // declaration.
-        final ByteArrayInputStream in = new ByteArrayInputStream(respString.getBytes());
+        // setInput with a Reader hands the already decoded characters to the pull parser.
+        final StringReader in = new StringReader(respString);
         try {
             return (T) responseParser.parse(createParser(in));
         } finally {
@@ -75,6 +75,17 @@ public class XmlRequest<T> extends BaseRequest<T> {
             return parser;
         } catch (final XmlPullParserException e) {
             // The XmlPullParserException cause is not kept.
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /** Creates a pull parser reading the given characters. */
+    private static XmlPullParser createParser(final Reader in) {
+        try {
+            final XmlPullParser parser = factory.newPullParser();
+            parser.setInput(in);
+            return parser;
+        } catch (final XmlPullParserException e) {
             throw new IllegalArgumentException();
         }
     }
