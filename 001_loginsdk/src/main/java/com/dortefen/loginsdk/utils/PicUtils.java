@@ -191,7 +191,7 @@ public final class PicUtils {
 
 		canvas.translate(x, -(y + height * 2));
 
-		canvas.clipRect(0, height, width, 10);
+		canvas.clipRect(0, 10, width, height);
 		drawable.draw(canvas);
 
 		canvas.restore();
@@ -543,8 +543,9 @@ public final class PicUtils {
 	public static void deleteImage(Context context, Uri uri) {
 		ContentResolver cr = context.getContentResolver();
 		// The context must be an Activity because it is cast for the path lookup.
-		File file = new File(getRealPathFromUri((Activity) context, uri));
-		file.delete();
+		String path = getRealPathFromUri((Activity) context, uri);
+		if (path != null)
+			new File(path).delete();
 		cr.delete(uri, null, null);
 	}
 
@@ -583,9 +584,8 @@ public final class PicUtils {
 		values.put(MediaStore.Images.Media.DATA, fullPath);
 		values.put(MediaStore.Images.Media.SIZE, file.length());
 		if (uri != null) {
-			cr.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, null, null);
-		} else {
-			cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			cr.update(uri, values, null, null);
+			return uri;
 		}
 
 		return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
