@@ -1,8 +1,8 @@
 package com.dortefen.loginsdk.utils.authlogin;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -55,7 +55,7 @@ public final class TaskQueueExecutor {
      */
     private TaskQueueExecutor() {
 
-        pendingTasks = new LinkedList<Runnable>();
+        pendingTasks = new ConcurrentLinkedQueue<Runnable>();
 
         rejectedHandler = new RejectedExecutionHandler() {
             // 添加到任务队列失败时就放入待执行任务
