@@ -82,6 +82,7 @@ public class LoginAutoClearEditView extends EditText {
         case MotionEvent.ACTION_DOWN:
             float x = event.getX();
             float y = event.getY();
+            touchStarted = false;
             if (x > left && x < right && y > top && y < bottom) {
                 touchStarted = true;
             }
@@ -99,6 +100,10 @@ public class LoginAutoClearEditView extends EditText {
                 clearText();
                 touchStarted = false;
             }
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            moveCount = 0;
+            touchStarted = false;
             break;
         }
  
