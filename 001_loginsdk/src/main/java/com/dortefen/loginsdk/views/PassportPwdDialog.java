@@ -84,12 +84,15 @@ public class PassportPwdDialog {
         context = c;
         listener = l;
         
-        final View view = LayoutInflater.from(context).inflate(R.layout.loginsdk_input_pwd_dialog, null);
-        pwdInput = (EditText) view.findViewById(R.id.login_input_pwd);
-        vcodeInput = (EditText) view.findViewById(R.id.login_input_vcode);
-        vcodeImage = (RecycleImageView) view.findViewById(R.id.get_affirm_view);
-        refreshImage = (RecycleImageView) view.findViewById(R.id.refresh_affirm_view);
-        unableText = (TextView) view.findViewById(R.id.verified_img_unable);
+        View view = null;
+        if (dialog == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.loginsdk_input_pwd_dialog, null);
+            pwdInput = (EditText) view.findViewById(R.id.login_input_pwd);
+            vcodeInput = (EditText) view.findViewById(R.id.login_input_vcode);
+            vcodeImage = (RecycleImageView) view.findViewById(R.id.get_affirm_view);
+            refreshImage = (RecycleImageView) view.findViewById(R.id.refresh_affirm_view);
+            unableText = (TextView) view.findViewById(R.id.verified_img_unable);
+        }
         
         // A new captcha load starts on every call, even when the existing dialog is reused.
         captchaTask = new CaptchaLoadTask();
@@ -106,8 +109,8 @@ public class PassportPwdDialog {
             }
         });
         
-        // The dialog and its buttons are built only on the first call; the custom view from later
-        // calls is not placed into it.
+        // The dialog and its buttons are built only on the first call; later calls reuse its
+        // custom view.
         if (dialog == null) {
             LoginDialog.Builder builder = new LoginDialog.Builder(context);
             builder.setTitle("请输入密码");
@@ -154,6 +157,7 @@ public class PassportPwdDialog {
         if(bean == null){
             return;
         }
+        this.bean = bean;
         if(captchaTask != null){
             captchaTask.cancel(true);
         }
