@@ -212,6 +212,10 @@ public class RequestOldLoadingDialog extends Dialog implements android.view.View
             return;
         }else{
             super.onBackPressed();
+            if (!isShowing()) {
+                loadingLayout.stopLoading();
+                state = State.Normal;
+            }
         }
     }
     
