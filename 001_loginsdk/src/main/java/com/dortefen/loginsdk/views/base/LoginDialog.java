@@ -41,8 +41,7 @@ public class LoginDialog extends Dialog implements Animation.AnimationListener {
     }
 
     /**
-     * Only this constructor loads the animations and the resize mode; show() and dismiss() use
-     * both animations.
+     * Only this constructor sets the resize mode; show() and dismiss() use both animations.
      */
     public LoginDialog(Context context, int theme) {
         super(context, theme);
@@ -64,6 +63,12 @@ public class LoginDialog extends Dialog implements Animation.AnimationListener {
 
     public LoginDialog(Context context) {
         super(context);
+        enterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loginsdk_dialog_enter);
+        enterAnimation.setInterpolator(new OvershootEaseInterpolator());
+        enterAnimation.setAnimationListener(this);
+
+        exitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loginsdk_dialog_out);
+        exitAnimation.setAnimationListener(this);
     }
 
     @Override
@@ -313,7 +318,7 @@ public class LoginDialog extends Dialog implements Animation.AnimationListener {
             // There are count - 1 dividers between count items.
             totalHeight += pListView.getDividerHeight() * (listAdapter.getCount() - 1);
 
-            int maxHeight = (int) DeviceInfo.dpToPxFloat(context, context.getResources().getDimension(R.dimen.wb_dialog_listview_max_height));
+            int maxHeight = (int) context.getResources().getDimension(R.dimen.wb_dialog_listview_max_height);
             params.height = Math.min(totalHeight, maxHeight);
             pListView.setLayoutParams(params);
         }
@@ -542,9 +547,9 @@ public class LoginDialog extends Dialog implements Animation.AnimationListener {
     public boolean isAnimating() {
         Animation animation = findViewById(R.id.dialog_layout).getAnimation();
         if (animation != null && !animation.hasEnded()) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
 
