@@ -1217,6 +1217,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
                 }
             } else if(loadError == null && result != null) {
                 LoginPrivatePreferencesUtils.saveGetBindSuccess(false);
+                loadingDialog.dismiss();
                 switch (result.getCode()) {
                     // Code 40 logs out, blanks every item, and finishes with RESULT_OK rather than
                     // RESULT_CANCELED, so the caller can tell a forced logout apart from a back
