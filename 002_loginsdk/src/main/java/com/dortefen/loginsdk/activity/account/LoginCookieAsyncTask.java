@@ -202,7 +202,7 @@ public class LoginCookieAsyncTask extends ConcurrentAsyncTask<String, Void, Logi
             if (result.getResultCode() != null) {
                 if ("0".equals(result.getResultCode())) {
                     CookieUtils.syncCookies(activity, result.getCookies());
-                    LogFacade.logInfo("LoginCookieAsyncTask", "cookies:" + result.getCookies());
+                    LogFacade.logInfo("LoginCookieAsyncTask", "cookies synced");
                     // After the cookies are synced, a PPU must exist in preferences. Without one
                     // the flow stops here and the loading dialog is left as it is.
                     if (TextUtils.isEmpty(LoginPrivatePreferencesUtils.getPPU())) {
