@@ -412,7 +412,7 @@ public class LoginThirdPartyController {
             BindResultBean bFh = null;
             try {
                 // A thrown exception is kept and reported in onPostExecute. A null result with no
-                // exception still sends CODE_SUCCESS.
+                // exception sends CODE_FAILURE.
                 bFh = PassportApi.changeThirdPartyBind(strUserName);
             } catch (Exception e) {
                 exception = e;
@@ -442,10 +442,11 @@ public class LoginThirdPartyController {
                     // bindCallback is not null-checked here, unlike in passportLoginListener; it
                     // is null after unregisterListener.
                     bindCallback.onBindSuccess();
+                    // CODE_SUCCESS is sent only when the result code is 0.
+                    loginCallbackHandler.obtainMessageWhat(CODE_SUCCESS).sendToTarget();
+                } else {
+                    loginCallbackHandler.obtainMessageWhat(CODE_FAILURE).sendToTarget();
                 }
-                // CODE_SUCCESS is sent whenever no exception was thrown, even when the result code
-                // is not 0.
-                loginCallbackHandler.obtainMessageWhat(CODE_SUCCESS).sendToTarget();
             } else {
                 loginCallbackHandler.obtainMessageWhat(CODE_FAILURE).sendToTarget();
             }
