@@ -213,7 +213,9 @@ public class PictureCodeLoginTask extends ConcurrentAsyncTask<String, Void, Logi
                 if (pictureCodeDialog != null && pictureCodeDialog.isShowing()) {
                     pictureCodeDialog.dismiss();
                 }
-                loadingDialog.showResultWithCancel("", activity.getString(R.string.register_jump_dynlogin), "取消", "确定");
+                if (loadingDialog != null) {
+                    loadingDialog.showResultWithCancel("", activity.getString(R.string.register_jump_dynlogin), "取消", "确定");
+                }
                 break;
 
             // The server wants a picture captcha. The token is stored first because both the image
