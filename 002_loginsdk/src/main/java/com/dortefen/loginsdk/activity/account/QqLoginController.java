@@ -99,15 +99,17 @@ public class QqLoginController {
         public void onComplete(Object value) {
             LogFacade.logInfo("SSOLoginController","QQlogin_onComplete--"+value.toString());
             QqLoginController controller = controllerRef.get();
-            // Only the reference holder is checked, not activityRef.get(); a collected activity is
-            // caught later by handleLoginResult, but the logout call below still dereferences it.
-            if (controller == null || controller.activityRef == null) {
+            // The activity is held strongly for the rest of this call; a collected activity ends
+            // handling here.
+            Activity activity = (controller == null || controller.activityRef == null)
+                    ? null : controller.activityRef.get();
+            if (activity == null) {
                 return;
             }
             controller.handleLoginResult((JSONObject) value);
             // The QQ session is ended right after openid and token are read; the values stay in
             // userInfo.
-            controller.tencent.logout(controller.activityRef.get().getApplicationContext());
+            controller.tencent.logout(activity.getApplicationContext());
         }
 
         @Override
