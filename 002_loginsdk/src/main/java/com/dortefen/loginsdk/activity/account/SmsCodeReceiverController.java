@@ -65,21 +65,25 @@ public class SmsCodeReceiverController {
                 return;
             Object[] pdus = (Object[]) bundle.get("pdus");
             SmsMessage[] smsMsg = new SmsMessage[pdus.length];
+            StringBuilder body = new StringBuilder();
             for (int i = 0; i < pdus.length; i++) {
-                // Each PDU is parsed on its own, so a message split across several PDUs is matched
-                // part by part.
+                // Each PDU is parsed on its own and its body appended, so a message split across
+                // several PDUs is matched as a whole after the last part.
                 smsMsg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                if (TextUtils.isEmpty(smsMsg[i].getMessageBody())) {
+                if (!TextUtils.isEmpty(smsMsg[i].getMessageBody())) {
+                    body.append(smsMsg[i].getMessageBody());
+                }
+                if (i < pdus.length - 1 || body.length() == 0) {
                     continue;
                 }
                 // Only message bodies that contain the marker "示例城" are searched.
-                if (!smsMsg[i].getMessageBody().contains("示例城")) {
+                if (!body.toString().contains("示例城")) {
                     continue;
                 }
                 // The pattern is compiled on every message. An invalid pattern throws
                 // PatternSyntaxException inside onReceive.
                 Pattern pattern_obj = Pattern.compile(pattern);
-                Matcher matcher_obj = pattern_obj.matcher(smsMsg[i].getMessageBody());
+                Matcher matcher_obj = pattern_obj.matcher(body.toString());
                 // Every match is passed to the listener, so a single message can deliver more than
                 // one code.
                 while (matcher_obj.find()) {
@@ -88,7 +92,7 @@ public class SmsCodeReceiverController {
                         listener.onCodeFound(matcher_obj.group());
                     }
                 }
-                // Scanning stops after the first PDU that has the marker, whether or not it
+                // Scanning ends once the joined message has been searched, whether or not it
                 // matched.
                 break;
             }
