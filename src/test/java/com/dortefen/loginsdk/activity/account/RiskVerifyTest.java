@@ -93,6 +93,22 @@ public class RiskVerifyTest extends SdkTestCase {
     }
 
     @Test
+    public void mistypedPhoneOnTheVerificationPageCanBeCorrected() {
+        PassportServer.addAccount("erik", "secret12", null);
+        PassportServer.setRisk("erik", 11);
+        // the service sends codes only to a registered number
+        PassportServer.addAccount("fay", "secret34", PHONE);
+        Activity page = logInOnLoginPage("erik", "secret12");
+        await("phone verification page", () -> shown(page) instanceof TelVerifyFragment);
+        type(page, R.id.telverify_telephone, "1381234");
+        page.findViewById(R.id.telverify_get_affirm_button).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(page, R.id.telverify_telephone, PHONE);
+        page.findViewById(R.id.telverify_get_affirm_button).performClick();
+        await("sms code", () -> PassportServer.lastSmsCode(PHONE) != null);
+    }
+
+    @Test
     public void wrongSmsCodeKeepsTheRiskPageAndBackLeadsOutThroughTheLoginPage() {
         PassportServer.addAccount("carl", "secret12", PHONE);
         PassportServer.setRisk("carl", 11);

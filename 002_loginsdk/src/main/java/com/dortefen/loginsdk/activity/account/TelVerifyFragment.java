@@ -336,9 +336,9 @@ public class TelVerifyFragment extends Fragment implements View.OnClickListener,
 			ActivityNavigator.goHome(getActivity());
 		} else if (v.getId() == R.id.telverify_get_affirm_button) {
 			LegoClientLog.writeClientLog(getActivity(), "loginbackfill", "getcode", LoginConstants.clientName);
-			// A mobile passed in takes priority. Typed input is used only when none was given, and
-			// it then sticks for later clicks.
-			if(TextUtils.isEmpty(mobile)) {
+			// A valid mobile passed in takes priority. Otherwise the typed input is read again on
+			// every click.
+			if(telephoneInput.getVisibility() == View.VISIBLE) {
 				mobile = telephoneInput.getText().toString().trim();
 			}
 			LogFacade.logInfo("LIQING", "电话号码："+ mobile);
