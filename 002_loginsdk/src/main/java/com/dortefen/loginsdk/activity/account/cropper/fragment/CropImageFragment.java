@@ -205,7 +205,7 @@ public class  CropImageFragment extends Fragment {
         if (saving)
             return;
 
-        if (null == cropView) {
+        if (null == cropView || null == sourceBitmap) {
             return;
         }
 
@@ -222,8 +222,7 @@ public class  CropImageFragment extends Fragment {
         {
             Canvas canvas = new Canvas(croppedImage);
             Rect dstRect = new Rect(0, 0, width, height);
-            // Needs sourceBitmap to be loaded; tapping save before decoding finishes passes a null
-            // bitmap.
+            // Needs sourceBitmap to be loaded; tapping save before decoding finishes does nothing.
             canvas.drawBitmap(sourceBitmap, cropRect, dstRect, null);
         }
         // The saved image is always this 120x120 thumbnail, never the full crop, whatever aspectX
