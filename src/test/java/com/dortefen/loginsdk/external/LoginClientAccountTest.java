@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.webkit.CookieManager;
 
 import com.dortefen.loginsdk.activity.OfflineAlertActivity;
+import com.dortefen.loginsdk.log.LogFacade;
 import com.dortefen.loginsdk.login.LoginConfig;
 import com.dortefen.loginsdk.model.LoginSDKBean;
 import com.dortefen.loginsdk.testing.SdkTestCase;
@@ -23,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,6 +106,11 @@ public class LoginClientAccountTest extends SdkTestCase {
         LoginClient.doSavePPUOperate(app, "UID=1&SIG=stale");
         LoginClient.doGetBasicInfoOperate(app);
         assertEquals("userInfo false 登录状态已失效，请重新登录", callback.awaitEvent(2));
+
+        // with the service unreachable the request fails and the callback hears of it
+        PassportServer.stop();
+        LoginClient.doGetBasicInfoOperate(app);
+        assertTrue(callback.awaitEvent(3).startsWith("userInfo false"));
     }
 
     @Test
@@ -171,9 +181,20 @@ public class LoginClientAccountTest extends SdkTestCase {
         initialized.set(null, false);
         LoginSdk.register(app, new LoginSdk.LoginConfig().setProductId("test").setLogLevel(ILogger.FULL_LOG));
         await("log file", logFile::exists);
+        LogFacade.logMessage("a line before the clear");
+        await("line saved", () -> read(logFile).contains("a line before the clear"));
 
         LoginClient.clearLog();
-        await("log folder deleted", () -> !logFile.getParentFile().exists());
+        await("earlier lines deleted", () -> !read(logFile).contains("a line before the clear"));
+    }
+
+    /** The file's text, or "" when it doesn't exist. */
+    private static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test

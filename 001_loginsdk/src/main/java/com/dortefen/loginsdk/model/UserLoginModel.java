@@ -336,6 +336,11 @@ public class UserLoginModel {
             public void onServerError(UserInfoBean bean) {
                 notifyWrong(bean);
             }
+
+            @Override
+            public void onException(Exception exception) {
+                notifyException(exception);
+            }
         }, deviceId, ppu);
     }
 

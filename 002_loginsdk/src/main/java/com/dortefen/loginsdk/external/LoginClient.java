@@ -250,8 +250,12 @@ public class LoginClient {
 
         @Override
         public void doRequestWithException(Exception exception) {
-            // An exception removes the listener without notifying any callback, so callers get no
-            // result for this case.
+            // An exception is reported to registered callbacks as a failure without user info.
+            LoginFlow.notifyCallback(
+                    5,
+                    false,
+                    exception != null ? exception.getMessage() : null,
+                    null);
             UserLoginModel.getInstance(appContext).removeListener(userInfoCallback);
         }
     };

@@ -54,7 +54,8 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String, Void, UserInfoBea
 
     @Override
     protected void onPostExecute(UserInfoBean bean) {
-        // An exception or a null bean ends the task without any callback.
+        // An exception calls onException; a null bean without one ends the task without any
+        // callback.
         if (context == null || callback == null) {
             return;
         }
@@ -83,6 +84,8 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String, Void, UserInfoBea
             }
 
             OfflineAlertUtils.logoutIfInvalid(context, bean.getCode(), bean.getMsg());
+        } else if (exception != null) {
+            callback.onException(exception);
         }
     }
 
@@ -94,5 +97,7 @@ public class BasicInfoTask extends ConcurrentAsyncTask<String, Void, UserInfoBea
         void onNeedVerify(UserInfoBean bean);
 
         void onServerError(UserInfoBean bean);
+
+        void onException(Exception exception);
     }
 }
