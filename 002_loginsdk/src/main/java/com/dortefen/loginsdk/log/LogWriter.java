@@ -32,16 +32,16 @@ public class LogWriter {
 
 
     /**
-     * Returning false removes the handler after one run, so MSG_SET_IDLE_HANDLER must re-register
-     * it to save again.
+     * Stays registered on the log thread's looper so every idle saves again; on any other looper it
+     * removes itself after one run.
      */
     private MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
         @Override
         public boolean queueIdle() {
             Log.d(LogFacade.TAG, "active save action for idle");
             saveLogs();
-            // The handler removes itself after one save.
-            return false;
+            // The handler stays on the log thread and removes itself elsewhere after one save.
+            return Looper.myLooper() == handler.getLooper();
         }
     };
 
