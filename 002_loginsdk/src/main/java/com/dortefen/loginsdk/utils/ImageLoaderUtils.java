@@ -232,6 +232,8 @@ public class ImageLoaderUtils {
             if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 inputStream = hr.getEntity().getContent();
                 bmp = BitmapFactory.decodeStream(inputStream);
+            } else if (hr.getEntity() != null) {
+                hr.getEntity().consumeContent();
             }
 
         } catch (IllegalArgumentException e) {
@@ -293,6 +295,8 @@ public class ImageLoaderUtils {
                 }
                 
                 LogFacade.logInfo("58", "Request successful: " + uri);
+            } else if (hr.getEntity() != null) {
+                hr.getEntity().consumeContent();
             }
 
         } catch (IllegalArgumentException e) {
