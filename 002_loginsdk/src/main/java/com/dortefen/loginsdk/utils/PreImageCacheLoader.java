@@ -193,10 +193,12 @@ public abstract class PreImageCacheLoader {
     }
 
     public void release() {
-        for (LoadTask task : loadTasks) {
-            cancelTask(task);
+        for (int i = 0, n = loadTasks.length; i < n; i++) {
+            cancelTask(loadTasks[i]);
+            loadTasks[i] = null;
         }
         cancelTask(singleTask);
+        singleTask = null;
         for (Map.Entry<Integer, PosSlot> entry : positionMap.entrySet()) {
             PosSlot slot = entry.getValue();
             slot.reset();
@@ -322,7 +324,7 @@ public abstract class PreImageCacheLoader {
             int distance = -1;
             if (packageIndex < showRange.min) {
                 distance = +showRange.min - packageIndex;
-            } else if (packageIndex < showRange.max) {
+            } else if (packageIndex <= showRange.max) {
                 continue;
             } else {
                 distance = packageIndex - showRange.max + 1;
@@ -331,6 +333,9 @@ public abstract class PreImageCacheLoader {
                 maxDistance = distance;
                 key = packageIndex;
             }
+        }
+        if (maxDistance < 0) {
+            return new PosSlot();
         }
         return positionMap.remove(key);
     }
