@@ -353,8 +353,9 @@ public class ResetPasswordFragment extends Fragment implements
                 return;
             }
             loadingView.stateToNormal();
-            // Failures and null results just return the view to normal without a message.
+            // Failures and null results return the view to normal and show the network message.
             if (exception != null || passportResBean == null) {
+                Toast.makeText(getActivity(), R.string.network_login_unuseable, Toast.LENGTH_SHORT).show();
             } else {
                 // Code 0 means success. Any other code shows the server's message as a toast.
                 if (0 == passportResBean
