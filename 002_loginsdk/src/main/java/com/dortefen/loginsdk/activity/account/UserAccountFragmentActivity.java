@@ -319,7 +319,7 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
                 case 258:
 
                     String mcode = LoginPrivatePreferencesUtils.getWeixinCode();
-                    ToastUtils.showToast(this, "code =" + mcode);
+                    ToastUtils.showToast(this, "code =******");
                     boolean isRevWinxin = LoginPrivatePreferencesUtils.isRevWeinxin();
                     if (isRevWinxin && mcode != null) {
                         LogFacade.logInfo("uazzp", "LoginNewFragment:Weixin_code received");
