@@ -163,6 +163,9 @@ public class RequestLoadingDialog extends Dialog implements View.OnClickListener
 		}
 		
 		super.onBackPressed();
+		// Back cancels the dialog, so its loading state ends too and the next showLoading shows it.
+		loadingLayout.stopLoading();
+		state = State.Normal;
 	}
 
 	@Override
