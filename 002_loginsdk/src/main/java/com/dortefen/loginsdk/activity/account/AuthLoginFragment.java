@@ -123,8 +123,8 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
                 mobile = auths[0];
                 phoneEdit.setText(mobile);
                 phoneEdit.setSelection(mobile.length());
-                // The watchers keep mobile and secretCode in step with user edits, since submit
-                // reads these fields and not the EditTexts.
+                // The watchers keep mobile and secretCode in step with user edits, and the click
+                // handler also refreshes them from the EditTexts before checking them.
                 phoneEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -190,6 +190,8 @@ public class AuthLoginFragment extends Fragment implements View.OnClickListener 
                 listener.updateLoadingView(2, "取消商盾");
             }
         } else if (R.id.auth_login_button == id) {
+            mobile = phoneEdit.getText().toString();
+            secretCode = passwordEdit.getText().toString();
             if (TextUtils.isEmpty(mobile)) {
                 ToastUtils.showToast(getActivity(), "手机号不能为空");
             } else if (TextUtils.isEmpty(secretCode)) {
