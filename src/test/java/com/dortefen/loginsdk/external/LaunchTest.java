@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.dortefen.loginsdk.R;
@@ -98,6 +99,29 @@ public class LaunchTest extends SdkTestCase {
                     .setBusinessShieldParams("shield-params").create();
             assertShows(open(request, (Class<? extends Activity>) row[1]), row[2]);
         }
+    }
+
+    @Test
+    public void recreatedScreensKeepOnePage() {
+        PassportServer.addAccount("anna", "secret12", "13812345678");
+        LoginClient.launch(host(), Request.LOGIN);
+        assertEquals(1, pagesAfterRecreation(UserAccountFragmentActivity.class));
+        logIn("anna", "secret12");
+        LoginClient.launch(host(), Request.BIND_PAGE);
+        assertEquals(1, pagesAfterRecreation(BindStateActivity.class));
+    }
+
+    /** Builds the started screen, recreates it as a rotation does and counts the pages in R.id.container. */
+    private int pagesAfterRecreation(Class<? extends FragmentActivity> screen) {
+        FragmentActivity activity = Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity())
+                .setup().recreate().get();
+        int pages = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getId() == R.id.container) {
+                pages++;
+            }
+        }
+        return pages;
     }
 
     @Test

@@ -38,7 +38,10 @@ public class BindStateActivity extends FragmentHostActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();  
 		bindStateFragment = new BindStateFragment();
 		bindStateFragment.setArguments(arguments);
-		transaction.add(R.id.container, bindStateFragment);  
+		// On recreation the restored fragment is kept.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.container, bindStateFragment);
+		}
 		transaction.commit();
 		
 		bindHelper = new SsoLoginController(this, serviceHandler);

@@ -34,7 +34,10 @@ public class PhoneDynamicLoginActivity extends FragmentHostActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		PhoneDynamicLoginFragment loginFragment = new PhoneDynamicLoginFragment();
 		loginFragment.setArguments(arguments);
-		transaction.add(R.id.container, loginFragment);
+		// On recreation the restored fragment is kept.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.container, loginFragment);
+		}
 		transaction.commit();
 
 	}

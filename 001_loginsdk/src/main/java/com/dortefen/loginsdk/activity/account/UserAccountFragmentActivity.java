@@ -116,7 +116,9 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
 
         // A missing or unknown tag falls through to LoginFragment. Register and 58-login fragments
         // get the raw intent extras, while LoginFragment gets the request params.
-        if (REGISTER_TAG.equals(tag)) {
+        if (savedInstanceState != null) {
+            // On recreation the restored fragment is kept.
+        } else if (REGISTER_TAG.equals(tag)) {
             RegisterFragment fragment = new RegisterFragment();
             fragment.setArguments(getIntent().getExtras());
             transaction.add(R.id.container, fragment);

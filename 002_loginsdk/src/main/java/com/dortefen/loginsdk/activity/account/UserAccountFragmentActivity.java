@@ -101,7 +101,9 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
         // Only "register" and "login_58" are matched here, and both get the raw intent extras as
         // arguments; any other tag, including null or "login", falls back to AccountLoginFragment2
         // with the request params.
-        if (REGISTER_TAG.equals(tag)) {
+        if (savedInstanceState != null) {
+            // On recreation the restored fragment is kept.
+        } else if (REGISTER_TAG.equals(tag)) {
             QuickRegisterFragment fragment = new QuickRegisterFragment();
             fragment.setArguments(intent.getExtras());
             ft.add(R.id.container, fragment);
