@@ -213,7 +213,7 @@ public class LoginClient {
         @Override
         public void doRequestSuccess(PassportCommonBean passportCommonBean) {
             LoginDispatcher.notifyCallbackWithBean(
-                    5, true, "获取用户信息成功",
+                    LoginDispatcher.FETCH_USER_INFO, true, "获取用户信息成功",
                     UserInfoConverter.toLoginSDKBean((UserInfoBean) passportCommonBean, null));
             AccountManager.getInstance(appContext).removeRequestCallback(basicInfoCallback);
         }
@@ -221,7 +221,7 @@ public class LoginClient {
         @Override
         public void doRequestWrong(PassportCommonBean passportCommonBean) {
             LoginDispatcher.notifyCallbackWithBean(
-                    5, false, passportCommonBean.getMsg(),
+                    LoginDispatcher.FETCH_USER_INFO, false, passportCommonBean.getMsg(),
                     UserInfoConverter.toLoginSDKBeanFromCommon(passportCommonBean, null));
             AccountManager.getInstance(appContext).removeRequestCallback(basicInfoCallback);
         }
@@ -229,7 +229,7 @@ public class LoginClient {
         @Override
         public void doRequestWithException(Exception e) {
             // On an exception registered LoginCallbacks are told the request failed.
-            LoginDispatcher.notifyCallbackWithBean(5, false, "获取用户信息失败", null);
+            LoginDispatcher.notifyCallbackWithBean(LoginDispatcher.FETCH_USER_INFO, false, "获取用户信息失败", null);
             AccountManager.getInstance(appContext).removeRequestCallback(basicInfoCallback);
         }
     };

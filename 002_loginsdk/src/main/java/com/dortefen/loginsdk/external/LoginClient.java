@@ -230,7 +230,7 @@ public class LoginClient {
             // Operation code 5 is passed to registered callbacks as the code for the user info
             // result.
             LoginFlow.notifyCallback(
-                    5,
+                    LoginFlow.TYPE_FETCH_USER_INFO,
                     true,
                     "\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u6210\u529f",
                     UserInfoConverter.toLoginSDKBean((UserInfoBean) passportCommonBean, null));
@@ -241,7 +241,7 @@ public class LoginClient {
         public void doRequestWrong(PassportCommonBean passportCommonBean) {
             // getMsg() is called without a null check, so a null bean here throws.
             LoginFlow.notifyCallback(
-                    5,
+                    LoginFlow.TYPE_FETCH_USER_INFO,
                     false,
                     passportCommonBean.getMsg(),
                     UserInfoConverter.toLoginSDKBeanFromCommon(passportCommonBean, null));
@@ -252,7 +252,7 @@ public class LoginClient {
         public void doRequestWithException(Exception exception) {
             // An exception is reported to registered callbacks as a failure without user info.
             LoginFlow.notifyCallback(
-                    5,
+                    LoginFlow.TYPE_FETCH_USER_INFO,
                     false,
                     exception != null ? exception.getMessage() : null,
                     null);

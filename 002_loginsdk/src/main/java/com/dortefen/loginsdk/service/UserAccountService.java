@@ -219,7 +219,7 @@ public class UserAccountService extends Service {
         LoginDataHelper.clearLoginData(context);
         notifyLoginStateChanged(context);
         // 退出登录
-        LoginFlow.notifyCallback(1, true, "注销登录");
+        LoginFlow.notifyCallback(LoginFlow.TYPE_LOGOUT, true, "注销登录");
 
 
     }

@@ -280,8 +280,8 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 			}
 			if(msg == null) return;
 			switch (msg.what) {
-			case 1002:
-				LoginDispatcher.notifyCallback(8, false, "绑定失败");
+			case SsoLoginController.FAILURE_CODE:
+				LoginDispatcher.notifyCallback(LoginDispatcher.SOCIAL_BOUND, false, "绑定失败");
 				finish();
 				break;
 				
@@ -296,12 +296,12 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
                     {
                         setResult(RESULT_OK, getIntent().putExtra("login_status", 1).putExtra("call_back", callbackUrl));
                     }  
-                    LoginDispatcher.notifyCallback(8, true, "绑定成功");
+                    LoginDispatcher.notifyCallback(LoginDispatcher.SOCIAL_BOUND, true, "绑定成功");
                     finish();
 			    }
 				break;
-			case 1001:
-				LoginDispatcher.notifyCallback(8, true, "绑定成功");
+			case SsoLoginController.SUCCESS_CODE:
+				LoginDispatcher.notifyCallback(LoginDispatcher.SOCIAL_BOUND, true, "绑定成功");
 				finish();
 				break;
 			}			

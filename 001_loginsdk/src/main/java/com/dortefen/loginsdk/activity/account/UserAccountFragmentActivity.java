@@ -176,11 +176,11 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
                 return;
             }
             switch (message.what) {
-                case 1001:
+                case SsoLoginController.SUCCESS_CODE:
                     LoginDispatcher.onLoginSuccess(UserAccountFragmentActivity.this, "\u767b\u5f55\u6210\u529f", request);
                     finish();
                     break;
-                case 1004:
+                case SsoLoginController.CANCEL_CODE:
                     notifyDismiss();
                     break;
             }

@@ -289,7 +289,7 @@ public class PhoneRetrievePasswordActivity extends BaseTitleActivity {
 		} else if (v.getId() == R.id.title_left_btn) {
 			LegoClientLog.writeClientLog(this, "loginretrieve", "goback",
 					LoginConstants.clientName);
-			LoginFlow.notifyCallback(7, false, "取消操作");
+			LoginFlow.notifyCallback(LoginFlow.TYPE_RESET_PASSWORD, false, "取消操作");
 		}
 
 	}
@@ -333,7 +333,7 @@ public class PhoneRetrievePasswordActivity extends BaseTitleActivity {
 			UserLoginModel.getInstance(PhoneRetrievePasswordActivity.this)
 					.removeListener(retrieveCallback);
 			setResult(Activity.RESULT_OK);
-			LoginFlow.notifyCallback(7, true, "找回密码成功");
+			LoginFlow.notifyCallback(LoginFlow.TYPE_RESET_PASSWORD, true, "找回密码成功");
 			finish();
 		}
 
@@ -352,7 +352,7 @@ public class PhoneRetrievePasswordActivity extends BaseTitleActivity {
 			// text.
 			String msg = resultBean == null ? "重置密码失败" : resultBean.getMsg();
 			ToastUtils.showToast(PhoneRetrievePasswordActivity.this, msg);
-			LoginFlow.notifyCallback(7, false, msg);
+			LoginFlow.notifyCallback(LoginFlow.TYPE_RESET_PASSWORD, false, msg);
 
 		}
 

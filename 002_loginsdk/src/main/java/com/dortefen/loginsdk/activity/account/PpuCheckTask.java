@@ -97,7 +97,7 @@ public class PpuCheckTask extends ConcurrentAsyncTask<String, Void, Pair<Passpor
 		// is no response at all.
 		boolean isSuccess =  response.first == null?false:response.first.getCode() == 0;
 		String defaultMessage = isSuccess? "自动登录成功" : "自动登录失败";
-		LoginFlow.notifyCallback(2, isSuccess,
+		LoginFlow.notifyCallback(LoginFlow.TYPE_CHECK_PPU, isSuccess,
 				response.first == null?defaultMessage:response.first.getMsg(),
 				UserInfoConverter.toLoginSDKBeanFromCommon(response.first, null));
 	}

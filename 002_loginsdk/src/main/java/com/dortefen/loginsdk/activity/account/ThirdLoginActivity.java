@@ -240,11 +240,11 @@ public class ThirdLoginActivity extends WrappedActivity implements OnClickListen
 				
 				
 				break;
-			case 1001:
+			case LoginThirdPartyController.CODE_SUCCESS:
 				LoginFlow.onLoginSuccess(ThirdLoginActivity.this, "微信登录成功", request);
 				ThirdLoginActivity.this.finish();
 				break;
-			case 1002: // 微信返回错误
+			case LoginThirdPartyController.CODE_FAILURE: // 微信返回错误
 				LoginFlow.notifyLoginFailed("微信登录失败", request);
 				ThirdLoginActivity.this.finish();
 				break;

@@ -170,13 +170,13 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
             // 1001 runs the success flow and 1004 only notifies the finish listener.
             if (!isFinishing()) {
                 switch (msg.what) {
-                    case 1001: {
+                    case LoginThirdPartyController.CODE_SUCCESS: {
                         // 监听登录成功
                         LoginSDKBean bean = LoginFlow.onLoginSuccess(UserAccountFragmentActivity.this, "登录成功", request);
                         successTimer = LoginFlow.dismissUi(UserAccountFragmentActivity.this, bean, request);
                         break;
                     }
-                    case 1004: {
+                    case LoginThirdPartyController.CODE_LOGIN_CANCEL: {
                         notifyFinish();
                         break;
                     }
