@@ -263,12 +263,12 @@ public class RequestOldLoadingDialog extends Dialog implements android.view.View
     }
     
     /**
-     * Runs on the main looper; shouldDispatch reports true when the context is gone or is a finishing
+     * Runs on the main looper; isFinished reports true when the context is gone or is a finishing
      * Activity.
      */
     private BaseHandler handler = new BaseHandler(Looper.getMainLooper()) {
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             if (getContext() == null){
                 return true;
             }

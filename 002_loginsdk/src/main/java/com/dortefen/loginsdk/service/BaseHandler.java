@@ -17,7 +17,7 @@ public abstract class BaseHandler {
      * Returning true drops every message and posted task at dispatch; returning false lets them
      * run normally.
      */
-    public abstract boolean shouldDispatch();
+    public abstract boolean isFinished();
 
     public BaseHandler(Looper looper) {
         handler = new WeakHandler(this, looper);
@@ -49,7 +49,7 @@ public abstract class BaseHandler {
             BaseHandler handler = ownerRef.get();
             // 持有者已回收或返回true时丢弃消息
             if (handler != null) {
-                if (!handler.shouldDispatch()) {
+                if (!handler.isFinished()) {
                     super.dispatchMessage(msg);
                 }
             }

@@ -333,8 +333,8 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
 	
 	private BaseHandler handler = new BaseHandler(Looper.getMainLooper()){
 		@Override
-		public boolean shouldDispatch() {
-            // shouldDispatch returns true when there is no context or the owning activity is
+		public boolean isFinished() {
+            // isFinished returns true when there is no context or the owning activity is
             // finishing.
             if (getContext() == null) {
                 return true;

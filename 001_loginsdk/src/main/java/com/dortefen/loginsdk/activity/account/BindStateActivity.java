@@ -121,7 +121,7 @@ public class BindStateActivity extends FragmentHostActivity {
 		}
 
 		@Override
-		public boolean shouldDispatch() {
+		public boolean isFinished() {
 			if (BindStateActivity.this == null) {
 				return true;
 			} else {

@@ -308,7 +308,7 @@ public class BindWXActivity extends WrappedActivity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean shouldDispatch() {
+		public boolean isFinished() {
 			if (BindWXActivity.this == null) {
 				return true;
 			} else {

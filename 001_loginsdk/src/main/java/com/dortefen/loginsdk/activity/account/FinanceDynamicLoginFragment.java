@@ -270,7 +270,7 @@ public class FinanceDynamicLoginFragment extends Fragment implements View.OnClic
 
     private BaseHandler messageHandler = new BaseHandler() {
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             if (getActivity() == null) {
                 return true;
             }

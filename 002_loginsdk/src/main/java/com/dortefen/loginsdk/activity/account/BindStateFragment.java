@@ -1050,7 +1050,7 @@ public class BindStateFragment extends Fragment implements View.OnClickListener,
     private BaseHandler messageHandler = new BaseHandler() {
 
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             // Returns true when the activity is gone or finishing.
             return getActivity() == null ? true : getActivity().isFinishing();
         }

@@ -302,7 +302,7 @@ public class FinanceLoginFragment extends Fragment implements View.OnClickListen
     private BaseHandler messageHandler = new BaseHandler() {
 
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             if (FinanceLoginFragment.this.getActivity() == null)
                 return true;
 

@@ -118,7 +118,7 @@ public class PhoneDynamicLoginFragment extends Fragment implements
     private BaseHandler handler = new BaseHandler() {
 
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             // Returning true while the activity is gone or finishing; handleMessage2 repeats the
             // same check before touching any view.
             if (getActivity() == null) return true;

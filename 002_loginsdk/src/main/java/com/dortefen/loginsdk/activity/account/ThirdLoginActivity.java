@@ -214,7 +214,7 @@ public class ThirdLoginActivity extends WrappedActivity implements OnClickListen
 	
 	private BaseHandler loginHandler = new BaseHandler() {
 		@Override
-		public boolean shouldDispatch() {
+		public boolean isFinished() {
 			// Messages are dropped once the activity is finishing.
 			return ThirdLoginActivity.this.isFinishing();
 		}

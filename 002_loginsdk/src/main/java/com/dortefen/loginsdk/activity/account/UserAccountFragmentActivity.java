@@ -156,7 +156,7 @@ public class UserAccountFragmentActivity extends FragmentHostActivity implements
      */
     private BaseHandler loginCallback = new BaseHandler() {
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             if (this == null) {
                 return true;
             }

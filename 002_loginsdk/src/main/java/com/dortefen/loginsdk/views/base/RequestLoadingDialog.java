@@ -86,7 +86,7 @@ public class RequestLoadingDialog extends Dialog implements View.OnClickListener
 	private BaseHandler handler = new BaseHandler(Looper.getMainLooper()) {
 
 		@Override
-		public boolean shouldDispatch() {
+		public boolean isFinished() {
 			if (RequestLoadingDialog.this.getContext() == null) {
 				return true;
 			}

@@ -59,7 +59,7 @@ public class  CropImageFragment extends Fragment {
      */
     private final BaseHandler bitmapHandler = new BaseHandler() {
         @Override
-        public boolean shouldDispatch() {
+        public boolean isFinished() {
             if (getActivity() == null) {
                 return true;
             }
