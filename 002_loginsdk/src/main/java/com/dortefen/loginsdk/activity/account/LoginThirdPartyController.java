@@ -408,17 +408,17 @@ public class LoginThirdPartyController {
         @Override
         protected BindResultBean doInBackground(String... params) {
             LogFacade.logInfo("SSOLoginController", "BindThirdTask:doInBackground...");
-            String strUserName = params[0];
-            BindResultBean bFh = null;
+            String token = params[0];
+            BindResultBean result = null;
             try {
                 // A thrown exception is kept and reported in onPostExecute. A null result with no
                 // exception sends CODE_FAILURE.
-                bFh = PassportApi.changeThirdPartyBind(strUserName);
+                result = PassportApi.changeThirdPartyBind(token);
             } catch (Exception e) {
                 exception = e;
             }
 
-            return bFh;
+            return result;
         }
 
         @Override
