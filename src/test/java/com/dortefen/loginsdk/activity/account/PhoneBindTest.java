@@ -94,4 +94,15 @@ public class PhoneBindTest extends SdkTestCase {
         assertEquals("bindPhone false 绑定失败", callback.awaitEvent(1));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void leavingTheRecreatedScreenReportsFailure() {
+        PassportServer.addAccount("erik", "secret12", null);
+        logIn("erik", "secret12");
+        LoginClient.launch(host(), Request.BIND_PHONE);
+        Activity activity = Robolectric.buildActivity(PhoneBindOrUnbindActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().recreate().get();
+        activity.onBackPressed();
+        assertEquals("bindPhone false 绑定失败", callback.awaitEvent(1));
+    }
 }

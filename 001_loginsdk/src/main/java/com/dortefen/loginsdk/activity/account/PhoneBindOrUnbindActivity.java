@@ -25,12 +25,11 @@ public class PhoneBindOrUnbindActivity extends FragmentHostActivity implements R
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginsdk_account_fragment_group);
 		
-		// On recreation the restored fragment is kept, and the request field stays null until it
-		// is set further down.
+		this.request = LoginDispatcher.getRequest(getIntent());
+		// On recreation the restored fragment is kept.
 		if (savedInstanceState != null) { 
 			return;
 		}
-		this.request = LoginDispatcher.getRequest(getIntent());
 		Intent texterIntent = getIntent();
 		
 		String isbind = texterIntent.getStringExtra("BIND");
@@ -100,8 +99,7 @@ public class PhoneBindOrUnbindActivity extends FragmentHostActivity implements R
     }
 
     private int resolveBindType() {
-        // Operate 3 is reported as bind type 3, and every other operate as 4. If the activity was
-        // recreated, request is null here.
+        // Operate 3 is reported as bind type 3, and every other operate as 4.
         return request.getOperate() == 3 ? 3 : 4;
     }
 }
