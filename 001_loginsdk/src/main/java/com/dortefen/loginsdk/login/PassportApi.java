@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dortefen.loginsdk.activity.account.AccountConstants;
+import com.dortefen.loginsdk.activity.account.ProfileUpdater;
 import com.dortefen.loginsdk.file.UploadFile;
 import com.dortefen.loginsdk.log.LoginLogger;
 import com.dortefen.loginsdk.login.client.LoginNavigator;
@@ -453,7 +453,7 @@ public class PassportApi
     localBasicNameValuePair[2] = new BasicNameValuePair("source", source);
     localBasicNameValuePair[3] = new BasicNameValuePair("faceurl", faceUrl);
     localBasicNameValuePair[4] = new BasicNameValuePair("security", RsaCryptService.encrypt(NetworkFactory.getSecurityKey()));
-    HttpRequest localHttpRequest = new HttpRequest(1, AccountConstants.DEFAULT_HEAD_ID, ParamsEncoder.encode(localBasicNameValuePair), new FaceUpdateParser());
+    HttpRequest localHttpRequest = new HttpRequest(1, ProfileUpdater.FACE_UPDATE_URL, ParamsEncoder.encode(localBasicNameValuePair), new FaceUpdateParser());
     RequestQueue localRequestQueue = getRequestQueue();
     ExtInfoBean localExtInfoBean = (ExtInfoBean)localRequestQueue.add(localHttpRequest);
     return localExtInfoBean;
