@@ -18,6 +18,7 @@ import com.dortefen.loginsdk.model.PassportCommonBean;
 import com.dortefen.loginsdk.model.UpdateResultBean;
 import com.dortefen.loginsdk.model.UserInfoBean;
 import com.dortefen.loginsdk.testing.SdkTestCase;
+import com.dortefen.loginsdk.utils.UrlUtils;
 import com.dortefen.passport.PassportServer;
 
 import org.apache.http.cookie.Cookie;
@@ -196,6 +197,13 @@ public class PassportApiTest extends SdkTestCase {
                 PassportServer.lastSmsCode(PHONE), token, "unbind");
         assertEquals("解绑成功", unbound.getMsg());
         assertNull(PassportServer.account("dora").getPhone());
+    }
+
+    @Test
+    public void paramsAppendedToAUrlWithAnEncodedQueryAreEncodedOnce() {
+        assertEquals("http://passport.example/validcode/get?key=a%2Bb+c&source=x+y",
+                UrlUtils.appendParams("http://passport.example/validcode/get?key=a%2Bb%20c",
+                        Collections.singletonMap("source", "x y")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dortefen.loginsdk.login.network.toolbox;
 
 import android.text.TextUtils;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public class UrlBuilder {
         scheme = extractScheme(url, schemeEnd);
         host = extractHost(url, schemeEnd);
         path = extractPath(url, schemeEnd);
-        // Parameter values are stored as they appear in the URL, without decoding.
+        // Parameter names and values are stored decoded, so buildEncodedUrl encodes them once.
         params = parseParams(url, schemeEnd);
         fragment = extractFragment(url, schemeEnd);
     }
@@ -378,9 +379,9 @@ public class UrlBuilder {
                 continue;
             }
             if (kv.length == 1) {
-                paramsMap.put(kv[0], null);
+                paramsMap.put(URLDecoder.decode(kv[0]), null);
             } else {
-                paramsMap.put(kv[0], kv[1]);
+                paramsMap.put(URLDecoder.decode(kv[0]), URLDecoder.decode(kv[1]));
             }
         }
         return paramsMap;
